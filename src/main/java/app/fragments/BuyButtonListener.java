@@ -1,0 +1,66 @@
+package app.fragments;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.rallevik.builderformcpe.MainActivity;
+import com.rallevik.builderformcpe.R;
+
+import app.dialog.CustomDialog;
+
+/**
+ * Spends stepSize from the saved balance to unlock the owner's content. When the balance is too
+ * low, it offers a rewarded ad instead.
+ */
+public class BuyButtonListener implements View.OnClickListener {
+
+	public final MapBuilderFragment owner;
+
+	public BuyButtonListener(MapBuilderFragment mapBuilderFragment) {
+		owner = mapBuilderFragment;
+	}
+
+	@Override
+	public void onClick(View v) {
+		int balance = owner.helper.getBalance();
+		// An equal balance is enough, so the balance can reach zero but never goes below it here.
+		if (balance >= owner.stepSize) {
+			// subtract from balance
+			owner.helper.sharedPreferences.edit().putInt("balance", balance - owner.stepSize).apply();
+			// update balance
+			((MainActivity) owner.getActivity()).updateBalance();
+			// hide button
+			owner.unlockLayout.setVisibility(View.GONE);
+			owner.fab.setVisibility(View.VISIBLE);
+			// play sound
+			owner.soundPool.play(owner.coinSoundId, 100f, 100f, 0, 0, 1.5f);
+		} else {
+			FragmentActivity activity = owner.getActivity();
+			// The dialog is assembled by hand: builder fields are set directly, then the builder
+			// is attached to the dialog before show().
+			final CustomDialog.Builder builder = new CustomDialog.Builder(null);
+			builder.context = activity;
+			builder.theme = 3;
+			builder.title = owner.getResources().getString(R.string.oops);
+			builder.message = owner.getResources().getString(R.string.not_enought);
+			String watchAdText = owner.getResources().getString(R.string.watch_ad);
+			WatchAdClickListener watchAdListener = new WatchAdClickListener(owner);
+			CustomDialog.Button button = new CustomDialog.Button(builder.context, watchAdText,
+			  -1, -1,
+			  3, 4,
+			  watchAdListener);
+			builder.buttons.add(button);
+			CustomDialog dialog;
+			// A themeResId of 0 selects the constructor without a theme.
+			if (builder.themeResId == 0) {
+				dialog = new CustomDialog(builder.context, null);
+			} else {
+				dialog = new CustomDialog(builder.context, builder.themeResId, null);
+			}
+			dialog.setOnDismissListener(null);
+			dialog.builder = builder;
+			dialog.show();
+		}
+	}
+}

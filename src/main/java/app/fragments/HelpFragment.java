@@ -1,0 +1,208 @@
+package app.fragments;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Switch;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import app.backup.OptionsFileEditor;
+
+import com.rallevik.builderformcpe.MainActivity;
+import com.rallevik.builderformcpe.R;
+import com.github.aakira.expandablelayout.ExpandableRelativeLayout;
+
+/**
+ * Help screen with a settings switch that toggles an expandable layout, and a radio pair that
+ * chooses the storage location. Changing the radio asks for confirmation before the options file
+ * is written.
+ */
+public class HelpFragment extends Fragment {
+
+	public ExpandableRelativeLayout expandableLayout;
+	public Switch switch1;
+	public Switch switch2;
+	public RadioButton radioButton1;
+	public RadioButton radioButton2;
+
+	// The radio listener only reacts while this is true; cleared during programmatic changes
+	public boolean suppressRadioListener = true;
+
+	/**
+	 * The fragment must be hosted by MainActivity, because the activity is cast to it for the
+	 * toolbar title and the balance refresh.
+	 */
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		// Inflate the layout for this fragment
+		View view = inflater.inflate(R.layout.fragment_help, container, false);
+
+		// title
+		((MainActivity) getActivity()).toolbarTitle.setText(getActivity().getString(R.string.interface_help));
+
+		Context context = getActivity().getApplicationContext();
+
+		// data
+		context.getSharedPreferences("MAIN_PREF", 0);
+		// Get the preferences
+		PreferenceManager.getDefaultSharedPreferences(context);
+
+		// call update balance method
+		((MainActivity) getActivity()).updateBalance();
+
+		// expandable layout
+		expandableLayout = view.findViewById(R.id.expandableLayout);
+		expandableLayout.a();
+
+		// settings switch
+		switch1 = (Switch) view.findViewById(R.id.settings_switch);
+		switch2 = (Switch) view.findViewById(R.id.tips_switch);
+		// The tips switch always starts unchecked each time the view is created.
+		switch2.setChecked(false);
+
+		// settings switch drives the expandable layout
+		switch1.setOnCheckedChangeListener((buttonView, isChecked) -> expandableLayout.g());
+
+		radioButton1 = view.findViewById(R.id.radio_external);
+		radioButton2 = view.findViewById(R.id.radio_application);
+
+		// If the options file cannot be read, option falls back to 1. That value matches neither
+		// branch, so both radio buttons keep the state the layout gives them.
+		try {
+			int option;
+			try {
+				OptionsFileEditor options = new OptionsFileEditor(getContext());
+				option = options.getOptionValue();
+			} catch (Exception e) {
+				e.printStackTrace();
+				option = 1;
+			}
+			// A stored 2 means External and a stored 3 means Application. Any other value leaves
+			// the selection as it is.
+			if (option == 2) {
+				radioButton1.setChecked(true);
+				radioButton2.setChecked(false);
+			} else if (option == 3) {
+				radioButton2.setChecked(true);
+				radioButton1.setChecked(false);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		RadioGroup radioGroup = view.findViewById(R.id.radio_group);
+		// Set up the listener
+		radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
+			// RadioGroup reports -1 when the check is cleared.
+			if (checkedId == -1) {
+				// Nothing selected
+				return; // No action taken
+			}
+			// The dialog opens only for user changes. The No handler clears suppressRadioListener
+			// while it reverts the selection, so that revert does not reopen the dialog.
+			if (checkedId == R.id.radio_application) {
+				// Application storage selected
+				if (Boolean.valueOf(suppressRadioListener)) {
+					showStorageDialog(2); // 2 corresponds to Application storage
+				}
+				return;
+			}
+			if (checkedId == R.id.radio_external) {
+				// External storage selected
+				if (Boolean.valueOf(suppressRadioListener)) {
+					showStorageDialog(1); // 1 corresponds to External storage
+				}
+				return;
+			}
+		});
+
+		return view;
+	}
+
+	/**
+	 * Shows a dialog to confirm storage selection change.
+	 *
+	 * @param option 1 for External, 2 for Application
+	 */
+	public void showStorageDialog(int option) {
+		// getActivity() is null once the fragment is detached, which would leave the dialog
+		// without a context.
+		if (getActivity() == null) {
+			return; // Safety check if the activity is not available
+		}
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setMessage(getString(R.string.storage_alert_1_d));
+
+		// Determine the choice text based on the option
+		final String choiceText = (Integer.valueOf(option) == 1) ?
+		  getString(R.string.storage_help_1) :
+		  getString(R.string.storage_help_2);
+
+		// Set the title with the selected choice
+		builder.setTitle(getString(R.string.storage_help_3) + " " + choiceText + " ?");
+
+		// Make the dialog cancellable
+		builder.setCancelable(true);
+
+		// Positive Button: "Yes"
+		builder.setPositiveButton(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				try {
+					OptionsFileEditor options = new OptionsFileEditor(getContext());
+					// Dialog option 1 (External) is stored as 2 and option 2 (Application) as 3,
+					// matching the values read in onCreateView.
+					options.setOptionValue(option == 1 ? 2 : 3);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+
+		// Negative Button: "No"
+		builder.setNegativeButton(getString(android.R.string.no), new DialogInterface.OnClickListener() {
+			// Checking the other button lets the RadioGroup uncheck the chosen one.
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				// Suppress listener to avoid recursive calls
+				suppressRadioListener = false;
+
+				// Revert the radio button selection to previous state
+				if (option == 1) {
+					// Revert to "Application" if dialog was for "External"
+					radioButton2.setChecked(true);
+				} else {
+					// Revert to "External" if dialog was for "Application"
+					radioButton1.setChecked(true);
+				}
+
+				// Re-enable listener
+				suppressRadioListener = true;
+
+				// Dismiss the dialog
+				dialog.dismiss();
+			}
+		});
+
+		// Create and display the dialog
+		AlertDialog dialog = builder.create();
+		dialog.show();
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+	}
+
+}

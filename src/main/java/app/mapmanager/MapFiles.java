@@ -1,0 +1,456 @@
+package app.mapmanager;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.Window;
+import android.view.WindowInsets;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.documentfile.provider.DocumentFile;
+
+import app.common.NetworkUtils;
+
+import com.rallevik.builderformcpe.R;
+import com.rallevik.builderformcpe.data.model.MapItem;
+import com.safedk.android.utils.Logger;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Objects;
+
+public class MapFiles {
+
+    /**
+     * Recursively copies a document tree. A directory copies its children into a target that must
+     * already exist, and a file streams its bytes into the target. Children named resource_packs
+     * or behavior_packs, in any case, are skipped at every level. A missing directory target ends
+     * in an IOException that carries a readable path.
+     */
+    public static void copyFiles(Context context, DocumentFile source, DocumentFile target) throws Throwable {
+        if (source.isDirectory()) {
+            if (target.exists()) {
+                DocumentFile[] listFiles = source.listFiles();
+                for (int i = 0; i < listFiles.length; i++) {
+                    if (!listFiles[i].getName().equalsIgnoreCase("resource_packs") && !listFiles[i].getName().equalsIgnoreCase("behavior_packs")) {
+                        if (listFiles[i].isFile()) {
+                            // Each child is first created under the target with the same name, and
+                            // the recursive call then fills it or descends into it.
+                            copyFiles(context, listFiles[i], target.createFile("application/octet-stream", listFiles[i].getName()));
+                        }
+                        if (listFiles[i].isDirectory()) {
+                            copyFiles(context, listFiles[i], target.createDirectory(listFiles[i].getName()));
+                        }
+                    }
+                }
+                return;
+            }
+            // Reached only when the destination directory does not exist. Everything below just
+            // builds the error text and then throws.
+            StringBuilder message = new StringBuilder("Cannot create dir ");
+            Uri uri = target.getUri();
+            // Resolve a readable file path of the target for the error message.
+            String path = null;
+            if (!DocumentsContract.isDocumentUri(context, uri)) {
+                if (!"content".equalsIgnoreCase(uri.getScheme())) {
+                    if ("file".equalsIgnoreCase(uri.getScheme())) {
+                        path = uri.getPath();
+                    }
+                } else if ("com.google.android.apps.photos.content".equals(uri.getAuthority())) {
+                    path = uri.getLastPathSegment();
+                } else {
+                    path = NetworkUtils.getDataColumn(context, uri, null, null);
+                }
+            } else if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
+                String documentId = DocumentsContract.getDocumentId(uri);
+                // Here the document id has the form "volume:relative/path". For example,
+                // "primary:games/x" becomes <external storage>/games/x, and "1234-ABCD:maps"
+                // becomes storage/1234-ABCD/maps.
+                String[] split = documentId.split(":");
+                if ("primary".equalsIgnoreCase(split[0])) {
+                    StringBuilder sb = new StringBuilder();
+                    sb.append(Environment.getExternalStorageDirectory());
+                    String separator = "/";
+                    sb.append(separator);
+                    // An id with nothing after the colon, such as "primary", yields the storage
+                    // root followed by "/".
+                    if (split.length > 1) {
+                        sb.append(split[1]);
+                    }
+                    path = sb.toString();
+                } else {
+                    StringBuilder storagePath = new StringBuilder("storage/");
+                    storagePath.append(documentId.replace(":", "/"));
+                    path = storagePath.toString();
+                }
+            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
+                Cursor cursor = null;
+                try {
+                    // Download documents first try their display name under the Download folder.
+                    // When no name is found, the document id is treated as a numeric download id.
+                    Cursor query = context.getContentResolver().query(uri, new String[]{"_display_name"}, null, null, null);
+                    cursor = query;
+                    if (query != null && query.moveToFirst()) {
+                        path = query.getString(query.getColumnIndexOrThrow("_display_name"));
+                        query.close();
+                    } else if (query != null) {
+                        query.close();
+                    }
+                    if (path != null) {
+                        StringBuilder downloadPath = new StringBuilder();
+                        downloadPath.append(Environment.getExternalStorageDirectory().toString());
+                        downloadPath.append("/Download/");
+                        downloadPath.append(path);
+                        path = downloadPath.toString();
+                    } else {
+                        // Long.valueOf throws when the id is not numeric. Any failure in this
+                        // block closes the cursor and propagates out of copyFiles.
+                        uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue());
+                        path = NetworkUtils.getDataColumn(context, uri, null, null);
+                    }
+                } catch (Throwable e) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    throw e;
+                }
+            } else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
+                // Media ids look like "image:42". Only the image and audio types map to a
+                // collection, and every other type passes a null uri.
+                String[] mediaIdParts = DocumentsContract.getDocumentId(uri).split(":");
+                String type = mediaIdParts[0];
+                if ("image".equals(type)) {
+                    uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                } else if ("audio".equals(type)) {
+                    uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                } else {
+                    uri = null;
+                }
+                path = NetworkUtils.getDataColumn(context, uri, "_id=?", new String[]{mediaIdParts[1]});
+            }
+            // For an authority not matched above, path stays null and the message reads "Cannot
+            // create dir null".
+            message.append(path);
+            throw new IOException(message.toString());
+        }
+        // File branch: a target that does not exist aborts with its raw URI in the message.
+        if (target != null && !target.exists()) {
+            StringBuilder message = new StringBuilder("Cannot create dir ");
+            message.append(target.getUri());
+            throw new IOException(message.toString());
+        } else {
+            // Files created with the octet-stream type get a ".bin" suffix; strip it.
+            if (target.getName().contains(".bin")) {
+                // replace removes every ".bin" in the name, not only a trailing one, so
+                // "level.dat.bin" becomes "level.dat".
+                target.renameTo(target.getName().replace(".bin", ""));
+            }
+            InputStream openInputStream = context.getContentResolver().openInputStream(source.getUri());
+            OutputStream openOutputStream = context.getContentResolver().openOutputStream(target.getUri());
+            // Copies in 1 KB chunks. A read returning 0 or -1 ends the loop and closes both
+            // streams.
+            byte[] buffer = new byte[1024];
+            while (true) {
+                int read = openInputStream.read(buffer);
+                if (read > 0) {
+                    openOutputStream.write(buffer, 0, read);
+                } else {
+                    openInputStream.close();
+                    openOutputStream.close();
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Lists world folders directly under path. A folder becomes an item only if it holds
+     * levelname.txt, whose contents become the title, or level.dat, in which case the folder name
+     * becomes the title. Returns an empty list when path is missing, unlistable or empty.
+     */
+    public static ArrayList<MapItem> loadLocalMaps(Context context, String path) {
+        ArrayList<MapItem> arrayList = new ArrayList<>();
+        File file = new File(path);
+        if (!file.exists()) {
+            return new ArrayList<>();
+        }
+        file.mkdirs();
+        File[] listFiles = file.listFiles();
+        if (listFiles == null) {
+            return new ArrayList<>();
+        }
+        if (listFiles.length == 0) {
+            return new ArrayList<>();
+        }
+        for (int i = 0; i < listFiles.length; i++) {
+            Log.d("Pol", listFiles[i].getAbsolutePath());
+            if (listFiles[i].isDirectory()) {
+                File[] worldFiles = listFiles[i].listFiles();
+                String levelName = "";
+                String thumbnail = levelName;
+                // The level.dat fallback applies only while no title is set, but a later
+                // levelname.txt still overwrites it. The text file therefore wins whatever the
+                // listing order, unless it is empty.
+                for (int j = 0; j < worldFiles.length; j++) {
+                    if (worldFiles[j].getName().equals("levelname.txt")) {
+                        StringBuilder sb = new StringBuilder();
+                        sb.append(path);
+                        String separator = "/";
+                        sb.append(separator);
+                        sb.append(listFiles[i].getName());
+                        sb.append("/levelname.txt");
+                        String levelNamePath = sb.toString();
+                        levelName = "";
+                        try {
+                            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(new File(levelNamePath))));
+                            while (true) {
+                                String readLine = bufferedReader.readLine();
+                                if (readLine == null) {
+                                    break;
+                                }
+                                // Lines are joined without separators, so a file holding "My" and
+                                // "World" on two lines gives the title "MyWorld".
+                                levelName = levelName + readLine;
+                            }
+                            bufferedReader.close();
+                        } catch (FileNotFoundException e) {
+                            e.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    } else if (worldFiles[j].getName().equals("level.dat") && levelName.equals("")) {
+                        levelName = listFiles[i].getName();
+                    }
+                    if (worldFiles[j].getName().equals("world_icon.jpeg")) {
+                        // The thumbnail stays "" when the folder has no world_icon.jpeg.
+                        thumbnail = Uri.fromFile(new File(worldFiles[j].getAbsolutePath())).toString();
+                    }
+                }
+                if (!levelName.equals("")) {
+                    MapItem mapItem = new MapItem(context);
+                    mapItem.setTittle(levelName);
+                    mapItem.setFolderName(listFiles[i].getName());
+                    mapItem.setDateTime(new Date(listFiles[i].lastModified()));
+                    mapItem.setThumbnail(thumbnail);
+                    // The File holds only the folder name as a relative path, not the full
+                    // location.
+                    mapItem.setFile(new File(listFiles[i].getName()));
+                    arrayList.add(mapItem);
+                }
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * Storage Access Framework variant. It reads the folderName child of the tree root and uses
+     * the same title rules, and it also records the URIs of db and level.dat. Returns an empty
+     * list for a null uri or an unresolvable tree. IOExceptions from reading levelname.txt
+     * propagate to the caller.
+     */
+    public static ArrayList<MapItem> loadMapsFromTree(Context context, Uri uri, String folderName) throws IOException {
+        ArrayList<MapItem> arrayList = new ArrayList<>();
+        if (uri == null) {
+            return new ArrayList<>();
+        }
+        DocumentFile root = DocumentFile.fromTreeUri(context, uri);
+        if (root == null) {
+            return new ArrayList<>();
+        }
+        DocumentFile[] listFiles = root.findFile(folderName).listFiles();
+        if (listFiles.length == 0) {
+            return new ArrayList<>();
+        }
+        for (int i = 0; i < listFiles.length; i++) {
+            if (listFiles[i].isDirectory()) {
+                DocumentFile[] worldFiles = listFiles[i].listFiles();
+                String levelName = "";
+                String thumbnail = levelName;
+                String mapPath = thumbnail;
+                String levelDatPath = mapPath;
+                for (int j = 0; j < worldFiles.length; j++) {
+                    // levelname.txt is matched case-insensitively here, while the other entry
+                    // names must match exactly.
+                    if (worldFiles[j].getName().equalsIgnoreCase("levelname.txt")) {
+                        Uri levelNameUri = worldFiles[j].getUri();
+                        StringBuilder sb = new StringBuilder();
+                        InputStream openInputStream = context.getContentResolver().openInputStream(levelNameUri);
+                        // A null stream becomes a NullPointerException instead of being skipped.
+                        Objects.requireNonNull(openInputStream);
+                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(openInputStream));
+                        while (true) {
+                            String readLine = bufferedReader.readLine();
+                            if (readLine == null) {
+                                break;
+                            }
+                            sb.append(readLine);
+                        }
+                        levelName = sb.toString();
+                    } else if (worldFiles[j].getName().equals("level.dat") && levelName.equals("")) {
+                        levelName = listFiles[i].getName();
+                        // Set only when level.dat is seen before any title is set, so it stays ""
+                        // when levelname.txt is listed first.
+                        levelDatPath = worldFiles[j].getUri().toString();
+                    }
+                    if (worldFiles[j].getName().equals("world_icon.jpeg")) {
+                        thumbnail = worldFiles[j].getUri().toString();
+                    }
+                    // mapPath is the URI of the world's db entry, or "" when there is none.
+                    if (worldFiles[j].getName().equals("db")) {
+                        mapPath = worldFiles[j].getUri().toString();
+                    }
+                }
+                if (!levelName.equals("")) {
+                    MapItem mapItem = new MapItem(context);
+                    mapItem.setTittle(levelName);
+                    mapItem.setFolderName(listFiles[i].getName());
+                    mapItem.setDateTime(new Date(listFiles[i].lastModified()));
+                    mapItem.setThumbnail(thumbnail);
+                    mapItem.setMapPath(mapPath);
+                    mapItem.setLevelDatPath(levelDatPath);
+                    mapItem.setFile(new File(listFiles[i].getName()));
+                    arrayList.add(mapItem);
+                }
+            } else {
+                System.out.println("is not directory");
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * On API 30 and above the insets controller hides the system bars and the method returns
+     * early. Older versions fall back to the legacy system UI visibility flags.
+     */
+    public static void enterFullscreen(Activity activity) {
+        Window window = activity.getWindow();
+        int i = Build.VERSION.SDK_INT;
+        window.setFlags(512, 512);
+        if (i >= 28) {
+            activity.getWindow().getAttributes().layoutInDisplayCutoutMode = 1;
+        }
+        if (i >= 30) {
+            activity.getWindow().setDecorFitsSystemWindows(false);
+            activity.getWindow().getInsetsController().hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
+            activity.getWindow().getInsetsController().setSystemBarsBehavior(2);
+            return;
+        }
+        activity.getWindow().getDecorView().setSystemUiVisibility(3846);
+    }
+
+    public static void launchGame(final Activity activity) {
+        try {
+            // Detects the game by scanning the installed packages. Any exception skips the dialog
+            // and opens the store page directly.
+            List<PackageInfo> installedPackages = activity.getPackageManager().getInstalledPackages(0);
+            String gamePackage = "com.mojang.minecraftpe";
+            boolean installed = false;
+            for (PackageInfo packageInfo : installedPackages) {
+                if (packageInfo.packageName.equals(gamePackage)) {
+                    installed = true;
+                }
+            }
+            if (installed) {
+                // getLaunchIntentForPackage returns null when the package has no launch activity,
+                // and safeStartActivity then does nothing.
+                safeStartActivity(activity, activity.getPackageManager().getLaunchIntentForPackage(gamePackage));
+                return;
+            }
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setMessage(R.string.message_install_minecraft);
+            // The dialog cannot be cancelled, so the user must pick either download or cancel.
+            builder.setCancelable(false);
+            builder.setPositiveButton("DOWNLOAD GAME", new StoreOpenListener(activity));
+            builder.setNegativeButton("CANCEL", new DismissListener());
+            builder.show();
+        } catch (Exception e) {
+            openStorePage(activity, "com.mojang.minecraftpe");
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Unlike enterFullscreen, the legacy visibility flags are applied on every API level,
+     * including 30 and above.
+     */
+    public static void hideNavigationBar(Activity activity) {
+        if (Build.VERSION.SDK_INT >= 30) {
+            activity.getWindow().getInsetsController().hide(WindowInsets.Type.navigationBars());
+            activity.getWindow().getInsetsController().setSystemBarsBehavior(2);
+        }
+        activity.getWindow().getDecorView().setSystemUiVisibility(4098);
+    }
+
+    /**
+     * Tries the store app through the market: scheme. If starting it throws, for example because
+     * no app handles it, it retries with the web URL. An exception from that second attempt
+     * reaches the caller.
+     */
+    public static void openStorePage(Activity activity, String packageName) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            sb.append("market://details?id=");
+            sb.append(packageName);
+            safeStartActivity(activity, new Intent("android.intent.action.VIEW", Uri.parse(sb.toString())));
+        } catch (Exception e) {
+            e.printStackTrace();
+            StringBuilder webUrl = new StringBuilder();
+            webUrl.append("https://play.google.com/store/apps/details?id=");
+            webUrl.append(packageName);
+            safeStartActivity(activity, new Intent("android.intent.action.VIEW", Uri.parse(webUrl.toString())));
+        }
+    }
+
+    public static void showMessageDialog(Context context, String message, String title) {
+        try {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            // A null or empty message leaves a dialog that shows only the title.
+            if (!(message == null || message.equals(""))) {
+                builder.setMessage(message);
+            }
+            builder.setTitle(title);
+            builder.setCancelable(true);
+            // The handler does nothing, because AlertDialog buttons dismiss the dialog on click by
+            // themselves.
+            builder.setPositiveButton(context.getString(android.R.string.yes), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                }
+            });
+            builder.create().show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Null intents are ignored. Exceptions from startActivity propagate, and openStorePage relies
+     * on that to fall back to the web URL.
+     */
+    public static void safeStartActivity(Activity activity, Intent intent) {
+        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
+        if (intent == null) {
+            return;
+        }
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,28 @@
+package app.purchase;
+
+import android.util.Log;
+
+import b.d.a.a.b_2;
+import b.d.a.a.i_2;
+
+import com.rallevik.builderformcpe.subscription.PlayBillingHelperFragment;
+
+public final class PlayBillingFragmentLogger implements b_2 {
+  /**
+   * Holds no state, so one shared instance serves every call.
+   */
+  public static final PlayBillingFragmentLogger INSTANCE = new PlayBillingFragmentLogger();
+  
+  @Override
+  public final void a(i_2 result) {
+    String annualSku;
+    annualSku = PlayBillingHelperFragment.SKU_SUB_ANNUAL;
+    // Code 0 logs as a purchase. Any other code logs as an error with the same b_4 text.
+    if (result.a_4 == 0) {
+	  Log.d("PlayBillingHelper", "Purchased:  "+result.b_4);
+    } else {
+	  Log.d("PlayBillingHelper", "Error "+result.b_4);
+	}
+  }
+  
+}

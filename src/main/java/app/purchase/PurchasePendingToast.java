@@ -1,0 +1,19 @@
+package app.purchase;
+
+import android.widget.Toast;
+
+import com.rallevik.builderformcpe.subscription.PlayBillingHelper;
+
+/**
+ * Run on the main thread, since Toast needs a Looper. The helper is the toast's Context.
+ */
+public final class PurchasePendingToast implements Runnable {
+  private final PlayBillingHelper helper;
+  public PurchasePendingToast(PlayBillingHelper helper) {
+    this.helper = helper;
+  }
+  @Override
+  public final void run() {
+    Toast.makeText(helper, "Purchase is pending, check again later.", Toast.LENGTH_LONG).show();
+	}
+}
