@@ -251,7 +251,7 @@ public class DownloadCountRepository {
     }
 
     /**
-     * Stores the result straight into fragment.downloadCountModel and sets it to null when a() is
+     * Stores the result straight into fragment.downloadInfo and sets it to null when a() is
      * false. On failure the field is left unchanged.
      */
     public void fetchDownloadCount(Context context, final ChoosePlaceFragment fragment, String userId) {
@@ -265,10 +265,10 @@ public class DownloadCountRepository {
                         public void onSuccess(h_2 documentSnapshot) {
                             if (documentSnapshot.a()) {
                                 DownloadCountModel model = documentSnapshot.b(DownloadCountModel.class);
-                                fragment.downloadCountModel = model;
+                                fragment.downloadInfo = model;
                             } else {
                                 Log.d(TAG, "onSuccess: LIST EMPTY");
-                                fragment.downloadCountModel = null;
+                                fragment.downloadInfo = null;
                             }
                         }
                     })
@@ -279,6 +279,22 @@ public class DownloadCountRepository {
 
                         }
                     });
+        }
+
+    }
+
+    /**
+     * Reads users/{userId} and hands the record (or null) to fragment.updateDownloadCount, which
+     * writes the next count or shows the limit dialog.
+     */
+    public void increaseDownloadCount(Context context, final ChoosePlaceFragment fragment, String userId) {
+        if(p0.g(context)){
+            firestore = FirebaseFirestore.b();
+
+            firestore
+                    .a("users").a(userId).a()
+                    .addOnSuccessListener(new DownloadCountSuccessListener(this, fragment))
+                    .addOnFailureListener(new UpdateFailureListener(this));
         }
 
     }

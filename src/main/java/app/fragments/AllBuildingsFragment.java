@@ -89,7 +89,7 @@ public class AllBuildingsFragment extends Fragment {
                 SharedPreferences.Editor editor = pref_building.edit();
                 // The string derived from the building is stored under the key building_obj, in a
                 // private file of the same name.
-                String building_obj = new b.j.e.i_2().f(building);
+                String building_obj = new com.google.gson.Gson().toJson(building);
                 editor.putString("building_obj", building_obj);
                 editor.apply();
                 //--

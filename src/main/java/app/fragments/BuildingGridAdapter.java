@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.o.a.e_2;
-import b.o.a.r;
-import b.o.a.v;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.rallevik.builderformcpe.MainActivity;
 import com.rallevik.builderformcpe.R;
@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Grid adapter for buildings. Images come from the local offline folder or from the network,
- * depending on MainActivity.offlineMode.
+ * depending on MainActivity.isOffline.
  */
 public class BuildingGridAdapter extends BaseAdapter {
 
@@ -65,22 +65,22 @@ public class BuildingGridAdapter extends BaseAdapter {
 		  + "_"
 		  + String.format("%03d", buildings.get(position).getPosition())
 		  + ".jpg");
-		v request = r.g(context).d(imgFile);
-		request.c.a(150, 150);
-		request.e(R.drawable.bg_placeholder_half);
-		request.c(imageView, new e_2() {
+		RequestCreator request = Picasso.with(context).load(imgFile);
+		request.resize(150, 150);
+		request.placeholder(R.drawable.bg_placeholder_half);
+		request.into(imageView, new Callback() {
 			  @Override
-			  public void a() {
+			  public void onError() {
 			  // local file failed, load the online image instead
-			  v fallback = r.g(context).e(buildings.get(position).getImage());
-			  fallback.c.a(150, 150);
-			  fallback.e(R.drawable.bg_placeholder_half);
-			  fallback.a(R.drawable.bg_placeholder_half);
-			  fallback.c(imageView, null);
+			  RequestCreator fallback = Picasso.with(context).load(buildings.get(position).getImage());
+			  fallback.resize(150, 150);
+			  fallback.placeholder(R.drawable.bg_placeholder_half);
+			  fallback.error(R.drawable.bg_placeholder_half);
+			  fallback.into(imageView, null);
 			  }
 
 			  @Override
-			  public void b() {
+			  public void onSuccess() {
 			  }
 		  });
 	}
@@ -90,36 +90,36 @@ public class BuildingGridAdapter extends BaseAdapter {
 	 * getImage_2.
 	 */
 	public final void loadOnlineImage(int position, ImageView imageView) {
-		v request = r.g(context).e(buildings.get(position).getImage());
-		request.c.a(150, 150);
-		request.e(R.drawable.bg_placeholder_half);
-		request.d(3);
-		request.c(imageView, new e_2() {
+		RequestCreator request = Picasso.with(context).load(buildings.get(position).getImage());
+		request.resize(150, 150);
+		request.placeholder(R.drawable.bg_placeholder_half);
+		request.priority(Picasso.Priority.HIGH);
+		request.into(imageView, new Callback() {
 			  @Override
-			  public void a() {
+			  public void onError() {
 			  // retry the same image once
-			  v retry = r.g(context).e(buildings.get(position).getImage());
-			  retry.c.a(150, 150);
-			  retry.e(R.drawable.bg_placeholder_half);
-			  retry.c(imageView, new e_2() {
+			  RequestCreator retry = Picasso.with(context).load(buildings.get(position).getImage());
+			  retry.resize(150, 150);
+			  retry.placeholder(R.drawable.bg_placeholder_half);
+			  retry.into(imageView, new Callback() {
 				  @Override
-				  public void a() {
+				  public void onError() {
 				  // then fall back to the second image
-				  v fallback = r.g(context).e(buildings.get(position).getImage_2());
-				  fallback.c.a(150, 150);
-				  fallback.e(R.drawable.bg_placeholder_half);
-				  fallback.a(R.drawable.bg_placeholder_half);
-				  fallback.c(imageView, null);
+				  RequestCreator fallback = Picasso.with(context).load(buildings.get(position).getImage_2());
+				  fallback.resize(150, 150);
+				  fallback.placeholder(R.drawable.bg_placeholder_half);
+				  fallback.error(R.drawable.bg_placeholder_half);
+				  fallback.into(imageView, null);
 				  }
 
 				  @Override
-				  public void b() {
+				  public void onSuccess() {
 				  }
 			  });
 			  }
 
 			  @Override
-			  public void b() {
+			  public void onSuccess() {
 			  }
 		  });
 	}
@@ -149,7 +149,7 @@ public class BuildingGridAdapter extends BaseAdapter {
 		// image.
 		try {
 
-			if (MainActivity.offlineMode) {
+			if (MainActivity.isOffline) {
 
 				loadOfflineImage(position, imageView);
 			} else {

@@ -3,9 +3,9 @@ package app.fragments;
 import android.content.Context;
 import android.widget.ImageView;
 
-import b.o.a.e_2;
-import b.o.a.r;
-import b.o.a.v;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.rallevik.builderformcpe.R;
 import com.rallevik.builderformcpe.data.model.Building;
@@ -13,7 +13,7 @@ import com.rallevik.builderformcpe.data.model.Building;
 /**
  * Used on the offline image path.
  */
-public class BuildingImageCallback implements e_2 {
+public class BuildingImageCallback implements Callback {
    public final Context context;
    public final Building building;
    public final ImageView imageView;
@@ -25,16 +25,16 @@ public class BuildingImageCallback implements e_2 {
    }
 
    @Override
-   public void a() {
+   public void onError() {
       // Repeats the request with building.getImage() in place of the offline file, using the two
       // drawables below.
-      v creator = r.g(this.context).e(this.building.getImage());
-      creator.e(R.drawable.bg_placeholder_half);
-      creator.a(R.drawable.frag_pack);
-      creator.c(this.imageView, null);
+      RequestCreator creator = Picasso.with(this.context).load(this.building.getImage());
+      creator.placeholder(R.drawable.bg_placeholder_half);
+      creator.error(R.drawable.frag_pack);
+      creator.into(this.imageView, null);
    }
 
    @Override
-   public void b() {
+   public void onSuccess() {
    }
 }

@@ -7,10 +7,10 @@ import com.rallevik.builderformcpe.R;
 import com.rallevik.builderformcpe.data.model.Building;
 
 /**
- * Holds the context, building and target view that the a() callback uses. The fragment argument is
+ * Holds the context, building and target view that the onError() callback uses. The fragment argument is
  * not kept.
  */
-public class BuildingImageLoader implements b.o.a.e_2 {
+public class BuildingImageLoader implements com.squareup.picasso.Callback {
    public final Context context;
    public final Building building;
    public final ImageView imageView;
@@ -23,20 +23,20 @@ public class BuildingImageLoader implements b.o.a.e_2 {
    }
 
    @Override
-   public void a() {
+   public void onError() {
       // The request is made for the building's image. bg_placeholder_half and frag_pack are set
-      // before c() is called with imageView.
-      b.o.a.v request = b.o.a.r
-            .g(context).e(building.getImage());
-      request.e(R.drawable.bg_placeholder_half);
-      request.a(R.drawable.frag_pack);
-      request.c(imageView, null);
+      // before into() is called with imageView.
+      com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso
+            .with(context).load(building.getImage());
+      request.placeholder(R.drawable.bg_placeholder_half);
+      request.error(R.drawable.frag_pack);
+      request.into(imageView, null);
    }
 
    /**
-    * b() is empty, so this callback has no effect.
+    * onSuccess() is empty, so this callback has no effect.
     */
    @Override
-   public void b() {
+   public void onSuccess() {
    }
 }

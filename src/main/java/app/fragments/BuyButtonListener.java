@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.rallevik.builderformcpe.MainActivity;
 import com.rallevik.builderformcpe.R;
 
-import app.dialog.CustomDialog;
+import app.dialog.AnimatedDialog;
 
 /**
  * Spends stepSize from the saved balance to unlock the owner's content. When the balance is too
@@ -27,7 +27,7 @@ public class BuyButtonListener implements View.OnClickListener {
 		// An equal balance is enough, so the balance can reach zero but never goes below it here.
 		if (balance >= owner.stepSize) {
 			// subtract from balance
-			owner.helper.sharedPreferences.edit().putInt("balance", balance - owner.stepSize).apply();
+			owner.helper.preferences.edit().putInt("balance", balance - owner.stepSize).apply();
 			// update balance
 			((MainActivity) owner.getActivity()).updateBalance();
 			// hide button
@@ -39,27 +39,27 @@ public class BuyButtonListener implements View.OnClickListener {
 			FragmentActivity activity = owner.getActivity();
 			// The dialog is assembled by hand: builder fields are set directly, then the builder
 			// is attached to the dialog before show().
-			final CustomDialog.Builder builder = new CustomDialog.Builder(null);
+			final AnimatedDialog.Builder builder = new AnimatedDialog.Builder(null);
 			builder.context = activity;
-			builder.theme = 3;
+			builder.style = 3;
 			builder.title = owner.getResources().getString(R.string.oops);
 			builder.message = owner.getResources().getString(R.string.not_enought);
 			String watchAdText = owner.getResources().getString(R.string.watch_ad);
 			WatchAdClickListener watchAdListener = new WatchAdClickListener(owner);
-			CustomDialog.Button button = new CustomDialog.Button(builder.context, watchAdText,
+			AnimatedDialog.ButtonOptions button = new AnimatedDialog.ButtonOptions(builder.context, watchAdText,
 			  -1, -1,
 			  3, 4,
 			  watchAdListener);
 			builder.buttons.add(button);
-			CustomDialog dialog;
+			AnimatedDialog dialog;
 			// A themeResId of 0 selects the constructor without a theme.
 			if (builder.themeResId == 0) {
-				dialog = new CustomDialog(builder.context, null);
+				dialog = new AnimatedDialog(builder.context, null);
 			} else {
-				dialog = new CustomDialog(builder.context, builder.themeResId, null);
+				dialog = new AnimatedDialog(builder.context, builder.themeResId, null);
 			}
 			dialog.setOnDismissListener(null);
-			dialog.builder = builder;
+			dialog.params = builder;
 			dialog.show();
 		}
 	}

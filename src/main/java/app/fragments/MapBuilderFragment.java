@@ -1,5 +1,6 @@
 package app.fragments;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -74,7 +75,7 @@ public class MapBuilderFragment extends Fragment {
     public boolean rotated;
     public static final int DEFAULT_ROTATION = 0;
     public int repeatDelay = 50;
-    public int stepSize = 5;
+    public static int stepSize = 5;
     public String logTag = "DRAW_LOG";
     public Switch propSwitch;
     public Building building;

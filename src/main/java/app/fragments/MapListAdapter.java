@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import b.o.a.r;
-import b.o.a.v;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.rallevik.builderformcpe.R;
 
@@ -53,13 +53,13 @@ public class MapListAdapter extends SimpleAdapter {
         // Each row map must carry a non-null thumbnail. An empty string takes the second branch,
         // which uses only the bundled thumbnail drawable.
         if (!thumbnail.equals("")) {
-            v creator = r.g(context).e(thumbnail);
-            creator.e(R.drawable.app_installed_thumbnail);
-            creator.c(imageView, null);
+            RequestCreator creator = Picasso.with(context).load(thumbnail);
+            creator.placeholder(R.drawable.app_installed_thumbnail);
+            creator.into(imageView, null);
         }else {
-            v creator = new v(r.g(context), null, R.drawable.app_installed_thumbnail);
-            creator.e(R.drawable.app_installed_thumbnail);
-            creator.c(imageView, null);
+            RequestCreator creator = Picasso.with(context).load(R.drawable.app_installed_thumbnail);
+            creator.placeholder(R.drawable.app_installed_thumbnail);
+            creator.into(imageView, null);
         }
 
         return vi;

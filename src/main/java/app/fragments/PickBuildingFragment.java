@@ -49,9 +49,9 @@ import app.backup.ScaleChartView;
 import app.mapmanager.BalanceStore;
 import app.mapmanager.MapFiles;
 
-import b.j.e.i_2;
-import b.o.a.r;
-import b.o.a.v;
+import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.rallevik.builderformcpe.GuideActivity;
 import com.rallevik.builderformcpe.MainActivity;
@@ -151,7 +151,7 @@ public class PickBuildingFragment extends PlayBillingHelperFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         ((MainActivity) getActivity()).toolbarTitle.setText(getActivity().getString(R.string.build_detail));
         SharedPreferences buildingObj = getActivity().getSharedPreferences("building_obj", Context.MODE_PRIVATE);
-        building = new i_2().b(buildingObj.getString("building_obj", ""), Building.class);
+        building = new Gson().fromJson(buildingObj.getString("building_obj", ""), Building.class);
         Log.i("Fragment_Pick_Building", "Checking pack for layout... " + building.getPack());
         // Pack 10 gets its own layout. Only that layout is expected to have the description_txt
         // and about_building views used further down.
@@ -177,16 +177,16 @@ public class PickBuildingFragment extends PlayBillingHelperFragment {
             Building building = this.building;
             // The file name pads pack to two digits and position to three: pack 7, position 5
             // gives img_07_005.jpg.
-            v creator = r.g(context).d(new File(context.getFilesDir() + File.separator + "img_offline" + File.separator + "img_" + String.format("%02d", building.getPack()) + "_" + String.format("%03d", building.getPosition()) + ".jpg"));
-            creator.c(bgPack, new BuildingImageCallback(this, context, building, bgPack));
+            RequestCreator creator = Picasso.with(context).load(new File(context.getFilesDir() + File.separator + "img_offline" + File.separator + "img_" + String.format("%02d", building.getPack()) + "_" + String.format("%03d", building.getPosition()) + ".jpg"));
+            creator.into(bgPack, new BuildingImageCallback(this, context, building, bgPack));
         } else {
             Context context = getActivity();
-            v creator = r.g(context).e(building.getImage());
-            creator.d(3);
+            RequestCreator creator = Picasso.with(context).load(building.getImage());
+            creator.priority(Picasso.Priority.HIGH);
 
             Context context2 = getActivity();
             Building building = this.building;
-            creator.c(bgPack, new BuildingImageLoader(this, context2, building, bgPack));
+            creator.into(bgPack, new BuildingImageLoader(this, context2, building, bgPack));
         }
 
         textPack.setText(building.getName());
@@ -255,14 +255,14 @@ public class PickBuildingFragment extends PlayBillingHelperFragment {
         final MaterialFavoriteButton favoriteView = rootView.findViewById(R.id.add_fav_btn);
 
         if (isFavorite) {
-            favoriteView.c( true,false, false);
+            favoriteView.setFavorite( true,false);
 
         } else {
             favoriteView.setFavorite( false);
         }
-        favoriteView.setOnFavoriteChangeListener(new MaterialFavoriteButton.d_2() {
+        favoriteView.setOnFavoriteChangeListener(new MaterialFavoriteButton.OnFavoriteChangeListener() {
             @Override
-            public void v(View buttonView, boolean favorite) {
+            public void onFavoriteChanged(MaterialFavoriteButton buttonView, boolean favorite) {
 
             }
         });
@@ -541,6 +541,13 @@ public class PickBuildingFragment extends PlayBillingHelperFragment {
                 .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_in_right,
                         R.anim.slide_in_left, R.anim.slide_in_right)
                 .replace(R.id.content_frame, contentFragment, "voed").addToBackStack(null).commit();
+    }
+
+    /**
+     * Records that the init helper is not to be shown again.
+     */
+    public void dontShowInitHelper() {
+        mapStore.preferences.edit().putBoolean("show_init_helper", false).apply();
     }
 
     /**

@@ -173,7 +173,7 @@ public class ResultFragment extends Fragment {
             BackupManager helper = undoHelper;
             Log.i("SUPPORT_LOG_MAIN", "==Undo_changes_started==");
             String changedName = helper.context.getSharedPreferences("changed_name", Context.MODE_PRIVATE).getString("changed_name", "");
-            String targetFolder = helper.getMapsPath() + "/" + changedName;
+            String targetFolder = helper.getWorldsDirectory() + "/" + changedName;
             Log.i("SUPPORT_LOG_MAIN", "1/7 Target_folder: " + targetFolder);
             Log.i("SUPPORT_LOG_MAIN", "2/7 Target_map: " + changedName);
             Log.i("SUPPORT_LOG_MAIN", "3/7 Deleting: " + targetFolder);
@@ -186,13 +186,13 @@ public class ResultFragment extends Fragment {
             try {
                 // Only a NullPointerException from the delete is caught here and logged as the
                 // step 5 result.
-                BackupManager.deleteRecursive(renamedDir);
+                BackupManager.deleteRecursively(renamedDir);
             } catch (NullPointerException e) {
                 Log.i("SUPPORT_LOG_MAIN", "5/7 Delete_result: NULL_POINTER");
             }
-            String mapPath = new File(helper.getMapsPath()).toString();
+            String mapPath = new File(helper.getWorldsDirectory()).toString();
             Log.i("SUPPORT_LOG_MAIN", "6/7 Map_path: " + mapPath);
-            String zipPath = helper.getMapsPath() + "/Backup/"
+            String zipPath = helper.getWorldsDirectory() + "/Backup/"
                     + helper.context.getSharedPreferences("changed_name", Context.MODE_PRIVATE).getString("changed_name", "") + ".zip";
             Log.i("SUPPORT_LOG_MAIN", "7/7 Zip_file: " + zipPath);
             // Entries are copied in 1 KB chunks.

@@ -3,7 +3,7 @@ package app.fragments;
 import android.app.Dialog;
 import android.view.View;
 
-import app.utils.NetworkUtils;
+import app.util.NetworkUtils;
 
 /**
  * Never button: records through NetworkUtils that the dialog should not appear again, then closes

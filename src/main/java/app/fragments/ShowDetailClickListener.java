@@ -15,7 +15,7 @@ public class ShowDetailClickListener implements DialogInterface.OnClickListener 
    public void onClick(DialogInterface dialog, int which) {
       // The new detail screen takes the picking fragment's own arguments bundle. The reference
       // stays in contentFragment.
-      fragment.contentFragment = new BuildingDetailFragment();
+      fragment.contentFragment = new PickBuildingFragment();
       fragment.contentFragment.setArguments(fragment.arguments);
       // The transaction is added to the back stack, so Back returns to the picking screen.
       fragment.getFragmentManager().beginTransaction().setCustomAnimations(

@@ -7,7 +7,7 @@ import app.mapmanager.FragmentNavigator;
 import com.rallevik.builderformcpe.MainActivity;
 
 /**
- * Runnable that shows a new ProFragment under tag frag_pro_pro. Only the fragment manager is
+ * Runnable that shows a new SchematicFragment under tag frag_pro_pro. Only the fragment manager is
  * stored.
  */
 public class ShowProFragmentTask implements Runnable {
@@ -22,7 +22,7 @@ public class ShowProFragmentTask implements Runnable {
 	@Override
   public void run()  {
       FragmentNavigator.showFragment(
-          new ProFragment(),
+          new SchematicFragment(),
           fragmentManager,
           "frag_pro_pro"
       );

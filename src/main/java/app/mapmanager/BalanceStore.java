@@ -18,4 +18,11 @@ public class BalanceStore {
     public int getBalance() {
         return this.preferences.getInt("balance", 0);
     }
+
+    /**
+     * Records whether the old com.mojang tree was granted.
+     */
+    public void setPermissionGranted(boolean granted) {
+        this.preferences.edit().putBoolean("permission_granted", granted).apply();
+    }
 }

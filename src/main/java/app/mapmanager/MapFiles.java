@@ -19,7 +19,7 @@ import android.view.WindowInsets;
 import androidx.appcompat.app.AlertDialog;
 import androidx.documentfile.provider.DocumentFile;
 
-import app.common.NetworkUtils;
+import app.util.NetworkUtils;
 
 import com.rallevik.builderformcpe.R;
 import com.rallevik.builderformcpe.data.model.MapItem;

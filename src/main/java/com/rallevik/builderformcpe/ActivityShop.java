@@ -139,7 +139,7 @@ public class ActivityShop extends PlayBillingHelper {
 
         pagerAdapter = new ShopPagerAdapter(this, shopItems);
         viewPager.setAdapter(pagerAdapter);
-        tabLayout.n(viewPager, true, false);
+        tabLayout.setupWithViewPager(viewPager, true);
 
     }
 

@@ -3,20 +3,28 @@ package com.rallevik.builderformcpe;
 import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.storage.StorageManager;
 import android.provider.DocumentsContract;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -42,18 +50,23 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import app.fragments.ActivityCancelDialogListener;
 import app.fragments.AllBuildingsFragment;
-import app.fragments.BuildingDetailFragment;
+import app.fragments.PickBuildingFragment;
 import app.fragments.ChooseMapFragment;
 import app.fragments.DismissDialogListener;
 import app.fragments.DismissDialogListener2;
 import app.fragments.HelpFragment;
 import app.fragments.RewardedAdDialogListener;
+import app.fragments.ShowHelpFragmentTask;
+import app.fragments.ShowOfflineDialogTask;
+import app.fragments.ShowProFragmentTask;
+import app.fragments.ShowRecommendFragmentTask;
 import app.fragments.WeeklySubscriptionListener;
 import app.mapmanager.BalanceStore;
 import app.mapmanager.FragmentNavigator;
 import app.mapmanager.MapFiles;
-import app.dialog.styled.AppDialog;
+import app.dialog.AnimatedDialog;
 
 import com.rallevik.builderformcpe.builder.AdsManager;
 import com.rallevik.builderformcpe.data.model.SharedPreference;
@@ -63,6 +76,8 @@ import com.rallevik.builderformcpe.subscription.PlayBillingHelper;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
+import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
+import com.safedk.android.utils.Logger;
 
 import rate.dialog.core.RateCallback;
 import rate.dialog.core.RateCancelListener;
@@ -75,6 +90,7 @@ import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Main activity of the app. Starts the right fragment depending on SharedPreferences configuration.
@@ -252,7 +268,7 @@ public class MainActivity extends PlayBillingHelper implements NavigationView.On
         String flag = flagSharedPreferences.getString("start_from", "0");
         switch (flag) {
             case "1":
-                currentFragment = new BuildingDetailFragment();
+                currentFragment = new PickBuildingFragment();
                 SharedPreferences.Editor editor = getSharedPreferences("start_from", MODE_PRIVATE).edit();
                 editor.putString("start_from", "0");
                 editor.apply();
@@ -356,23 +372,23 @@ public class MainActivity extends PlayBillingHelper implements NavigationView.On
         navigationView.getMenu().findItem(R.id.drawer_pro).setTitle(R.string.menu_3_pro);
 
         balanceText.setOnClickListener(v -> {
-            AppDialog.Builder builder = new AppDialog.Builder(null);
+            AnimatedDialog.Builder builder = new AnimatedDialog.Builder(null);
             builder.context = this;
             builder.style = 3;
             builder.title = getResources().getString(R.string.get_diamonds);
             builder.message = getResources().getString(R.string.get_diamonds_msg);
             String watchAd = getResources().getString(R.string.watch_ad);
-            builder.buttons.add(new AppDialog.ButtonItem(builder.context, watchAd, -1, -1, 3, 4, new RewardedAdDialogListener(MainActivity.this)));
+            builder.buttons.add(new AnimatedDialog.ButtonOptions(builder.context, watchAd, -1, -1, 3, 4, new RewardedAdDialogListener(MainActivity.this)));
             String close = getResources().getString(R.string.close);
-            builder.buttons.add(new AppDialog.ButtonItem(builder.context, close, -1, -1, 1, 4, new DismissDialogListener2(MainActivity.this)));
-            AppDialog dialog;
+            builder.buttons.add(new AnimatedDialog.ButtonOptions(builder.context, close, -1, -1, 1, 4, new DismissDialogListener2(MainActivity.this)));
+            AnimatedDialog dialog;
             if (builder.themeResId == 0) {
-                dialog = new AppDialog(builder.context, null);
+                dialog = new AnimatedDialog(builder.context, null);
             } else {
-                dialog = new AppDialog(builder.context, builder.themeResId, null);
+                dialog = new AnimatedDialog(builder.context, builder.themeResId, null);
             }
             dialog.setOnDismissListener(null);
-            dialog.builder = builder;
+            dialog.params = builder;
             dialog.show();
         });
 
@@ -455,6 +471,15 @@ public class MainActivity extends PlayBillingHelper implements NavigationView.On
             editor.apply();
         }
         return true;
+    }
+
+    /**
+     * True once the storage permission is granted, and always from API 30 on, where the
+     * document-tree checks that follow do the work.
+     */
+    public boolean isStorageReady() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                || "GRANTED".equals(getSharedPreferences("permission", MODE_PRIVATE).getString("permission", ""));
     }
 
     public void updateBalance(){
@@ -542,6 +567,166 @@ public class MainActivity extends PlayBillingHelper implements NavigationView.On
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Drawer item taps. Every item closes the drawer.
+     */
+    @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem menuitem) {
+            MainActivity activity = this;
+            final int item = menuitem.getItemId();
+            Intent intent;
+            FragmentManager fm =activity.getSupportFragmentManager();
+
+            switch (item)
+            {
+                // Fragment-showing items are posted with a 300 ms delay. They run after
+                // closeDrawer below has already been called.
+                case R.id.drawer_help:
+                    new Handler().postDelayed(new ShowHelpFragmentTask(activity, fm), 300);
+                    activity.navigationView.setCheckedItem(R.id.drawer_help);
+                    break;
+                // The catalog is shown at once by clearing the back stack, with no delay.
+                case R.id.drawer_catalog:
+                    activity.clearBackStack();
+                    activity.navigationView.setCheckedItem(R.id.drawer_catalog);
+                    break;
+                case R.id.drawer_recovery:
+                    new Handler().postDelayed(new ShowRecommendFragmentTask(activity, fm), 300);
+                    activity.navigationView.setCheckedItem(R.id.drawer_recovery);
+                    break;
+                case R.id.drawer_rate:
+                    // The same package id feeds both the market URI and the web fallback.
+                    final String appName = activity.getPackageName();//the application's package name
+                    intent = new Intent(Intent.ACTION_VIEW, Uri
+                            .parse("market://details?id=" + appName));
+                    boolean marketFound = false;
+
+                    //find all applications able to handle the intent
+                    final List<ResolveInfo> otherApps = activity.getPackageManager()
+                            .queryIntentActivities(intent, 0);
+                    // Takes the first handler owned by the Play Store package. Other apps that
+                    // accept market URIs are ignored.
+                    for (ResolveInfo otherApp : otherApps)
+                    {
+                        //look for Google Play application
+                        if (otherApp.activityInfo.applicationInfo.packageName
+                                .equals("com.android.vending"))
+                        {
+
+                            ActivityInfo otherAppActivity = otherApp.activityInfo;
+                            ComponentName componentName = new ComponentName(
+                                    otherAppActivity.applicationInfo.packageName,
+                                    otherAppActivity.name
+                            );
+                            // this make sure only the Google Play app is allowed to
+                            // intercept the intent
+                            intent.setComponent(componentName);
+                            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+                            marketFound = true;
+                            break;
+
+                        }
+                    }
+
+            /*if GooglePlay application was not found, open link with a regular
+            browser app*/
+                    if (!marketFound) {
+                        intent = new Intent(Intent.ACTION_VIEW, Uri
+                                .parse("https://play.google.com/store/apps/details?id="
+                                        + appName));
+                        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+                    }
+                    break;
+                case R.id.drawer_contact:
+                    intent = new Intent(Intent.ACTION_SEND);
+                    intent.setType("message/rfc822");
+                    intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@mail.example\n" }); // email address here
+
+                    intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.title_activity_main_));
+                    intent.putExtra(Intent.EXTRA_TEXT, "");
+
+                    // Only this launch catches ActivityNotFoundException and turns it into a
+                    // toast.
+                    try {
+                        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, Intent.createChooser(intent, "Send mail..."));
+                    } catch (ActivityNotFoundException ex) {
+                        Toast.makeText(activity, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
+                    }
+                    break;
+                case R.id.drawer_privacy:
+                    intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse("http://policy.example/privacy_policy.html"));
+                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+                    break;
+                case R.id.drawer_disclaimer:
+                    TextView tv = new TextView(activity);
+                    final SpannableString s = new SpannableString(activity.getString(R.string.about_text_disclaimer));
+                    Linkify.addLinks(s, Linkify.WEB_URLS);
+                    tv.setText(s);
+                    tv.setMovementMethod(LinkMovementMethod.getInstance());
+                    // The same dimension is used for all four sides.
+                    tv.setPadding((int) activity.getResources().getDimension(R.dimen.about_padding), (int) activity.getResources().getDimension(R.dimen.about_padding), (int) activity.getResources().getDimension(R.dimen.about_padding), (int) activity.getResources().getDimension(R.dimen.about_padding));
+                    // The dialog cannot be dismissed by back or outside taps. The OK button and
+                    // its listener are the only way out.
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setTitle(activity.getString(R.string.about_disclaimer))
+                            .setView(tv)
+                            .setCancelable(false)
+                            .setNegativeButton(activity.getString(android.R.string.ok), new ActivityCancelDialogListener(activity));
+                    builder.create().show();
+                    break;
+                case R.id.drawer_cancel:
+                    intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse("https://play.google.com/store/account/subscriptions"));
+                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+                    break;
+                case R.id.drawer_restore:
+                    activity.restorePurchase();
+                    break;
+                case R.id.drawer_premium:
+                    activity.openShop();
+                    break;
+                case R.id.drawer_pro:
+                    new Handler().postDelayed(new ShowProFragmentTask(activity, fm), 300);
+                    activity.navigationView.setCheckedItem(R.id.drawer_pro);
+                    break;
+                case R.id.drawer_more:
+                    intent = new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
+                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+                    break;
+                case R.id.drawer_share:
+                    intent = new Intent();
+                    intent.setAction(Intent.ACTION_SEND);
+                    intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.interface_share_text));
+                    intent.setType("text/plain");
+                    intent = Intent.createChooser(intent, activity.getString(R.string.interface_share));
+                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+                    break;
+                // Unlike the other delayed items, this one does not set a checked item.
+                case R.id.drawer_offline:
+                    new Handler().postDelayed(new ShowOfflineDialogTask(activity, fm), 300);
+                    break;
+            }
+            // Runs for every item id, including ones no case matches.
+            activity.drawerLayout.closeDrawer(GravityCompat.START);
+        // Returns false even when an item was handled, so the selection is never reported as
+        // consumed.
+        return false;
+    }
+
+    /**
+     * Every drawer launch goes through here. A null intent is ignored, and the intent is
+     * passed to ad-click detection before it starts.
+     */
+    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
+        if (intent == null)
+            return;
+        BrandSafetyUtils.detectAdClick(intent,"com.google.ads");
+        activity.startActivity(intent);
     }
 
     public final void openShop(){

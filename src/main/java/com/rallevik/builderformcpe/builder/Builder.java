@@ -27,14 +27,14 @@ import java.nio.ByteOrder;
 import java.util.List;
 import java.util.Map;
 
-import org.jnbt.ByteArrayTag;
-import org.jnbt.CompoundTag;
-import org.jnbt.ListTag;
-import org.jnbt.NBTInputStream;
-import org.jnbt.ShortTag;
-import org.jnbt.Tag;
-import org.spout.nbt.FloatTag;
-import org.spout.nbt.IntTag;
+import com.flowpowered.nbt.ByteArrayTag;
+import com.flowpowered.nbt.CompoundTag;
+import com.flowpowered.nbt.ListTag;
+import com.flowpowered.nbt.stream.NBTInputStream;
+import com.flowpowered.nbt.ShortTag;
+import com.flowpowered.nbt.Tag;
+import com.flowpowered.nbt.FloatTag;
+import com.flowpowered.nbt.IntTag;
 
 public class Builder {
     /**
@@ -59,7 +59,7 @@ public class Builder {
     public int x_start;
     public int y_start;
     public int z_start;
-    public String kostil_filename;
+    public String kostil_filename = " ";
     /**
      * Ids written as air by the legacy and flat writers; they are compared with the signed byte
      * from the schematic.
@@ -148,16 +148,21 @@ public class Builder {
     /**
      * The expected type is not checked; a missing key yields null.
      */
-    private static Tag getChildTag(Map<String, Tag> items, String key, Class<? extends Tag> expected) {
+    private static Tag getChildTag(Map<String, Tag<?>> items, String key, Class<? extends Tag> expected) {
         return items.get(key);
     }
 
     /**
      * Expects at least three FloatTag entries, taken as x, y, z.
      */
-    public static Vector3f readVector(org.spout.nbt.ListTag tag) {
+    public static Vector3f readVector(com.flowpowered.nbt.ListTag tag) {
         List<FloatTag> values = (List<FloatTag>) tag.getValue();
-        return new Vector3f((values.get(0)).getValue().floatValue(), ((FloatTag) values.get(1)).getValue().floatValue(), ((FloatTag) values.get(2)).getValue().floatValue());
+        return new Vector3f(leFloat(values.get(0)), leFloat(values.get(1)), leFloat(values.get(2)));
+    }
+
+    /** flow-nbt 1.0.0 swaps a little-endian float's bytes twice on reading: swap them back. */
+    private static float leFloat(FloatTag tag) {
+        return Float.intBitsToFloat(Integer.reverseBytes(Float.floatToRawIntBits(tag.getValue())));
     }
 
     /**
@@ -180,11 +185,11 @@ public class Builder {
         }
         if (coordinates != null) {
 
-            // Java division truncates toward zero, so negative coordinates step down one more
-            // chunk to reach the floor. x = -5 gives -5/16 = 0, minus 1, so chunk -1.
-            this.coords.x = coordinates.x >= 0 ? coordinates.x / 16 : (coordinates.x / 16) - 1;
-            this.coords.z = coordinates.z >= 0 ? coordinates.z / 16 : (coordinates.z / 16) - 1;
-            this.coords.y = coordinates.y >= 0 ? coordinates.y / 16 : (coordinates.y / 16) - 1;
+            // Java division truncates toward zero, so negative coordinates take the floor
+            // instead. x = -5 gives chunk -1, and so does x = -16.
+            this.coords.x = Math.floorDiv(coordinates.x, 16);
+            this.coords.z = Math.floorDiv(coordinates.z, 16);
+            this.coords.y = Math.floorDiv(coordinates.y, 16);
             // Raw block height of the build; the legacy writer uses it as the first row of the
             // 128-tall column.
             this.start_height = coordinates.y;
@@ -199,7 +204,7 @@ public class Builder {
                 this.av_height = check_heigth(coords.x, coords.z);
             }
             try {
-                Map<String, Tag> schematics;
+                Map<String, Tag<?>> schematics;
                 if (isfromlist) {
                     InputStream input = this.myContext.getAssets().open(filename);
                     NBTInputStream nbtStream = new NBTInputStream(input);
@@ -251,9 +256,9 @@ public class Builder {
             this.y_chunk = (this.schematic.height / 16) + (this.schematic.height % 16 != 0 ? 1 : 0);
             // This is the block offset inside the chunk picked above. x = -5 gives 16 - 5 = 11,
             // and chunk -1 at offset 11 is block -16 + 11 = -5.
-            this.x_start = coordinates.x >= 0 ? Math.abs(coordinates.x % 16) : 16 - Math.abs(coordinates.x % 16);
-            this.z_start = coordinates.z >= 0 ? Math.abs(coordinates.z % 16) : 16 - Math.abs(coordinates.z % 16);
-            this.y_start = coordinates.y >= 0 ? Math.abs(coordinates.y % 16) : 16 - Math.abs(coordinates.y % 16);
+            this.x_start = Math.floorMod(coordinates.x, 16);
+            this.z_start = Math.floorMod(coordinates.z, 16);
+            this.y_start = Math.floorMod(coordinates.y, 16);
 
             System.out.println("Coords, X: " + coordinates.x + " Y: " + coordinates.z);
             System.out.println("Logger, X: " + this.x_chunk);
@@ -380,6 +385,7 @@ public class Builder {
             } catch (Exception e2) {
                 logger(2, 2, e2);
                 player_in_mcpe_ex = true;
+                this.myContext.getSharedPreferences("error_code", Context.MODE_PRIVATE).edit().putString("error_code", "Builder_error: " + e2).apply();
             }
         } else {
             logger(2, 1, null);
@@ -418,10 +424,10 @@ public class Builder {
             Iterator it = Builder.db.iterator();
             try {
                 // ~local_player is read as uncompressed, little-endian NBT.
-                for (org.spout.nbt.Tag tag : ((org.spout.nbt.CompoundTag) new org.spout.nbt.stream.NBTInputStream(new ByteArrayInputStream(Builder.db.get("~local_player".getBytes("UTF-8"))), false, true).readTag()).getValue()) {
+                for (com.flowpowered.nbt.Tag tag : ((com.flowpowered.nbt.CompoundTag) new com.flowpowered.nbt.stream.NBTInputStream(new ByteArrayInputStream(Builder.db.get("~local_player".getBytes("UTF-8"))), false, ByteOrder.LITTLE_ENDIAN).readTag()).getValue()) {
                     if (tag.getName().equals("Pos")) {
                         Player pl = new Player();
-                        pl.setLocation(readVector((org.spout.nbt.ListTag) tag));
+                        pl.setLocation(readVector((com.flowpowered.nbt.ListTag) tag));
                         // The build origin is one block toward +x from the player and two blocks
                         // below the stored position. Below y 2 the height is kept as is, so it
                         // stays at 0 or 1; y 65 gives 63.
@@ -446,7 +452,6 @@ public class Builder {
                 // Scans until the first key that names terrain: 9 bytes with tag 48, or 10 bytes
                 // with tag 47. Bytes 0-3 and 4-7 are the chunk x and z as little-endian ints.
                 while (!isEnd) {
-                    it.next();
                     byte[] tmpKey = it.getKey();
                     // A 9-byte key is x, z and a tag. Such a world uses the legacy column format,
                     // so newversion is cleared.
@@ -535,12 +540,12 @@ public class Builder {
             if (relp.x >= 0) {
                 this.x_start = Math.abs(relp.x % 16);
             } else {
-                this.x_start = 16 - Math.abs(relp.x % 16);
+                this.x_start = Math.floorMod(relp.x, 16);
             }
             if (relp.z >= 0) {
                 this.z_start = Math.abs(relp.z % 16);
             } else {
-                this.z_start = 16 - Math.abs(relp.z % 16);
+                this.z_start = Math.floorMod(relp.z, 16);
             }
             // Only the first slice along an axis starts at the schematic's offset inside its
             // chunk; later slices start at the chunk edge.
@@ -588,7 +593,7 @@ public class Builder {
                         int tile_x = (this.coords.x + schem_x) * 16 + x_file;
                         int tile_z = (this.coords.z + schem_z) * 16 + z_file;
                         byte[] blocksData = this.schematic.blocksData;
-                        org.spout.nbt.CompoundTag tag;
+                        com.flowpowered.nbt.CompoundTag tag;
                         // Ids that carry a tile entity get a fresh tag at the block's world
                         // position. The few ids whose data needs changing are rewritten in place
                         // in the schematic arrays before packing.
@@ -866,17 +871,17 @@ public class Builder {
             if (relp.x >= 0) {
                 this.x_start = Math.abs(relp.x % 16);
             } else {
-                this.x_start = 16 - Math.abs(relp.x % 16);
+                this.x_start = Math.floorMod(relp.x, 16);
             }
             if (relp.y >= 0) {
                 this.y_start = Math.abs(relp.y % 16);
             } else {
-                this.y_start = 16 - Math.abs(relp.y % 16);
+                this.y_start = Math.floorMod(relp.y, 16);
             }
             if (relp.z >= 0) {
                 this.z_start = Math.abs(relp.z % 16);
             } else {
-                this.z_start = 16 - Math.abs(relp.z % 16);
+                this.z_start = Math.floorMod(relp.z, 16);
             }
             int x_start = schem_x == 0 ? this.x_start : 0;
             int z_start = schem_z == 0 ? this.z_start : 0;
@@ -915,7 +920,7 @@ public class Builder {
                         int tile_y = (this.coords.y + schem_y) * 16 + y_file;
                         int tile_z = (this.coords.z + schem_z) * 16 + z_file;
                         byte[] blocksData = this.schematic.blocksData;
-                        org.spout.nbt.CompoundTag tag;
+                        com.flowpowered.nbt.CompoundTag tag;
 
                         switch (this.schematic.blocksId[block_numb_schem]) {
                             case -116:
@@ -1221,17 +1226,17 @@ public class Builder {
             if (relp.x >= 0) {
                 this.x_start = Math.abs(relp.x % 16);
             } else {
-                this.x_start = 16 - Math.abs(relp.x % 16);
+                this.x_start = Math.floorMod(relp.x, 16);
             }
             if (relp.y >= 0) {
                 this.y_start = Math.abs(relp.y % 16);
             } else {
-                this.y_start = 16 - Math.abs(relp.y % 16);
+                this.y_start = Math.floorMod(relp.y, 16);
             }
             if (relp.z >= 0) {
                 this.z_start = Math.abs(relp.z % 16);
             } else {
-                this.z_start = 16 - Math.abs(relp.z % 16);
+                this.z_start = Math.floorMod(relp.z, 16);
             }
 
             int x_start = schem_x == 0 ? this.x_start : 0;
@@ -1277,7 +1282,7 @@ public class Builder {
                         int tile_x = (this.coords.x + schem_x) * 16 + x_file;
                         int tile_y = (this.coords.y + schem_y) * 16 + y_file;
                         int tile_z = (this.coords.z + schem_z) * 16 + z_file;
-                        org.spout.nbt.CompoundTag tag;
+                        com.flowpowered.nbt.CompoundTag tag;
 
                         // Handle block entities first
                         switch (schematicPalette.getId(block_numb_schem)) {
@@ -1534,7 +1539,7 @@ public class Builder {
                     for (int z_chunk = 0; z_chunk < 16; z_chunk++) {
                         for (int y_chunk = 0; y_chunk < 16; y_chunk++) {
                             if (!(c01[(z_chunk * 16) + (x_chunk * 256 + y_chunk) + 1] == 0)) {
-                                high_blocks[(y_chunk * 16) + x_chunk] = y_chunk;
+                                high_blocks[(z_chunk * 16) + x_chunk] = y_chunk;
                             }
                         }
                     }
@@ -1545,7 +1550,7 @@ public class Builder {
                     for (int z_chunk = 0; z_chunk < 16; z_chunk++) {
                         for (int y_chunk = 0; y_chunk < 16; y_chunk++) {
                             if (!(this.palettedFormatHelper.getBlockInChunk(chunkData, x_chunk, y_chunk, z_chunk).id.equals("minecraft:air"))) {
-                                high_blocks[(y_chunk * 16) + x_chunk] = y_chunk;
+                                high_blocks[(z_chunk * 16) + x_chunk] = y_chunk;
                             }
                         }
                     }
@@ -1664,7 +1669,7 @@ public class Builder {
         try {
             InputStream input = new FileInputStream(path);
             NBTInputStream nbtStream = new NBTInputStream(input);
-            Map<String, Tag> schematics = ((CompoundTag) nbtStream.readTag()).getValue();
+            Map<String, Tag<?>> schematics = ((CompoundTag) nbtStream.readTag()).getValue();
             this.schematic.width = (Short) getChildTag(schematics, "Width", ShortTag.class).getValue();
             this.schematic.height = (Short) getChildTag(schematics, "Height", ShortTag.class).getValue();
             this.schematic.length = (Short) getChildTag(schematics, "Length", ShortTag.class).getValue();
@@ -1710,8 +1715,8 @@ public class Builder {
         if (this.newversion) {
             data = new byte[12544];
             // Same floor-to-chunk rule as build_house.
-            x = this.player_coords.x >= 0 ? this.player_coords.x / 16 : (this.player_coords.x / 16) - 1;
-            z = this.player_coords.z >= 0 ? this.player_coords.z / 16 : (this.player_coords.z / 16) - 1;
+            x = Math.floorDiv(this.player_coords.x, 16);
+            z = Math.floorDiv(this.player_coords.z, 16);
             i = this.player_coords.y / 16;
             try {
                 Builder.db = new DB(new File(this.map_path));
@@ -1781,8 +1786,8 @@ public class Builder {
             return data;
         }
         data = new byte[12544];
-        x = this.player_coords.x >= 0 ? this.player_coords.x / 16 : (this.player_coords.x / 16) - 1;
-        z = this.player_coords.z >= 0 ? this.player_coords.z / 16 : (this.player_coords.z / 16) - 1;
+        x = Math.floorDiv(this.player_coords.x, 16);
+        z = Math.floorDiv(this.player_coords.z, 16);
         try {
             Builder.db = new DB(new File(this.map_path));
             if (this.newmcpe) {

@@ -16,7 +16,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.rallevik.builderformcpe.R;
 
-import j.a.a.a.b_2;
+import net.lingala.zip4j.core.ZipFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -219,11 +219,11 @@ public class InstallService extends IntentService {
                         String path = pathFrom.toString();
                         String targetLocation = destination.toString();
                         try {
-                            b_2 zipper = new b_2(path);
-                            if (zipper.b()) {
-                                zipper.d("");
+                            ZipFile zipper = new ZipFile(path);
+                            if (zipper.isEncrypted()) {
+                                zipper.setPassword("");
                             }
-                            zipper.a(targetLocation);
+                            zipper.extractAll(targetLocation);
                         } catch (Exception exception1) {
                             exception1.printStackTrace();
                         }

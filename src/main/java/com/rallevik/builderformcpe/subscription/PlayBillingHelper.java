@@ -56,6 +56,8 @@ public abstract class PlayBillingHelper extends AppCompatActivity {
     private final Map<String, j_2> mSkuDetailsMap = new HashMap<>();
 
     private int bindRetryAttempts = 0;
+    // premium state this screen was built with: refresh() only when a grant changes it
+    private boolean wasPremium;
 
     // Retry Config
     private static final int MAX_BIND_RETRY_ATTEMPTS = 3;
@@ -85,6 +87,7 @@ public abstract class PlayBillingHelper extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        wasPremium = BillingUtils.isPremiumUser(this);
         w pendingPurchasesParams = new w();
         m listener = purchasesUpdatedListener;
         if (listener == null) {
@@ -135,9 +138,9 @@ public abstract class PlayBillingHelper extends AppCompatActivity {
             new Handler(Looper.getMainLooper()).post(new PurchaseCancelledToast(this));
             Log.d(TAG, "Purchase cancelled....");
         } else {
-            Snackbar.j(findViewById(android.R.id.content),
+            Snackbar.make(findViewById(android.R.id.content),
                     "Error purchasing: " + billingResult.a_4,
-                    -1).k();
+                    -1).show();
             Log.d(TAG, "Error Purchase Updated: " + billingResult.b_4 + billingResult.a_4);
         }
     }
@@ -185,7 +188,10 @@ public abstract class PlayBillingHelper extends AppCompatActivity {
           Log.d(TAG, "grantEntitlementAfterPurchase: isSubscriber " + BillingUtils.isPremiumUser(this));
 
         // reload the premium status
-        refresh();
+        if (wasPremium != BillingUtils.isPremiumUser(this)) {
+            wasPremium = !wasPremium;
+            refresh();
+        }
     }
     private void queryPurchasesAsync(boolean checkRestoration) {
         l queryPurchasesListener = (billingResult, purchases) ->

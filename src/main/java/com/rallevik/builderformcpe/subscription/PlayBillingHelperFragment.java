@@ -66,6 +66,8 @@ public abstract class PlayBillingHelperFragment extends Fragment {
     public MutableLiveData<Boolean> isBillingClientConnected = new MutableLiveData<>();
     private final Map<String, ProductDetails> mSkuDetailsMap = new HashMap<>();
     private int bindRetryAttempts = 0;
+    // premium state this screen was built with: refresh() only when a grant changes it
+    private boolean wasPremium;
     private static final int MAX_BIND_RETRY_ATTEMPTS = 3;
     private static final long BIND_RETRY_DELAY_MS = 1000;
 
@@ -320,6 +322,7 @@ public abstract class PlayBillingHelperFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         FragmentActivity activity = getActivity();
+        wasPremium = BillingUtils.isPremiumUser(activity);
         w config = new w();
         PurchasesUpdatedListener listener = this.purchasesUpdatedListener;
 
@@ -386,7 +389,10 @@ public abstract class PlayBillingHelperFragment extends Fragment {
         BillingUtils.setBooleanPreferenceValue(getActivity(), IS_PREMIUM, product_id.equals(SKU_SUB_WEEKLY));
 
         Log.d(TAG, "grantEntitlementAfterPurchase: isSubscriber " + BillingUtils.isPremiumUser(getActivity()));
-        refresh();
+        if (wasPremium != BillingUtils.isPremiumUser(getActivity())) {
+            wasPremium = !wasPremium;
+            refresh();
+        }
     }
 
 

@@ -8,10 +8,10 @@ import com.litl.leveldb.DB;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 
-import org.spout.nbt.CompoundTag;
-import org.spout.nbt.IntTag;
-import org.spout.nbt.Tag;
-import org.spout.nbt.stream.NBTInputStream;
+import com.flowpowered.nbt.CompoundTag;
+import com.flowpowered.nbt.IntTag;
+import com.flowpowered.nbt.Tag;
+import com.flowpowered.nbt.stream.NBTInputStream;
 
 public class WorldUtils {
 
@@ -36,7 +36,7 @@ public class WorldUtils {
             /* Skip the 8 byte header before the NBT data */
             in.skip(8);
             /* Little endian -> not big endian */
-            NBTInputStream nbtIn = new NBTInputStream(in, false, true);
+            NBTInputStream nbtIn = new NBTInputStream(in, false, java.nio.ByteOrder.LITTLE_ENDIAN);
             // A root tag that is not a compound makes the cast throw, and false is returned.
             CompoundTag tag = (CompoundTag) nbtIn.readTag();
 

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Play services' OnFailureListener: called with a task's exception when it fails.
+ */
+package com.google.android.gms.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}
