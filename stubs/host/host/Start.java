@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.rallevik.builderformcpe.MainActivity;
 import com.rallevik.builderformcpe.SplashActivity;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,8 +46,13 @@ public class Start {
         File phone = Phone.install(storage != null ? new File(storage) : new File("target/phone"));
         if (storage == null && !Phone.mojang().exists()) Phone.fillSample();
         System.out.println("shared storage: " + phone.getAbsolutePath());
+        ContentServer content = new ContentServer(new File("target/content")).start();
+        System.out.println("content server: " + content.address());
         screens = new File("target/screens");
         launch();
+        // The catalogue again once its images have come from the content server.
+        for (int i = 0; i < 40; i++, Thread.sleep(50)) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        shoot(get(MainActivity.class));
     }
 
     /** Starts SplashActivity, then every activity started from it, each in front of the last. */
