@@ -6,9 +6,13 @@ package host;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Process;
+import android.os.storage.StorageManager;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,6 +29,10 @@ public class Phone {
         ShadowEnvironment.setExternalStorageDirectory(sharedStorage.toPath());
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         ExternalStorageProvider.install(sharedStorage);
+        // the primary volume, whose createOpenDocumentTreeIntent the app's grant dialogs start from
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("primary", sharedStorage, "Internal storage", Process.myUserHandle(),
+                        android.os.Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
         return sharedStorage;
     }
 

@@ -41,11 +41,11 @@ public class OptionsFileEditor {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 DocumentFile dir;
                 dir = DocumentFile.fromTreeUri(this.context, sharedPreference.getMojangUri(this.context));
-                DocumentFile[] files = dir.findFile("minecraftpe").listFiles();
-                if (!dir.findFile("minecraftpe").exists()) {
+                DocumentFile[] files;
+                if (dir.findFile("minecraftpe") == null || !dir.findFile("minecraftpe").exists()) {
                     DocumentFile dir2 = DocumentFile.fromTreeUri(this.context, sharedPreference.getOldMojangUri(this.context));
                     files = dir2.findFile("minecraftpe").listFiles();
-                }
+                } else files = dir.findFile("minecraftpe").listFiles();
                 // Names match case-insensitively; if several match, the last one is used.
                 for (int i = 0; i < files.length; i++) {
                     if (files[i].getName().equalsIgnoreCase("options.txt")) {
@@ -116,11 +116,11 @@ public class OptionsFileEditor {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 DocumentFile dir;
                 dir = DocumentFile.fromTreeUri(this.context, sharedPreference.getMojangUri(this.context));
-                DocumentFile[] files = dir.findFile("minecraftpe").listFiles();
-                if (!dir.findFile("minecraftpe").exists()) {
+                DocumentFile[] files;
+                if (dir.findFile("minecraftpe") == null || !dir.findFile("minecraftpe").exists()) {
                     DocumentFile dir2 = DocumentFile.fromTreeUri(this.context, sharedPreference.getOldMojangUri(this.context));
                     files = dir2.findFile("minecraftpe").listFiles();
-                }
+                } else files = dir.findFile("minecraftpe").listFiles();
                 for (int i = 0; i < files.length; i++) {
                     if (files[i].getName().equalsIgnoreCase("options.txt")) {
                         file = new File(files[i].getUri().getPath());

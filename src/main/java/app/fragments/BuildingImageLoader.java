@@ -24,10 +24,10 @@ public class BuildingImageLoader implements com.squareup.picasso.Callback {
 
    @Override
    public void onError() {
-      // The request is made for the building's image. bg_placeholder_half and frag_pack are set
+      // The request is made for the building's second-host image. bg_placeholder_half and frag_pack are set
       // before into() is called with imageView.
       com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso
-            .with(context).load(building.getImage());
+            .with(context).load(building.getImage_2());
       request.placeholder(R.drawable.bg_placeholder_half);
       request.error(R.drawable.frag_pack);
       request.into(imageView, null);

@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.DocumentsContract;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -685,6 +686,8 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
                                 String formattedDiff = NetworkUtils.formatTimeDifference(sdf1.parse(NetworkUtils.currentDateTime()), sdf1.parse(newDateTime), false);
 
 
+                                // the dialog greys its ad button by this record, not an older fetch
+                                downloadInfo = model;
                                 if (!BillingUtils.isPremiumUser(getContext()))
                                     showLimitDialog(formattedDiff);
                                 return;
@@ -702,9 +705,9 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
                         newDownloadInfo.setUploadDateTime(model.getUploadDateTime());
                         newDownloadInfo = new DownloadCountModel();
                     }
-                    // Once the wait has passed or does not apply, the count starts over at 0 and
-                    // the upload time below begins a new window.
-                    newDownloadInfo.setDownloadCount(0);
+                    // Once the wait has passed or does not apply, the count starts over with
+                    // this build and the upload time below begins a new window.
+                    newDownloadInfo.setDownloadCount(1);
                     newDownloadInfo.setSubtractCount(0);
                     newDownloadInfo.setSubtractTime("");
                     newDownloadInfo.setSubtractCountLimit(3);
@@ -999,30 +1002,12 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
                 } else {
                     builder.build_house(schematicName, builder.player_coords, true);
                 }
+                // the builder reports a failed build here, and a good build clears an earlier error
+                hasError = builder.player_in_mcpe_ex;
 
                 // if storage access framework
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
-
-                    DocumentFile db;
-                    if (oldStorage){
-                        db = DocumentFile.fromTreeUri(getActivity(),new SharedPreference().getMojangUri(getActivity())).findFile("minecraftWorlds").findFile(worldFolder).findFile("db");
-                    }else db = DocumentFile.fromTreeUri(getActivity(),new SharedPreference().getOldMojangUri(getActivity())).findFile("minecraftWorlds").findFile(worldFolder).findFile("db");
-                    DocumentFile db1 [] =db.listFiles();
-                    try {
-                        if (db.exists()){
-                            for (DocumentFile file : db1){
-                                Log.d("Pol",file.getName());
-                                file.delete();
-                            }
-                            MapFiles.copyFiles(getActivity(),DocumentFile.fromFile(new File(path)),db);
-
-                        }
-                    }catch (Throwable e){
-                        e.printStackTrace();
-
-                        //exception creating/moving db file
-                    }
-
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !hasError){
+                    copyToTree(getActivity(), oldStorage, worldFolder, path);
                 }
             } catch (Exception e) {
                 System.out.println("ERROR");
@@ -1065,6 +1050,35 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
             }
         }
 
+    }
+
+    /**
+     * Replaces the db of worldFolder in the granted tree (the getMojangUri tree when oldStorage is
+     * true, the getOldMojangUri tree otherwise) with the files of the db folder at path. A world
+     * missing from the tree throws; copy failures are only printed. Nothing is copied when the
+     * tree's db is that very folder (a tree granted on the worlds folder itself).
+     */
+    public static void copyToTree(Context context, boolean oldStorage, String worldFolder, String path) {
+        DocumentFile db;
+        if (oldStorage){
+            db = DocumentFile.fromTreeUri(context,new SharedPreference().getMojangUri(context)).findFile("minecraftWorlds").findFile(worldFolder).findFile("db");
+        }else db = DocumentFile.fromTreeUri(context,new SharedPreference().getOldMojangUri(context)).findFile("minecraftWorlds").findFile(worldFolder).findFile("db");
+        if (new File(path).getPath().endsWith("/" + DocumentsContract.getDocumentId(db.getUri()).split(":", 2)[1])) return;
+        DocumentFile db1 [] =db.listFiles();
+        try {
+            if (db.exists()){
+                for (DocumentFile file : db1){
+                    Log.d("Pol",file.getName());
+                    file.delete();
+                }
+                MapFiles.copyFiles(context,DocumentFile.fromFile(new File(path)),db);
+
+            }
+        }catch (Throwable e){
+            e.printStackTrace();
+
+            //exception creating/moving db file
+        }
     }
 
     /**

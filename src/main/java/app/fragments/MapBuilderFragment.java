@@ -44,6 +44,7 @@ import com.rallevik.builderformcpe.MainActivity;
 import com.rallevik.builderformcpe.R;
 import com.rallevik.builderformcpe.builder.AdsManager;
 import com.rallevik.builderformcpe.builder.Builder;
+import com.rallevik.builderformcpe.builder.classes.EnumFacing;
 import com.rallevik.builderformcpe.data.model.Building;
 import com.rallevik.builderformcpe.data.model.SharedPreference;
 import com.rallevik.builderformcpe.subscription.BillingUtils;
@@ -371,8 +372,9 @@ public class MapBuilderFragment extends Fragment {
                 Log.i(logTag, "CORDS_X_WAS: " + cordsX);
                 Log.i(logTag, "CORDS_Y_WAS: " + cordsY);
                 buildTask = new BuildTask();
-                // The build height is taken from currentY, not from countText.
-                builder.player_coords.y = currentY;
+                // The build height is taken from countText, the height the +/- buttons show.
+                builder.player_coords.y = currentY = Integer.parseInt(countText.getText().toString());
+                builder.rotation_state = rotationFlags[0] ? EnumFacing.DOWN : rotationFlags[2] ? EnumFacing.UP : EnumFacing.NONE;
                 buildTask.execute();
             }
         });
@@ -399,7 +401,7 @@ public class MapBuilderFragment extends Fragment {
         // running is cleared first so the draw loop can end. The join is retried after each
         // interrupt, so the view is not torn down while the thread still holds the canvas.
         boolean retry = true;
-        while (retry) {
+        while (retry && previewView.thread != null) {
             try {
                 previewView.thread.join();
                 retry = false;
@@ -629,6 +631,7 @@ public class MapBuilderFragment extends Fragment {
                 } else {
                     builder.build_house(schematicPath, builder.player_coords, true);
                 }
+                errorFlag = builder.player_in_mcpe_ex;
                 // On API 30 (R) and above the world is reached through a Storage Access Framework
                 // tree URI. Which stored URI is used depends on oldStorage.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -1039,20 +1042,12 @@ public class MapBuilderFragment extends Fragment {
                 }
             }
             minimapPixels = colors;
-            if (builder.player_coords.x >= 0) {
-                // Places the player within the 112-cell minimap as x mod 16 plus 48, folding
-                // negative coordinates into 0..16 first. Examples: x = 5 gives 53, x = -3 gives 16
-                // - 3 + 48 = 61, and x = -16 gives 16 + 48 = 64.
-                cursorX = (Math.abs(builder.player_coords.x % 16)) + 48;
-            } else {
-                cursorX = (16 - Math.abs(builder.player_coords.x % 16)) + 48;
-            }
-            if (builder.player_coords.z >= 0) {
-                // Same rule as cursorX, applied to z. Example: z = 20 gives 4 + 48 = 52.
-                cursorY = (Math.abs(builder.player_coords.z % 16)) + 48;
-            } else {
-                cursorY = (16 - Math.abs(builder.player_coords.z % 16)) + 48;
-            }
+            // Places the player within the 112-cell minimap as x mod 16 plus 48, the same
+            // floor-to-chunk rule as Builder. Examples: x = 5 gives 53, x = -3 gives 13 + 48 = 61,
+            // and x = -16 gives 0 + 48 = 48.
+            cursorX = Math.floorMod(builder.player_coords.x, 16) + 48;
+            // Same rule as cursorX, applied to z. Example: z = 20 gives 4 + 48 = 52.
+            cursorY = Math.floorMod(builder.player_coords.z, 16) + 48;
             // base and origin start equal, so building without dragging leaves the player
             // coordinates unchanged.
             baseX = cursorX;
@@ -1074,6 +1069,7 @@ public class MapBuilderFragment extends Fragment {
             // Runs after the values taken from "choose_place", so for packs 5 and 8 the
             // table-based level replaces them.
             computeStartLevel();
+            countText.setText(currentY + "");
             //END LEVEL SETTING
             progressDialog.dismiss();
             // maxY has to be set before the warning check below, because both the check and the

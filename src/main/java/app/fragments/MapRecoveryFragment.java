@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -17,10 +18,12 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
 
 import com.rallevik.builderformcpe.MainActivity;
 import com.rallevik.builderformcpe.R;
+import com.rallevik.builderformcpe.data.model.SharedPreference;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -32,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -125,10 +129,9 @@ public class MapRecoveryFragment extends Fragment {
                         for (File fi : filesOnly) {
                             //Obtiene cada ruta y busca coincidencias
                             String tempPath = fi.toString();
-                            // The name is used as a regular expression, so any world path
-                            // containing it matches. The display name then comes from that
-                            // folder's levelname.txt.
-                            if (tempPath.matches(".*" + trimmedBanResult + ".*")) {
+                            // The quoted name must match the world folder's own name. The
+                            // display name then comes from that folder's levelname.txt.
+                            if (fi.getName().matches(Pattern.quote(trimmedBanResult))) {
                                 File levelName = new File(tempPath + "/levelname.txt");
 
                                 StringBuilder text = new StringBuilder();
@@ -159,6 +162,7 @@ public class MapRecoveryFragment extends Fragment {
                     currentObject.put("name", fileName);
                     System.out.println("Tittle/" + fileName + "/");
                     currentObject.put("description", getString(R.string.last_backup) + " " + modifiedTime);
+                    currentObject.put("thumbnail", "");
                     this.entries.add(currentObject);
                     // names[i] supplies the dialog title for the row at the same position.
                     this.names[i] = fileName;
@@ -318,7 +322,7 @@ public class MapRecoveryFragment extends Fragment {
                     String curNameTemp = mapTemp[i];
 
                     String curFoldTemp = fi.toString();
-                    boolean curMapFold = curFoldTemp.matches(".*" + curNameTemp + ".*");
+                    boolean curMapFold = fi.getName().matches(Pattern.quote(curNameTemp));
 
                     System.out.println("CURRENT_MAP_DIR " + curFoldTemp);
                     System.out.println("CURRENT_MAP_NAME " + curNameTemp);
@@ -406,6 +410,12 @@ public class MapRecoveryFragment extends Fragment {
                 zis.close();
 
                 System.out.println("Unzip done");
+                // On API 30+ the game reads the world from the granted tree: the restored db goes
+                // back there the way the build copied it, to the tree whose worlds the lists show.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    DocumentFile worlds = DocumentFile.fromTreeUri(getActivity(), new SharedPreference().getMojangUri(getActivity())).findFile("minecraftWorlds");
+                    ChoosePlaceFragment.copyToTree(getActivity(), worlds != null, mapNames[index], destination + "/" + mapNames[index] + "/db/");
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

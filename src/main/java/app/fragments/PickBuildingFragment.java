@@ -263,7 +263,7 @@ public class PickBuildingFragment extends PlayBillingHelperFragment {
         favoriteView.setOnFavoriteChangeListener(new MaterialFavoriteButton.OnFavoriteChangeListener() {
             @Override
             public void onFavoriteChanged(MaterialFavoriteButton buttonView, boolean favorite) {
-
+                favoritePacks = saveFavorites(favorite ? favoritePacks + favoritePackKey : favoritePacks.replace("," + favoritePackKey, ","));
             }
         });
 

@@ -56,8 +56,9 @@ public class RestoreItemClickListener implements AdapterView.OnItemClickListener
          path = ((MapItem)this.items.get(i)).getFolderName();
          Context SharedPreference  = host.getActivity();
 
-         // This always reads the getMojangUri tree, whatever needsLoad holds.
-         DocumentFile contentResolver = DocumentFile.fromTreeUri(SharedPreference, (new SharedPreference()).getMojangUri(host.getActivity()));
+         // needsLoad picks which granted tree is read: the getMojangUri tree when true, the
+         // getOldMojangUri tree when false.
+         DocumentFile contentResolver = DocumentFile.fromTreeUri(SharedPreference, host.needsLoad ? (new SharedPreference()).getMojangUri(host.getActivity()) : (new SharedPreference()).getOldMojangUri(host.getActivity()));
          DocumentFile minecraftWorlds = contentResolver.findFile("minecraftWorlds");
          DocumentFile sourceFile = minecraftWorlds.findFile(path);
          File file = new File(host.getActivity().getExternalCacheDir(), path);

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -105,12 +106,12 @@ public class ResultFragment extends Fragment {
                     exitDialog.setTitle(getString(R.string.error_mcpe_t));
                     exitDialog.setPositiveButton("OK", null);
                     exitDialog.setCancelable(true);
-                    exitDialog.create().show();
                     exitDialog.setPositiveButton("Ok", new
                             DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                 }
                             });
+                    exitDialog.create().show();
                 }
             }
         });
@@ -237,6 +238,12 @@ public class ResultFragment extends Fragment {
                 }
                 zipStream.closeEntry();
                 zipStream.close();
+                // On API 30+ the game reads the world from the granted tree: the restored db goes
+                // back there the way the build copied it.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    ChoosePlaceFragment place = (ChoosePlaceFragment) getFragmentManager().findFragmentByTag("choose_place");
+                    ChoosePlaceFragment.copyToTree(helper.context, place.oldStorage, changedName, mapPath + "/" + changedName + "/db/");
+                }
                 Log.i("SUPPORT_LOG_MAIN", "==Unzip_done==");
                 return null;
             } catch (IOException e) {

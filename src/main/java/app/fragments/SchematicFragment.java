@@ -100,9 +100,9 @@ public class SchematicFragment extends Fragment {
 				String actualName = tokens[tokens.length - 1];
 				String[] extension_token = actualName.split("\\.");
 				if (extension_token[extension_token.length - 1].equals("schematic")) {
-					// The name is the part before the last dot, so "house.schematic" gives
-					// "house".
-					names[count_schematic] = extension_token[extension_token.length - 2];
+					// The name is the file name without its final ".schematic", so
+					// "my.house.schematic" gives "my.house".
+					names[count_schematic] = actualName.substring(0, actualName.length() - ".schematic".length());
 					System.out.println("Final List Of Names: " + names[count_schematic]);
 					String backup_path = Environment.getExternalStorageDirectory().toString() + "/games/com.mojang/Schematic/";
 					String backup_name = names[count_schematic];
@@ -116,6 +116,7 @@ public class SchematicFragment extends Fragment {
 					item = new HashMap<>();
 					item.put("name", names[count_schematic]);
 					item.put("description", getString(R.string.last_backup) + " " + modifyDate[i]);
+					item.put("thumbnail", "");
 					list.add(item);
 					count_schematic++;
 				}

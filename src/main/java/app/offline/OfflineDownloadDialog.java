@@ -110,7 +110,7 @@ public class OfflineDownloadDialog extends DialogFragment {
                     // The Handler binds to the looper of the thread running onClick, so
                     // onReceiveResult runs there and may update views.
                     startServiceIntent.putExtra("receiver", new DownloadReceiver(new Handler()));
-                    startServiceIntent.putExtra( "url", "https://srv1.downloads.example/BUILDER/test.zip");
+                    startServiceIntent.putExtra( "url", System.getProperty("downloads.host", "https://srv1.downloads.example") + "/BUILDER/test.zip");
 
                     // If the fragment is detached, getActivity() is null, so no service starts and
                     // the progress views stay hidden.
@@ -132,7 +132,7 @@ public class OfflineDownloadDialog extends DialogFragment {
                 Intent startServiceIntent = new Intent(getActivity(), InstallService.class);
                 startServiceIntent.setAction("offline.mode");
                 startServiceIntent.putExtra("receiver", new DownloadReceiver(new Handler()));
-                startServiceIntent.putExtra( "url", "https://srv1.downloads.example/BUILDER/test.zip");
+                startServiceIntent.putExtra( "url", System.getProperty("downloads.host", "https://srv1.downloads.example") + "/BUILDER/test.zip");
 
                 if(getActivity() != null){
                     getActivity().startService(startServiceIntent);

@@ -55,12 +55,12 @@ public class ActivityShop extends PlayBillingHelper {
 
     /**
      * Each run moves the pager one page and re-posts itself, so the chain continues until onPause
-     * removes it. currentPage resets to 0 only once it equals the item count.
+     * removes it. currentPage resets to 0 once it is the last page.
      */
     public Runnable slideTask = new Runnable() {
         @Override
         public void run() {
-            if (pagerAdapter.items.length == currentPage) {
+            if (pagerAdapter.items.length - 1 == currentPage) {
                 currentPage = 0;
             } else {
                 currentPage += 1;
@@ -81,6 +81,7 @@ public class ActivityShop extends PlayBillingHelper {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        refresh(); // granted before this screen connected: billing won't call refresh() again
 
         // The status bar colour only takes effect when the window draws system bar backgrounds and
         // translucent status is cleared.

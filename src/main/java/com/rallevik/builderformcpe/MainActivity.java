@@ -180,6 +180,7 @@ public class MainActivity extends PlayBillingHelper implements NavigationView.On
         calendar.set(Calendar.HOUR_OF_DAY, 17);
         calendar.set(Calendar.MINUTE, 30);
         calendar.set(Calendar.SECOND, 0);
+        if (calendar.before(Calendar.getInstance())) calendar.add(Calendar.DAY_OF_MONTH, 1); // 17:30 passed: tomorrow
 
         Intent intent = new Intent(getApplicationContext(), ShowNotification.class);
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
@@ -642,7 +643,7 @@ public class MainActivity extends PlayBillingHelper implements NavigationView.On
                 case R.id.drawer_contact:
                     intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("message/rfc822");
-                    intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@mail.example\n" }); // email address here
+                    intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@mail.example" }); // email address here
 
                     intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.title_activity_main_));
                     intent.putExtra(Intent.EXTRA_TEXT, "");

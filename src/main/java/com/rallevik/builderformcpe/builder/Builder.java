@@ -203,6 +203,7 @@ public class Builder {
             } else {
                 this.av_height = check_heigth(coords.x, coords.z);
             }
+            Exception loadError = null;
             try {
                 Map<String, Tag<?>> schematics;
                 if (isfromlist) {
@@ -211,7 +212,7 @@ public class Builder {
                     schematics = ((CompoundTag) nbtStream.readTag()).getValue();
                     // Only Blocks, Data, Width, Height and Length are read; other schematic tags
                     // are ignored. A missing tag gives null from getChildTag, so the getValue call
-                    // throws and the catch below only prints it.
+                    // throws and the catch below keeps it for the failure path.
                     this.schematic.blocksId = (byte[]) getChildTag(schematics, "Blocks", ByteArrayTag.class).getValue();
                     this.schematic.blocksData = (byte[]) getChildTag(schematics, "Data", ByteArrayTag.class).getValue();
                     this.schematic.width = (Short) getChildTag(schematics, "Width", ShortTag.class).getValue();
@@ -247,6 +248,7 @@ public class Builder {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                loadError = e;
             }
             // This is the number of chunks covered when starting at offset 0, rounded up: width 20
             // gives 1 + 1 = 2. An offset start can cross one more chunk, which is why the size
@@ -265,6 +267,8 @@ public class Builder {
             System.out.println("Logger, Z: " + this.z_chunk);
 
             try {
+                // A schematic that did not load fails the build instead of writing nothing.
+                if (loadError != null) throw loadError;
                 // The static db opened here is used by every writer and helper call until the
                 // close below.
                 Builder.db = new DB(new File(this.map_path));

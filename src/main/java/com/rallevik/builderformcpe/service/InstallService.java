@@ -39,7 +39,7 @@ public class InstallService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(
                     "com.lyxoto.mcbuilder.service",
                     "Install service",
@@ -129,6 +129,8 @@ public class InstallService extends IntentService {
                 in = connection.getInputStream();
             } catch (IOException exception) {
                 exception.printStackTrace();
+                reportDownloadError(bundle, "Error while loading!  " + exception.toString());
+                return;
             }
             out = null;
             try {
@@ -136,9 +138,6 @@ public class InstallService extends IntentService {
                 fileLength = connection.getContentLength();
                 data = new byte[1024];
                 out.flush();
-                bundle.putString("progress_done", "download_done");
-                resultReceiver.send(Progress_done, bundle);
-                Log.i("InstallService", "Download done!");
             } catch (Exception exception) {
                 exception.printStackTrace();
                 reportDownloadError(bundle, "Error while loading!");
@@ -159,6 +158,8 @@ public class InstallService extends IntentService {
                     count = in.read(data);
                 } catch (IOException exception) {
                     exception.printStackTrace();
+                    reportDownloadError(bundle, "Error while loading!  " + exception.toString());
+                    downloadActive = false;
                 }
 
                 if (count == -1 || !downloadActive) {
@@ -184,6 +185,9 @@ public class InstallService extends IntentService {
             }
 
             if (downloadActive) {
+                bundle.putString("progress_done", "download_done");
+                resultReceiver.send(Progress_done, bundle);
+                Log.i("InstallService", "Download done!");
                 File pathFrom;
                 File pathTo;
                 Bundle bundle1 = new Bundle();

@@ -21,8 +21,8 @@ public class Building {
         if(this.mPosition < 10){
             pos = "00" + this.mPosition.toString();
         }
-        this.image = "https://builds.example/builder/images/img_" +  p + "_" + pos + ".jpg";
-        this.image_2 = "https://builds-mirror.example/builder/images/img_" +  p + "_" + pos + ".jpg";
+        this.image = System.getProperty("builds.host", "https://builds.example") + "/builder/images/img_" +  p + "_" + pos + ".jpg";
+        this.image_2 = System.getProperty("builds.mirror", "https://builds-mirror.example") + "/builder/images/img_" +  p + "_" + pos + ".jpg";
     }
 
     public Boolean getFavourite() {
