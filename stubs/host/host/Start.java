@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,10 +62,8 @@ public class Start {
         reached.add(current);
         shoot(current.get());
         // The splash hands over after a moment, from its own thread.
-        for (int waited = 0; waited < 100 && shadowOf(current.get()).peekNextStartedActivity() == null; waited++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Activity splash = current.get();
+        until(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next;
         while ((next = nextStarted()) != null) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -82,6 +81,15 @@ public class Start {
             if (type.isInstance(controller.get())) return type.cast(controller.get());
         }
         return null;
+    }
+
+    /** The app's background work runs on its own threads: waits up to 5 s for what it shows. */
+    public static boolean until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return done.getAsBoolean();
     }
 
     private Intent nextStarted() {

@@ -40,7 +40,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import host.Phone;
 import host.Start;
@@ -176,8 +175,8 @@ public class DiamondsLimitTest {
     }
 
     private ChoosePlaceFragment pickWorld() throws Exception {
-        until(() -> shown().getView() != null && shown().getView().findViewById(R.id.frag_choose_lv) != null
-                && ((ListView) shown().getView().findViewById(R.id.frag_choose_lv)).getCount() == 2);
+        assertTrue(Start.until(() -> shown().getView() != null && shown().getView().findViewById(R.id.frag_choose_lv) != null
+                && ((ListView) shown().getView().findViewById(R.id.frag_choose_lv)).getCount() == 2));
         ((ListView) shown().getView().findViewById(R.id.frag_choose_lv)).performItemClick(null, 0, 0);
         shadowOf(getMainLooper()).idle();
         ChoosePlaceFragment place = (ChoosePlaceFragment) shown();
@@ -226,11 +225,4 @@ public class DiamondsLimitTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 }

@@ -182,10 +182,7 @@ public class MainPathTest {
         launch();
         grant(tree);
         ListView list = detail().rootView.findViewById(R.id.frag_choose_lv);
-        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        assertTrue(Start.until(() -> list.getAdapter() != null));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(i);
             assertNotEquals("the world's icon", "", row.get("thumbnail"));

@@ -46,7 +46,6 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.concurrent.locks.ReentrantLock;
-import java.util.function.BooleanSupplier;
 
 import host.Phone;
 import host.Start;
@@ -89,7 +88,7 @@ public class MiniMapTest {
         grid.performItemClick(null, 1, 1);
         shadowOf(getMainLooper()).idle();
         ListView worlds = shown(main).getView().findViewById(R.id.frag_choose_lv);
-        until(() -> worlds.getCount() == 3);
+        assertTrue(Start.until(() -> worlds.getCount() == 3));
         worlds.performItemClick(null, 0, 0);
         shadowOf(getMainLooper()).idle();
         ChoosePlaceFragment place = (ChoosePlaceFragment) shown(main);
@@ -151,14 +150,6 @@ public class MiniMapTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    /** The app's background work runs on its own threads: wait for what it shows. */
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** Block id at a world position of a sub-chunk world (tag 47, version 0: ids after the version byte). */
     private static byte block(DB db, int x, int y, int z) {
