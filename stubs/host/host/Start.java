@@ -40,6 +40,7 @@ public class Start {
     public final List<ActivityController<? extends Activity>> reached = new ArrayList<>();
     /** Where the screens go; null writes none (the tests). */
     public File screens;
+    private int shots;
 
     @Test
     public void start() throws Exception {
@@ -111,7 +112,7 @@ public class Start {
         int width = root.getWidth() > 0 ? root.getWidth() : 540, height = root.getHeight() > 0 ? root.getHeight() : 960;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File file = new File(screens, String.format("%02d-%s.png", reached.size(), activity.getClass().getSimpleName()));
+        File file = new File(screens, String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
