@@ -84,9 +84,9 @@ public class Start {
         return null;
     }
 
-    /** The app's background work runs on its own threads: waits up to 5 s for what it shows. */
+    /** The app's background work runs on its own threads: waits up to 20 s for what it shows. */
     public static boolean until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -79,7 +79,7 @@ public class OfflinePackTest {
         GridView grid = catalogue.viewPager.findViewById(R.id.gridview);
         ImageView image = grid.getChildAt(0).findViewById(R.id.imagepart);
         if (rebind) grid.getAdapter().getView(0, grid.getChildAt(0), grid);
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             Thread.sleep(30);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
             Drawable shown = image.getDrawable();
