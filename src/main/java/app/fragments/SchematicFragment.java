@@ -2,6 +2,7 @@ package app.fragments;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -11,10 +12,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
 
 import com.rallevik.builderformcpe.MainActivity;
 import com.rallevik.builderformcpe.R;
+import com.rallevik.builderformcpe.data.model.SharedPreference;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -137,6 +140,13 @@ public class SchematicFragment extends Fragment {
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> adapter, View v, int position, long arg3) {
+					// As in the catalogue: on API 30 and up the world list needs a stored, writable
+					// tree, else only the permission dialog is shown.
+					SharedPreference sharedPreference = new SharedPreference();
+					if (Build.VERSION.SDK_INT >= 30 && !(!sharedPreference.getMojangUri(getActivity()).toString().isEmpty() && DocumentFile.fromTreeUri(getActivity(), sharedPreference.getMojangUri(getActivity())).canWrite())) {
+						((MainActivity) getActivity()).showPermissionDialog();
+						return;
+					}
 					// position matches names because list rows and names are filled in the same
 					// order.
 					filepath = Environment.getExternalStorageDirectory().toString() + "/games/com.mojang/Schematic/" + names[position] + ".schematic";

@@ -3,6 +3,7 @@ package com.rallevik.builderformcpe;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -14,9 +15,11 @@ import androidx.fragment.app.Fragment;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.fragments.AllBuildingsFragment;
+import app.fragments.ChooseMapFragment;
 import app.fragments.ChoosePlaceFragment;
 import app.fragments.HelpFragment;
 import app.fragments.ResultFragment;
+import app.fragments.SchematicFragment;
 import app.offline.OfflineDownloadDialog;
 import b.d.a.a.BillingClientImpl;
 
@@ -87,6 +90,26 @@ public class DrawerTest {
         Map<String, Integer> before = content(new File(world, "db"));
         buildOwnSchematic();
         assertNotEquals(before, content(new File(world, "db")));
+    }
+
+    @Test
+    public void schematicTapAsksForTheTreeUntilItIsGranted() {
+        new SharedPreference().setMojangUri(main, Uri.EMPTY); // as at the app's start: no tree granted
+        drawer(R.id.drawer_pro);
+        ListView list = screen().getView().findViewById(R.id.frag_schematic_lv);
+        list.performItemClick(null, 0, 0);
+        idle();
+        assertTrue(screen() instanceof SchematicFragment);
+        AlertDialog grant = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.grant_permission), grant.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        grant.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(Phone.pickFolder(main, Phone.mojang()));
+        idle();
+        list.performItemClick(null, 0, 0);
+        idle();
+        assertTrue(screen() instanceof ChooseMapFragment);
+        assertEquals("Flat Valley", rowName(screen().getView().findViewById(R.id.frag_choose_lv), 0));
     }
 
     @Test
