@@ -2,6 +2,7 @@ package app.fragments;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -142,8 +143,8 @@ public class SchematicFragment extends Fragment {
 				public void onItemClick(AdapterView<?> adapter, View v, int position, long arg3) {
 					// As in the catalogue: on API 30 and up the world list needs a stored, writable
 					// tree, else only the permission dialog is shown.
-					SharedPreference sharedPreference = new SharedPreference();
-					if (Build.VERSION.SDK_INT >= 30 && !(!sharedPreference.getMojangUri(getActivity()).toString().isEmpty() && DocumentFile.fromTreeUri(getActivity(), sharedPreference.getMojangUri(getActivity())).canWrite())) {
+					Uri mojangUri = new SharedPreference().getMojangUri(getActivity());
+					if (Build.VERSION.SDK_INT >= 30 && (mojangUri.toString().isEmpty() || !DocumentFile.fromTreeUri(getActivity(), mojangUri).canWrite())) {
 						((MainActivity) getActivity()).showPermissionDialog();
 						return;
 					}
