@@ -157,6 +157,8 @@ public class OfflineDownloadDialog extends DialogFragment {
     }
 
     public class DownloadReceiver extends ResultReceiver {
+        // The application outlives this fragment, so the finished install is kept after a rotation
+        private final Context appContext = requireContext().getApplicationContext();
 
         public DownloadReceiver(Handler handler) {
             super(handler);
@@ -192,18 +194,16 @@ public class OfflineDownloadDialog extends DialogFragment {
 
                 case 5:
                     Log.i("OfflineLog", "INSTALL DONE");
-                    if(getActivity() != null){
+                    // Persisting 1 makes the next onCreateView show the reinstall layout
+                    // instead of download.
+                    appContext.getSharedPreferences("is_offline", Context.MODE_PRIVATE)
+                            .edit().putInt("is_offline", 1).apply();
+                    MainActivity.isOffline = true;
 
-                        // Persisting 1 makes the next onCreateView show the reinstall layout
-                        // instead of download.
-                        getActivity().getSharedPreferences("is_offline", Context.MODE_PRIVATE)
-                                .edit().putInt("is_offline", 1).apply();
-                        MainActivity.isOffline = true;
-                    }
-
-                    // Codes 3, 5 and 6 always dismiss. The message dialog needs a live activity,
-                    // so it is shown only if getActivity() is non-null.
-                    dismiss();
+                    // Codes 3, 5 and 6 dismiss the dialog while it is added, also when the app is
+                    // in the background. The message dialog needs a live activity, so it is shown
+                    // only if getActivity() is non-null.
+                    if (isAdded()) dismissAllowingStateLoss();
                     if(getActivity() != null){
                         MapFiles.showMessageDialog(getActivity(), null, getString(R.string.cloud_downloaded));
                     }
@@ -213,7 +213,7 @@ public class OfflineDownloadDialog extends DialogFragment {
                 case 3:
                     String dwnld_err = resultData.getString("download_error");
                     Log.i("OfflineLog", "DOWNLOAD error! " + dwnld_err);
-                    dismiss();
+                    if (isAdded()) dismissAllowingStateLoss();
                     if(getActivity() != null) {
                         MapFiles.showMessageDialog(getActivity(),
                                 dwnld_err, getString(R.string.error_download));
@@ -223,7 +223,7 @@ public class OfflineDownloadDialog extends DialogFragment {
                 case 6:
                     Log.i("OfflineLog", "INSTALL Error");
                     String install_err = resultData.getString("install_error");
-                    dismiss();
+                    if (isAdded()) dismissAllowingStateLoss();
                     if(getActivity() != null){
                         MapFiles.showMessageDialog(getActivity(), install_err,
                                 getString(R.string.error_download));

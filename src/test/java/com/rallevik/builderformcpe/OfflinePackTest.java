@@ -3,6 +3,7 @@ package com.rallevik.builderformcpe;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import host.ContentServer;
 import host.Phone;
@@ -43,6 +46,7 @@ public class OfflinePackTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private ContentServer server;
+    private Start start;
     private MainActivity main;
 
     @Before
@@ -51,7 +55,8 @@ public class OfflinePackTest {
         BillingClientImpl.givePurchase("weekly_sub", true);
         Phone.install(folder.newFolder("phone"));
         server = new ContentServer(folder.newFolder("content")).start();
-        main = new Start().launch().get(MainActivity.class);
+        start = new Start().launch();
+        main = start.get(MainActivity.class);
     }
 
     @After
@@ -61,14 +66,15 @@ public class OfflinePackTest {
         MainActivity.isOffline = false;
     }
 
-    /** The drawer's offline item, the dialog's download button, then the service it started. */
-    private void downloadPack() {
+    /** The drawer's offline item, the dialog's download button, then (after meanwhile) the service it started. */
+    private void downloadPack(Runnable meanwhile) {
         assertTrue(main.navigationView.getMenu().findItem(R.id.drawer_offline).isVisible());
         main.navigationView.getMenu().performIdentifierAction(R.id.drawer_offline, 0);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
         OfflineDownloadDialog dialog = (OfflineDownloadDialog) main.getSupportFragmentManager().findFragmentByTag("frg_offline");
         dialog.downloadButton.performClick();
         Intent started = shadowOf(main).getNextStartedService();
+        meanwhile.run();
         Robolectric.buildService(InstallService.class, started).create().get().onHandleIntent(started);
         shadowOf(getMainLooper()).idle();
     }
@@ -95,7 +101,7 @@ public class OfflinePackTest {
 
     @Test
     public void premiumDownloadsPackAndCatalogueShowsLocalImages() throws Exception {
-        downloadPack();
+        downloadPack(() -> {});
 
         assertEquals(1, main.getSharedPreferences("is_offline", 0).getInt("is_offline", 0));
         assertTrue(MainActivity.isOffline);
@@ -107,12 +113,38 @@ public class OfflinePackTest {
     @Test
     public void stoppedServerGivesDownloadError() throws Exception {
         server.stop();
-        downloadPack();
+        downloadPack(() -> {});
 
         AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(error.isShowing());
         assertTrue(((TextView) error.findViewById(android.R.id.message)).getText().toString().startsWith("Error while loading!"));
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("frg_offline") == null);
         assertEquals(0, main.getSharedPreferences("is_offline", 0).getInt("is_offline", 0));
+    }
+
+    @Test
+    public void truncatedPackGivesInstallError() throws Exception {
+        File zip = new File(server.folder, "BUILDER/test.zip");
+        byte[] whole = Files.readAllBytes(zip.toPath());
+        Files.write(zip.toPath(), Arrays.copyOf(whole, whole.length / 2));
+        downloadPack(() -> {});
+
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) error.findViewById(android.R.id.message)).getText().toString().startsWith("Install error"));
+        assertEquals(0, main.getSharedPreferences("is_offline", 0).getInt("is_offline", 0));
+    }
+
+    /** The app goes to the background, or the phone is turned, while the pack downloads. */
+    @Test
+    public void packDoneInBackgroundOrAfterTurnIsKept() throws Exception {
+        downloadPack(() -> start.reached.get(1).pause().saveInstanceState(new Bundle()).stop());
+        assertEquals(1, main.getSharedPreferences("is_offline", 0).getInt("is_offline", 0));
+
+        main.getSharedPreferences("is_offline", 0).edit().clear().commit();
+        start.reached.get(1).restart().resume();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("frg_offline") == null);
+        downloadPack(() -> start.reached.get(1).recreate());
+        assertEquals(1, main.getSharedPreferences("is_offline", 0).getInt("is_offline", 0));
     }
 }

@@ -119,6 +119,7 @@ public class InstallService extends IntentService {
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     reportDownloadError(bundle, "Server returned HTTP " + connection.getResponseCode()
                             + " " + connection.getResponseMessage());
+                    connection.disconnect();
                     return;
                 }
             } catch (IOException exception) {
@@ -171,10 +172,14 @@ public class InstallService extends IntentService {
                     out.write(data, 0, count);
                 } catch (IOException exception) {
                     exception.printStackTrace();
+                    reportDownloadError(bundle, "Error while loading!  " + exception.toString());
+                    downloadActive = false;
                 }
 
-                bundle.putString("progress_download", "" + (int) ((float) total / fileLength * 100.0f));
-                resultReceiver.send(Progress_Download, bundle);
+                if (fileLength > 0) {
+                    bundle.putString("progress_download", "" + (int) ((float) total / fileLength * 100.0f));
+                    resultReceiver.send(Progress_Download, bundle);
+                }
             }
 
             if (out != null) {
@@ -183,6 +188,7 @@ public class InstallService extends IntentService {
                 } catch (IOException exception) {
                 }
             }
+            connection.disconnect();
 
             if (downloadActive) {
                 bundle.putString("progress_done", "download_done");
@@ -230,6 +236,8 @@ public class InstallService extends IntentService {
                             zipper.extractAll(targetLocation);
                         } catch (Exception exception1) {
                             exception1.printStackTrace();
+                            reportInstallError(bundle1, "Install error: " + exception1.toString());
+                            return;
                         }
 
                         bundle1.putString("install_done", "Install done!");
