@@ -86,7 +86,8 @@ public class SlidingTabStrip extends LinearLayout {
         final int height = getHeight();
         final int childCount = getChildCount();
         final int dividerHeightPx = (int) (Math.min(Math.max(0f, dividerHeight), 1f) * height);
-        final SlidingTabLayout.TabColorizer tabColorizer = this.tabColorizer != null
+        // The colorizer type gives no colours of its own, so only the strip's own kind is read
+        final SlidingTabLayout.TabColorizer tabColorizer = this.tabColorizer instanceof DefaultTabColorizer
                 ? this.tabColorizer
                 : defaultTabColorizer;
 

@@ -1,14 +1,20 @@
 package com.rallevik.builderformcpe;
 
+import android.graphics.Canvas;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import app.fragments.AllBuildingsFragment;
+import app.tabs.SlidingTabStrip;
+
+import com.rallevik.builderformcpe.view.SlidingTabLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import host.Phone;
 import host.Start;
@@ -38,5 +44,14 @@ public class StartTest {
         assertEquals(7, catalogue.viewPager.getAdapter().getCount());
         GridView grid = catalogue.viewPager.findViewById(R.id.gridview);
         assertEquals(3, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void tabStripDrawsWithAColorizerOfTheCaller() {
+        SlidingTabStrip strip = new SlidingTabStrip(RuntimeEnvironment.getApplication());
+        strip.addView(new TextView(RuntimeEnvironment.getApplication()));
+        strip.addView(new TextView(RuntimeEnvironment.getApplication()));
+        strip.tabColorizer = new SlidingTabLayout.TabColorizer() {};
+        strip.onDraw(new Canvas());
     }
 }
