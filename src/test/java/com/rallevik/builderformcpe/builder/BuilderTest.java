@@ -13,6 +13,8 @@ import com.flowpowered.nbt.stream.NBTInputStream;
 import com.flowpowered.nbt.stream.NBTOutputStream;
 import com.rallevik.builderformcpe.builder.classes.Coordinates;
 import com.rallevik.builderformcpe.builder.classes.EnumFacing;
+import com.rallevik.builderformcpe.builder.classes.Schematic;
+import com.rallevik.builderformcpe.builder.helpers.SchematicRotationHelper;
 
 import org.iq80.leveldb.DB;
 import org.iq80.leveldb.Options;
@@ -105,6 +107,18 @@ public class BuilderTest {
         b.build_house(schematic(), new Coordinates(0, 0), false);
         assertTrue(b.player_in_mcpe_ex);
         assertTrue(ctx.getSharedPreferences("error_code", Context.MODE_PRIVATE).getString("error_code", "").startsWith("Builder_error: "));
+    }
+
+    @Test
+    public void turningDownThenUpGivesTheSchematicBack() {
+        byte[] ids = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12}, data = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
+        Schematic s = new Schematic((short) 3, (short) 2, (short) 2, ids.clone(), data.clone());
+        SchematicRotationHelper turn = new SchematicRotationHelper();
+        s = turn.rotateSchematic(EnumFacing.DOWN, 3, 2, 2, s);
+        s = turn.rotateSchematic(EnumFacing.UP, s.width, s.height, s.length, s);
+        assertArrayEquals(new int[]{3, 2, 2}, new int[]{s.width, s.height, s.length});
+        assertArrayEquals(ids, s.blocksId);
+        assertArrayEquals(data, s.blocksData);
     }
 
     /** World position of a schematic cell built at (-16, 64, 15); turned UP, cell (x, y, z) lands at (1 - z, y, x). */

@@ -112,11 +112,10 @@ public class SchematicRotationHelper {
         // NONE returns the schematic as it is, without reading the sizes.
         if (value != EnumFacing.NONE) {
             Vec3i size = rotateDimensions(value, width, height, length);
-            // Each buffer holds X + (Z + Z * Y) * X entries, that is X + X*Z + X*Y*Z. For a 3 x 2
-            // x 4 result that is 3 + 12 + 24 = 39. Each source block in the box lands on its own
-            // slot below X*Y*Z, and any slot nothing lands on stays 0.
-            byte[] locationBuffer = new byte[size.getX() + (size.getZ() + size.getZ() * size.getY()) * size.getX()];
-            byte[] dataBuffer = new byte[size.getX() + (size.getZ() + size.getZ() * size.getY()) * size.getX()];
+            // Each buffer holds X * Y * Z entries, 24 for a 3 x 2 x 4 result, and each source
+            // block in the box lands on its own slot.
+            byte[] locationBuffer = new byte[size.getX() * size.getY() * size.getZ()];
+            byte[] dataBuffer = new byte[size.getX() * size.getY() * size.getZ()];
             // Only blocksId sets the loop bound, so blocksData must be at least as long. Both must
             // follow the width x height x length layout, or the decoded y runs past the height.
             for (int i = 0; i < schematic.blocksId.length; i++) {
@@ -130,8 +129,8 @@ public class SchematicRotationHelper {
             schematic.width = Integer.valueOf(size.getX()).shortValue();
             schematic.height = Integer.valueOf(size.getY()).shortValue();
             schematic.length = Integer.valueOf(size.getZ()).shortValue();
-            schematic.blocksId = new byte[size.getX() + (size.getZ() + size.getZ() * size.getY()) * size.getX()];
-            schematic.blocksData = new byte[size.getX() + (size.getZ() + size.getZ() * size.getY()) * size.getX()];
+            schematic.blocksId = new byte[size.getX() * size.getY() * size.getZ()];
+            schematic.blocksData = new byte[size.getX() * size.getY() * size.getZ()];
             // From here the schematic holds the rotated buffers, so the remapping below writes
             // into them directly.
             schematic.blocksId = locationBuffer;
@@ -139,8 +138,6 @@ public class SchematicRotationHelper {
 
             // Remap the orientation data of directional blocks to follow the rotation
             if (value == EnumFacing.DOWN) {
-                // Also visits slots nothing was moved into. Those hold id 0, which no branch
-                // lists, so they stay 0.
                 for (int i = 0; i < schematic.blocksId.length; i++) {
                     // blocksId holds signed bytes, so stored values from 128 to 255 compare as
                     // that value minus 256, which is why negative ids appear. The
@@ -608,8 +605,8 @@ public class SchematicRotationHelper {
                                 break;
                         }
                     } else if (schematic.blocksId[i] == -125) {
-                        // The low two bits step down by one within 0 to 11, so 8 -> 11. 12 and
-                        // above are unchanged.
+                        // The low two bits step down by one within each block of four, so 8 -> 11
+                        // and 12 -> 15, the reverse of the other table.
                         switch (schematic.blocksData[i]) {
                             case 0:
                                 schematic.blocksData[i] = 3;
@@ -646,6 +643,18 @@ public class SchematicRotationHelper {
                                 break;
                             case 11:
                                 schematic.blocksData[i] = 10;
+                                break;
+                            case 12:
+                                schematic.blocksData[i] = 15;
+                                break;
+                            case 13:
+                                schematic.blocksData[i] = 12;
+                                break;
+                            case 14:
+                                schematic.blocksData[i] = 13;
+                                break;
+                            case 15:
+                                schematic.blocksData[i] = 14;
                                 break;
                         }
                     } else if (schematic.blocksId[i] == -111) {
