@@ -1,6 +1,7 @@
 // Stand-in for litl's android-leveldb cursor (com.litl.leveldb.Iterator) over an org.iq80.leveldb
-// iterator: after seekToFirst it stands on the first entry, next() moves it on, and reading or
-// moving an iterator that has run past the end throws, as a LevelDB cursor does.
+// iterator: after seekToFirst it stands on the first entry, next() moves it on, isValid() tells
+// whether it stands on one, and reading or moving an iterator that has run past the end throws,
+// as a LevelDB cursor does.
 package com.litl.leveldb;
 
 import org.iq80.leveldb.DBIterator;
@@ -21,6 +22,10 @@ public class Iterator {
     public void seekToFirst() {
         it.seekToFirst();
         current = it.hasNext() ? it.next() : null;
+    }
+
+    public boolean isValid() {
+        return !closed && current != null;
     }
 
     public void next() {

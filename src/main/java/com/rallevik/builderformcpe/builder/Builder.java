@@ -207,9 +207,9 @@ public class Builder {
             try {
                 Map<String, Tag<?>> schematics;
                 if (isfromlist) {
-                    InputStream input = this.myContext.getAssets().open(filename);
-                    NBTInputStream nbtStream = new NBTInputStream(input);
-                    schematics = ((CompoundTag) nbtStream.readTag()).getValue();
+                    try (InputStream input = this.myContext.getAssets().open(filename); NBTInputStream nbtStream = new NBTInputStream(input)) {
+                        schematics = ((CompoundTag) nbtStream.readTag()).getValue();
+                    }
                     // Only Blocks, Data, Width, Height and Length are read; other schematic tags
                     // are ignored. A missing tag gives null from getChildTag, so the getValue call
                     // throws and the catch below keeps it for the failure path.
@@ -218,19 +218,15 @@ public class Builder {
                     this.schematic.width = (Short) getChildTag(schematics, "Width", ShortTag.class).getValue();
                     this.schematic.height = (Short) getChildTag(schematics, "Height", ShortTag.class).getValue();
                     this.schematic.length = (Short) getChildTag(schematics, "Length", ShortTag.class).getValue();
-                    nbtStream.close();
-                    input.close();
                 } else {
-                    InputStream input = new FileInputStream(filename);
-                    NBTInputStream nbtStream = new NBTInputStream(input);
-                    schematics = ((CompoundTag) nbtStream.readTag()).getValue();
+                    try (InputStream input = new FileInputStream(filename); NBTInputStream nbtStream = new NBTInputStream(input)) {
+                        schematics = ((CompoundTag) nbtStream.readTag()).getValue();
+                    }
                     this.schematic.blocksId = (byte[]) getChildTag(schematics, "Blocks", ByteArrayTag.class).getValue();
                     this.schematic.blocksData = (byte[]) getChildTag(schematics, "Data", ByteArrayTag.class).getValue();
                     this.schematic.width = (Short) getChildTag(schematics, "Width", ShortTag.class).getValue();
                     this.schematic.height = (Short) getChildTag(schematics, "Height", ShortTag.class).getValue();
                     this.schematic.length = (Short) getChildTag(schematics, "Length", ShortTag.class).getValue();
-                    nbtStream.close();
-                    input.close();
                 }
                 // Rotation runs before the split because it may swap width and length, and the
                 // slicing below uses the rotated sizes.
@@ -390,6 +386,7 @@ public class Builder {
                 logger(2, 2, e2);
                 player_in_mcpe_ex = true;
                 this.myContext.getSharedPreferences("error_code", Context.MODE_PRIVATE).edit().putString("error_code", "Builder_error: " + e2).apply();
+                Builder.db.close();
             }
         } else {
             logger(2, 1, null);
@@ -455,7 +452,7 @@ public class Builder {
                 boolean isEnd = false;
                 // Scans until the first key that names terrain: 9 bytes with tag 48, or 10 bytes
                 // with tag 47. Bytes 0-3 and 4-7 are the chunk x and z as little-endian ints.
-                while (!isEnd) {
+                while (!isEnd && it.isValid()) {
                     byte[] tmpKey = it.getKey();
                     // A 9-byte key is x, z and a tag. Such a world uses the legacy column format,
                     // so newversion is cleared.
@@ -509,7 +506,7 @@ public class Builder {
                 this.player_in_mcpe_ex = false;
                 System.out.println("Newversion: " + this.newversion);
             } catch (Throwable th) {
-                it.close();
+                this.player_in_mcpe_ex = true;
             }
             it.close();
             logger(0, 0, null);
@@ -794,16 +791,16 @@ public class Builder {
                         // + 3072 + 320 + 35 = 36195, and y=71 shares it.
                         int z_chunk_y = (z_file * 64) + (x_file * 1024 + (data_z + 32768));
                         // An odd y rewrites the byte with its own data in the high nibble and the
-                        // cell below in the low nibble. An even y writes the whole byte with its
-                        // own value. The following odd y replaces that byte whenever it is still
-                        // inside the range.
+                        // cell below in the low nibble. An even y writes its own value into the low
+                        // nibble and keeps the high one. The following odd y replaces that byte
+                        // whenever it is still inside the range.
                         if (y_file % 2 == 1) {
                             this.test = 0;
                             int prev_y = y_file - 1;
                             int tmp_data;
                             // When the first placed row is odd, the row below it is not from the
-                            // schematic. Only the high nibble is set, and the low nibble is
-                            // written as 0.
+                            // schematic. Only the high nibble is set, and the low nibble keeps
+                            // the world's value.
                             if (prev_y - this.start_height < 0) {
                                 // Values 8..15 are shifted down by 16 first so the product stays
                                 // in byte range. Data 9 gives (9-16)*16 = -112, the same bit
@@ -813,7 +810,7 @@ public class Builder {
                                 } else {
                                     tmp_data = this.schematic.blocksData[block_numb_schem] * 16;
                                 }
-                                this.test = tmp_data;
+                                this.test = tmp_data + (terrain_data[z_chunk_y] & 15);
                                 terrain_data[z_chunk_y] = this.test.byteValue();
                             } else {
                                 // This is the same Y-Z-X index as block_numb_schem, one row lower.
@@ -833,7 +830,7 @@ public class Builder {
                                 terrain_data[z_chunk_y] = this.test.byteValue();
                             }
                         } else {
-                            terrain_data[z_chunk_y] = this.schematic.blocksData[block_numb_schem];
+                            terrain_data[z_chunk_y] = (byte) (terrain_data[z_chunk_y] & 0xF0 | this.schematic.blocksData[block_numb_schem]);
                         }
                     }
                 }
@@ -1151,8 +1148,8 @@ public class Builder {
                         if (y_file % 2 == 1) {
                             this.test = 0;
                             // prev_y is relative to the slice's first row. Below 0 means the row
-                            // under this one belongs to the existing world, so the low nibble is
-                            // written as 0.
+                            // under this one belongs to the existing world, so the low nibble
+                            // keeps its value.
                             int prev_y = y_file - 1 - y_start;
                             int tmp_data;
                             if (prev_y < 0) {
@@ -1161,7 +1158,7 @@ public class Builder {
                                 } else {
                                     tmp_data = this.schematic.blocksData[block_numb_schem] * 16;
                                 }
-                                this.test = tmp_data;
+                                this.test = tmp_data + (new_key_byte_data[z_chunk_y] & 15);
                                 new_key_byte_data[z_chunk_y] = this.test.byteValue();
                             } else {
                                 int below = ((prev_y + sizes_y_cour[schem_y]) * st_chunk_z + z_file - z_start + sizes_z_cour[schem_z]) * st_chunk_x + x_file - x_start + sizes_x_cour[schem_x];
@@ -1177,7 +1174,7 @@ public class Builder {
                             }
 
                         } else {
-                            new_key_byte_data[z_chunk_y] = this.schematic.blocksData[block_numb_schem];
+                            new_key_byte_data[z_chunk_y] = (byte) (new_key_byte_data[z_chunk_y] & 0xF0 | this.schematic.blocksData[block_numb_schem]);
                         }
                     }
                 }
@@ -1432,6 +1429,7 @@ public class Builder {
             Builder.db.close();
         } catch (Exception e) {
             // the average is taken from whatever could be read
+            Builder.db.close();
         }
         // Starting at 5 adds less than one after dividing by 256. All columns at 63 give (5 +
         // 16128)/256 = 63.
@@ -1526,6 +1524,7 @@ public class Builder {
             Builder.db.close();
         } catch (Exception e) {
             e.printStackTrace();
+            Builder.db.close();
         }
         int out = 5;
         for (int i : high_blocks) {
@@ -1670,15 +1669,11 @@ public class Builder {
      * returns {0, 0, 0}.
      */
     public int[] get_size(String path) {
-        try {
-            InputStream input = new FileInputStream(path);
-            NBTInputStream nbtStream = new NBTInputStream(input);
+        try (InputStream input = new FileInputStream(path); NBTInputStream nbtStream = new NBTInputStream(input)) {
             Map<String, Tag<?>> schematics = ((CompoundTag) nbtStream.readTag()).getValue();
             this.schematic.width = (Short) getChildTag(schematics, "Width", ShortTag.class).getValue();
             this.schematic.height = (Short) getChildTag(schematics, "Height", ShortTag.class).getValue();
             this.schematic.length = (Short) getChildTag(schematics, "Length", ShortTag.class).getValue();
-            nbtStream.close();
-            input.close();
             return new int[]{this.schematic.width, this.schematic.height, this.schematic.length};
         } catch (Exception e) {
             return new int[3];

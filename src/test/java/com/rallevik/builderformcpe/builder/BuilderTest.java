@@ -110,6 +110,28 @@ public class BuilderTest {
     }
 
     @Test
+    public void unreadableWorldIsFlaggedAndAFailedBuildReleasesIt() throws IOException {
+        File w = WorldWriter.write(tmp.getRoot(), "noplayer", "World", WorldWriter.SUBCHUNK, 8.5f, 66.62f, 8.5f, 0, 1700000000L);
+        try (DB db = Iq80DBFactory.factory.open(new File(w, "db"), new Options())) {
+            db.delete("~local_player".getBytes("UTF-8"));
+        }
+        Builder b = new Builder(w + "/db/", w + "/level.dat", ctx);
+        b.check_chunks();
+        assertTrue("never opened in the game", b.player_in_mcpe_ex);
+        // a damaged paletted sub-chunk where the build goes fails the build, and the world opens again
+        b = open(WorldWriter.PALETTED, 0);
+        File db = new File(tmp.getRoot(), "w20/db");
+        try (DB world = Iq80DBFactory.factory.open(db, new Options())) {
+            world.put(key(-1, 0, 47, 4), new byte[]{8, 1, 2});
+        }
+        Coordinates at = new Coordinates(-16, 15);
+        at.y = 64;
+        b.build_house(schematic(), at, false);
+        assertTrue(b.player_in_mcpe_ex);
+        Iq80DBFactory.factory.open(db, new Options()).close();
+    }
+
+    @Test
     public void turningDownThenUpGivesTheSchematicBack() {
         byte[] ids = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12}, data = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
         Schematic s = new Schematic((short) 3, (short) 2, (short) 2, ids.clone(), data.clone());

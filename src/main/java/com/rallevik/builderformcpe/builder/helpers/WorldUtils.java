@@ -30,9 +30,8 @@ public class WorldUtils {
         String name = path.substring(0, index);
         stringBuilder.append(name).append("/level.dat");
 
-        try {
-            /* The /db is now -> level.dat */
-            BufferedInputStream in = new BufferedInputStream(new FileInputStream(stringBuilder.toString()));
+        /* The /db is now -> level.dat */
+        try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(stringBuilder.toString()))) {
             /* Skip the 8 byte header before the NBT data */
             in.skip(8);
             /* Little endian -> not big endian */
