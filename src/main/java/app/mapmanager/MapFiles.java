@@ -152,10 +152,11 @@ public class MapFiles {
             message.append(path);
             throw new IOException(message.toString());
         }
-        // File branch: a target that does not exist aborts with its raw URI in the message.
-        if (target != null && !target.exists()) {
+        // File branch: a target that does not exist aborts with its raw URI in the message, and
+        // one the provider did not create with the source's name.
+        if (target == null || !target.exists()) {
             StringBuilder message = new StringBuilder("Cannot create dir ");
-            message.append(target.getUri());
+            message.append(target == null ? source.getName() : target.getUri());
             throw new IOException(message.toString());
         } else {
             // Files created with the octet-stream type get a ".bin" suffix; strip it.
@@ -164,19 +165,18 @@ public class MapFiles {
                 // "level.dat.bin" becomes "level.dat".
                 target.renameTo(target.getName().replace(".bin", ""));
             }
-            InputStream openInputStream = context.getContentResolver().openInputStream(source.getUri());
-            OutputStream openOutputStream = context.getContentResolver().openOutputStream(target.getUri());
-            // Copies in 1 KB chunks. A read returning 0 or -1 ends the loop and closes both
-            // streams.
-            byte[] buffer = new byte[1024];
-            while (true) {
-                int read = openInputStream.read(buffer);
-                if (read > 0) {
-                    openOutputStream.write(buffer, 0, read);
-                } else {
-                    openInputStream.close();
-                    openOutputStream.close();
-                    return;
+            // Copies in 1 KB chunks. A read returning 0 or -1 ends the loop; both streams close
+            // then, or when a read or write fails.
+            try (InputStream openInputStream = context.getContentResolver().openInputStream(source.getUri());
+                 OutputStream openOutputStream = context.getContentResolver().openOutputStream(target.getUri())) {
+                byte[] buffer = new byte[1024];
+                while (true) {
+                    int read = openInputStream.read(buffer);
+                    if (read > 0) {
+                        openOutputStream.write(buffer, 0, read);
+                    } else {
+                        return;
+                    }
                 }
             }
         }
@@ -205,6 +205,9 @@ public class MapFiles {
             Log.d("Pol", listFiles[i].getAbsolutePath());
             if (listFiles[i].isDirectory()) {
                 File[] worldFiles = listFiles[i].listFiles();
+                if (worldFiles == null) {
+                    continue;
+                }
                 String levelName = "";
                 String thumbnail = levelName;
                 // The level.dat fallback applies only while no title is set, but a later
@@ -276,7 +279,11 @@ public class MapFiles {
         if (root == null) {
             return new ArrayList<>();
         }
-        DocumentFile[] listFiles = root.findFile(folderName).listFiles();
+        DocumentFile folder = root.findFile(folderName);
+        if (folder == null) {
+            return new ArrayList<>();
+        }
+        DocumentFile[] listFiles = folder.listFiles();
         if (listFiles.length == 0) {
             return new ArrayList<>();
         }
@@ -304,11 +311,12 @@ public class MapFiles {
                             }
                             sb.append(readLine);
                         }
+                        bufferedReader.close();
                         levelName = sb.toString();
                     } else if (worldFiles[j].getName().equals("level.dat") && levelName.equals("")) {
                         levelName = listFiles[i].getName();
-                        // Set only when level.dat is seen before any title is set, so it stays ""
-                        // when levelname.txt is listed first.
+                    }
+                    if (worldFiles[j].getName().equals("level.dat")) {
                         levelDatPath = worldFiles[j].getUri().toString();
                     }
                     if (worldFiles[j].getName().equals("world_icon.jpeg")) {

@@ -113,6 +113,15 @@ public class DrawerTest {
     }
 
     @Test
+    public void ownSchematicWithNoWorldsFolderGivesAnEmptyWorldList() {
+        new SharedPreference().setOldMojangUri(main, ExternalStorageProvider.treeUri(data)); // the game made no world yet
+        drawer(R.id.drawer_pro);
+        ((ListView) screen().getView().findViewById(R.id.frag_schematic_lv)).performItemClick(null, 0, 0);
+        idle();
+        assertTrue(((ChooseMapFragment) screen()).mapItems.isEmpty());
+    }
+
+    @Test
     public void restoresTheBackupOfABuildThenDeletesIt() throws Exception {
         // The game now keeps the world in its own folder (the granted tree); the old folder still has its copy.
         File moved = WorldWriter.write(new File(data, "minecraftWorlds"), world.getName(), "Flat Valley", WorldWriter.PALETTED, 8.5f, 5.62f, 8.5f, 0, 1700000000L);

@@ -79,6 +79,7 @@ public class MainPathTest {
     public void tapGrantPickAndBuildIntoTheTree() throws Exception {
         ChoosePlaceFragment place = place(Phone.mojang(), "Old Hills");
         assertEquals("newest first", Arrays.asList("Flat Valley", "Old Hills"), worlds);
+        assertTrue(prefs("level").getString("level", "").endsWith("level.dat"));
         assertEquals(View.GONE, ChoosePlaceFragment.fab.getVisibility());
         place.rootView.findViewById(R.id.plus).performClick();
         ((android.widget.Switch) place.rootView.findViewById(R.id.prop_switch)).setChecked(false);
