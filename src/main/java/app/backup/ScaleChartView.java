@@ -31,13 +31,13 @@ public class ScaleChartView extends View {
 
 
     /**
-     * Bar lengths in steps. onDraw reassigns these while scaling, so after a draw they hold the
-     * last pass's rescaled counts, not the constructor values.
+     * Bar lengths in steps. onDraw resets these to the counts and then reassigns them while
+     * scaling, so after a draw they hold the last pass's rescaled counts.
      */
     public int blueSteps, redSteps, greenSteps;
     /**
-     * Raw counts, used only for the labels, so the text keeps the original numbers while the step
-     * fields are divided.
+     * Raw counts, used for the labels and to reset the step fields at each draw, so the text keeps
+     * the original numbers while the step fields are divided.
      */
     public int blueValue, redValue, greenValue;
 
@@ -119,6 +119,11 @@ public class ScaleChartView extends View {
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setColor(getResources().getColor(R.color.colorPrimary));
 
+        // each draw scales from the counts, not from the steps the last draw left
+        this.blueSteps = this.blueValue;
+        this.redSteps = this.redValue;
+        this.greenSteps = this.greenValue;
+
         // green step count before any scaling below
         int originalGreenSteps = this.greenSteps;
 
@@ -148,14 +153,13 @@ public class ScaleChartView extends View {
             int redSteps100 = 0;
             int blueSteps100 = 0;
 
-            // Short-circuit evaluation matters here. If green is over 100, neither red nor blue is
-            // read and both stay 0, so the halved pass further down draws zero-length red and blue
-            // bars. Example: green 120, red 80 leaves redSteps100 at 0.
+            // Short-circuit evaluation: if green is over 100, neither red nor blue is read and both
+            // stay 0. The halved pass further down is reached only when all three are read.
             if (this.greenSteps <= 100
                     && (redSteps100 = this.redSteps) <= 100
                     && (blueSteps100 = this.blueSteps) <= 100) {
 
-                // the closing pass at the end then draws with a zero multiplier
+                // only the halved pass further down draws; it returns before the closing pass
                 multiplier = 0;
 
             } else {
@@ -175,9 +179,9 @@ public class ScaleChartView extends View {
                     this.redSteps = this.redSteps / 3;
                     this.blueSteps = this.blueSteps / 3;
 
-                    // With multiplier 0, the closing pass collapses every line onto the point
-                    // (startX, startY) but still prints the three labels there. The same holds for
-                    // the other zero assignments below.
+                    // The closing pass is not reached from here, as the pass below returns, so
+                    // this multiplier is not drawn with. The same holds for the other zero
+                    // assignments below.
                     multiplier = 0;
 
                 } else if (this.greenSteps <= 200 && this.redSteps <= 200 && this.blueSteps <= 200) {
@@ -211,7 +215,7 @@ public class ScaleChartView extends View {
                     int blueSteps300 = 0;
 
                     // Same short-circuit as the 100 check. Green over 300 leaves redSteps300 and
-                    // blueSteps300 at 0, and the pass after this if/else divides those zeros.
+                    // blueSteps300 at 0, but then the else branch draws and returns.
                     if (this.greenSteps <= 300
                             && (redSteps300 = this.redSteps) <= 300
                             && (blueSteps300 = this.blueSteps) <= 300) {
@@ -220,8 +224,8 @@ public class ScaleChartView extends View {
 
                     } else {
 
-                        // Only this tier keeps a nonzero multiplier, so for counts over 300 the
-                        // closing pass at the end draws a full box again.
+                        // For counts over 300 this is the only pass drawn: it returns before the
+                        // passes below.
                         multiplier = this.startY / 50;
                         multiplier_start = multiplier / 2;
 
@@ -426,17 +430,16 @@ public class ScaleChartView extends View {
                                 this.startY + (this.blueSteps * multiplier_start),
                                 strokePaint
                         );
+                        return;
                     }
 
-                    // Reached for every case where some count is above 250. It redraws from the
+                    // Reached when some count is above 250 and none above 300. It draws from the
                     // counts captured in the 300 check, each divided by 6. Example: green 280, red
                     // 260, blue 240 gives 46, 43, 40.
                     scaledMultiplier = this.startY / 50;
 
 
                     this.greenSteps = originalGreenSteps / 6;
-                    // This is 0 when the 300 check stopped before reading red, giving a
-                    // zero-length bar in this pass.
                     this.redSteps = redSteps300 / 6;
                     this.blueSteps = blueSteps300 / 6;
 
@@ -446,8 +449,8 @@ public class ScaleChartView extends View {
 
                 //black lines
                 strokePaint.setColor(Color.BLACK);
-                // Drawn for every case with a count above 100, using the step fields as the tier
-                // above left them.
+                // Drawn for every case with a count above 100 and none above 300, using the step
+                // fields as the tier above left them.
                 strokePaint.setStrokeWidth(lineWidth);
 
                 canvas.drawLine(this.startX,
@@ -625,16 +628,16 @@ public class ScaleChartView extends View {
                         this.startY + (this.blueSteps * scaledMultiplier_start),
                         strokePaint
                 );
+                return;
             }
 
-            // Reached for every case with a count above 50. It redraws from the counts captured in
-            // the 100 check, halved. Example: green 90, red 70, blue 80 gives 45, 35, 40, so with
-            // startY 192 the green bar is 45 * 3.84 = 172.8 px.
+            // Reached when some count is above 50 and none above 100. It draws from the counts
+            // captured in the 100 check, halved. Example: green 90, red 70, blue 80 gives 45, 35,
+            // 40, so with startY 192 the green bar is 45 * 3.84 = 172.8 px.
             scaledMultiplier = this.startY / 50;
 
 
-            // Green is halved from the saved count, so the division by 3 to 6 done above does not
-            // carry into this pass.
+            // Green is halved from the saved count.
             this.greenSteps = originalGreenSteps / 2;
             this.redSteps = redSteps100 / 2;
             this.blueSteps = blueSteps100 / 2;
@@ -822,11 +825,11 @@ public class ScaleChartView extends View {
                     this.startY + (this.blueSteps * scaledMultiplier_start),
                     strokePaint
             );
+            return;
         }
 
-        // For the 25 and 50 tiers this is the only pass. It also runs last for every higher tier,
-        // where multiplier is 0 except above 300. Example: 7.68 px per step gives 3.84, and a blue
-        // count of 20 moves 76.8 px left and 76.8 px down.
+        // Only the 25 and 50 tiers reach this pass; every higher tier returns above. Example: 7.68
+        // px per step gives 3.84, and a blue count of 20 moves 76.8 px left and 76.8 px down.
         multiplier_start = multiplier / 2;
 
 
