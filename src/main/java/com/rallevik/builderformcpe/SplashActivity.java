@@ -60,13 +60,13 @@ public class SplashActivity extends AppCompatActivity {
         boolean reachable = false;
         try
         {
-            // This setting is static and applies to every HttpURLConnection in the process, not
-            // just this one.
-            HttpURLConnection.setFollowRedirects(false);
             HttpURLConnection connection = (HttpURLConnection) (new URL(requestURL).openConnection());
+            // Set on this connection only, so other requests in the process still follow redirects.
+            connection.setInstanceFollowRedirects(false);
             connection.setRequestMethod("HEAD");
             responseCode = connection.getResponseCode();
             reachable = (responseCode == 200);
+            connection.disconnect();
         }
         catch (Exception e)
         {
