@@ -171,7 +171,7 @@ public class HelpFragment extends Fragment {
 		});
 
 		// Negative Button: "No"
-		builder.setNegativeButton(getString(android.R.string.no), new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener revert = new DialogInterface.OnClickListener() {
 			// Checking the other button lets the RadioGroup uncheck the chosen one.
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -193,7 +193,10 @@ public class HelpFragment extends Fragment {
 				// Dismiss the dialog
 				dialog.dismiss();
 			}
-		});
+		};
+		builder.setNegativeButton(getString(android.R.string.no), revert);
+		// Back or a tap outside stores nothing either, so the radio goes back as on "No".
+		builder.setOnCancelListener(dialog -> revert.onClick(dialog, DialogInterface.BUTTON_NEGATIVE));
 
 		// Create and display the dialog
 		AlertDialog dialog = builder.create();

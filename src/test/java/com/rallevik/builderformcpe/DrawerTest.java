@@ -144,6 +144,10 @@ public class DrawerTest {
         HelpFragment help = (HelpFragment) screen();
         assertTrue(help.radioButton1.isChecked());
         help.radioButton2.performClick();
+        ShadowDialog.getLatestDialog().cancel(); // back: nothing is stored, the radio goes back
+        idle();
+        assertTrue(help.radioButton1.isChecked());
+        help.radioButton2.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("dvce_filestoragelocation:2", Files.readAllLines(new File(Phone.mojang(), "minecraftpe/options.txt").toPath()).get(16));
