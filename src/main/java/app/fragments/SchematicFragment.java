@@ -71,11 +71,13 @@ public class SchematicFragment extends Fragment {
 			File[] listFiles = files.listFiles();
 
 			// Any file at all selects the non-empty text. If none of them are schematics, the
-			// check further down resets it.
-			if (listFiles.length != 0) {
+			// check further down resets it. An unreadable folder lists as null and counts as empty.
+			if (listFiles != null && listFiles.length != 0) {
 				empty_tv.setText(getString(R.string.pro_function_2));
 			} else {
 				empty_tv.setText(getString(R.string.pro_function_3));
+				// No rows are left from an earlier listing either.
+				((ListView) rootView.findViewById(R.id.frag_schematic_lv)).setAdapter(null);
 				return;
 			}
 
@@ -86,8 +88,7 @@ public class SchematicFragment extends Fragment {
 				lines[l] = listFiles[l].toString();
 				String[] tokens = lines[l].split("/");
 				String actualName = tokens[tokens.length - 1];
-				String[] extension_token = actualName.split("\\.");
-				if (extension_token[extension_token.length - 1].equals("schematic")) {
+				if (actualName.endsWith(".schematic")) {
 					line = line + 1;
 				}
 			}
@@ -102,8 +103,7 @@ public class SchematicFragment extends Fragment {
 				lines[i] = listFiles[i].toString();
 				String[] tokens = lines[i].split("/");
 				String actualName = tokens[tokens.length - 1];
-				String[] extension_token = actualName.split("\\.");
-				if (extension_token[extension_token.length - 1].equals("schematic")) {
+				if (actualName.endsWith(".schematic")) {
 					// The name is the file name without its final ".schematic", so
 					// "my.house.schematic" gives "my.house".
 					names[count_schematic] = actualName.substring(0, actualName.length() - ".schematic".length());

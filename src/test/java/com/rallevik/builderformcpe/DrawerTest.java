@@ -35,16 +35,20 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.stream.Stream;
 
 import host.ExternalStorageProvider;
 import host.Phone;
@@ -61,6 +65,7 @@ public class DrawerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     MainActivity main;
+    Start start;
     File world, data;
 
     @Before
@@ -71,7 +76,8 @@ public class DrawerTest {
         new File(Phone.mojang(), "Schematic").mkdirs();
         Files.copy(new File("src/main/assets/plan_0_0.schematic").toPath(), new File(Phone.mojang(), "Schematic/my.house.schematic").toPath());
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // as on a phone in use: no view holds focus
-        main = new Start().launch().get(MainActivity.class);
+        start = new Start().launch();
+        main = start.get(MainActivity.class);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // The game's new folder is granted but holds neither worlds nor options: the old com.mojang tree has them.
         data = new File(phone, "Android/data/com.mojang.minecraftpe/files/games/com.mojang");
@@ -119,6 +125,21 @@ public class DrawerTest {
         ((ListView) screen().getView().findViewById(R.id.frag_schematic_lv)).performItemClick(null, 0, 0);
         idle();
         assertTrue(((ChooseMapFragment) screen()).mapItems.isEmpty());
+    }
+
+    @Test
+    public void schematicListTakesOnlySchematicsAndAFolderItCannotList() throws Exception {
+        new File(Phone.mojang(), "Schematic/schematic").createNewFile(); // no extension
+        drawer(R.id.drawer_pro);
+        ListView list = screen().getView().findViewById(R.id.frag_schematic_lv);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("my.house", rowName(list, 0));
+        deleteTree(new File(Phone.mojang(), "Schematic"));
+        new File(Phone.mojang(), "Schematic").createNewFile(); // a file in the folder's place lists as null
+        controller().pause().resume();
+        idle();
+        assertEquals(main.getString(R.string.pro_function_3), ((TextView) screen().getView().findViewById(R.id.schematic_tv)).getText().toString());
+        assertEquals(0, list.getCount());
     }
 
     @Test
@@ -236,6 +257,16 @@ public class DrawerTest {
         for (int frame = 0; frame < 3; frame++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
             root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    private ActivityController<?> controller() {
+        return start.reached.stream().filter(c -> c.get() == main).findFirst().get();
+    }
+
+    private static void deleteTree(File top) throws Exception {
+        try (Stream<Path> all = Files.walk(top.toPath())) {
+            all.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
         }
     }
 
