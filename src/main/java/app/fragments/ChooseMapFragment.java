@@ -193,12 +193,16 @@ public class ChooseMapFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // Nothing is left to fill once the activity was recreated meanwhile, as on a turn of
+            // the phone: this view and the dialog went with the old window.
+            if (!isAdded()) return;
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
 
-                // If there are no maps the loop never runs, and no adapter is set. A failure on
-                // one item is logged and only that item is dropped.
+                // The previous load's rows go first, so a load that finds no maps shows none. A
+                // failure on one item is logged and only that item is dropped.
+                ((ListView) rootView.findViewById(R.id.frag_choose_lv)).setAdapter(null);
                 for (int i = 0; i < mapItems.size(); i++) {
                     HashMap<String, Object> item;
                     try {
@@ -219,6 +223,7 @@ public class ChooseMapFragment extends Fragment {
                                 getString(R.string.last_game_a));
                         item.put("thumbnail", ((MapItem) mapItems.get(i)).getThumbnail());
                         mapData.add(item);
+                        adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

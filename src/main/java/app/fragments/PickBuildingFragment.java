@@ -433,6 +433,9 @@ public class PickBuildingFragment extends PlayBillingHelperFragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // Nothing is left to fill once the activity was recreated meanwhile, as on a turn of
+            // the phone: this view and the dialog went with the old window.
+            if (!isAdded()) return;
             // The progress dialog is dismissed first, so the notice below does not appear under
             // it.
             if (progressDialog != null) {
@@ -472,6 +475,8 @@ public class PickBuildingFragment extends PlayBillingHelperFragment {
             ListView worldListGUI;
 
             /*minecraftWorlds*/
+            // The previous scan's rows go first, so a scan that finds no worlds shows none.
+            ((ListView) rootView.findViewById(R.id.frag_choose_lv)).setAdapter(null);
             for (int i = 0; i < items.size(); i++) {
 
                 try {
@@ -496,6 +501,7 @@ public class PickBuildingFragment extends PlayBillingHelperFragment {
                     item.put("description", getString(R.string.last_game_a_pref) + ((MapItem)items.get(i)).getTime() + " " + getString(R.string.last_game_a));
                     item.put("thumbnail", ((MapItem)items.get(i)).getThumbnail());
                     worldItems.add(item);
+                    worldAdapter.notifyDataSetChanged();
 
 
                 } catch (Exception e) {

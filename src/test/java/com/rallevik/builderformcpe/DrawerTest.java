@@ -143,6 +143,19 @@ public class DrawerTest {
     }
 
     @Test
+    public void worldListEmptiesOnResumeWhenTheLastWorldIsGone() throws Exception {
+        drawer(R.id.drawer_pro);
+        ((ListView) screen().getView().findViewById(R.id.frag_schematic_lv)).performItemClick(null, 0, 0);
+        idle();
+        ListView list = screen().getView().findViewById(R.id.frag_choose_lv);
+        assertEquals(2, list.getCount());
+        for (File w : new File(Phone.mojang(), "minecraftWorlds").listFiles()) deleteTree(w);
+        controller().pause().resume();
+        idle();
+        assertEquals(0, list.getCount());
+    }
+
+    @Test
     public void restoresTheBackupOfABuildThenDeletesIt() throws Exception {
         // The game now keeps the world in its own folder (the granted tree); the old folder still has its copy.
         File moved = WorldWriter.write(new File(data, "minecraftWorlds"), world.getName(), "Flat Valley", WorldWriter.PALETTED, 8.5f, 5.62f, 8.5f, 0, 1700000000L);

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,6 +51,8 @@ import java.util.List;
 import java.util.Map;
 
 import b.d.a.a.BillingClientImpl;
+import com.rallevik.builderformcpe.data.model.SharedPreference;
+import host.ExternalStorageProvider;
 import host.Phone;
 import host.Start;
 import host.WorldWriter;
@@ -66,6 +69,7 @@ public class MainPathTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private File phone;
     private MainActivity main;
+    private Start start;
     private final List<String> worlds = new ArrayList<>();
 
     @Before
@@ -174,8 +178,26 @@ public class MainPathTest {
         assertEquals(",", prefs("fav_pack").getString("fav_pack", ""));
     }
 
+    @Test
+    public void turningThePhoneAsTheWorldScanEndsKeepsTheApp() throws Exception {
+        launch();
+        // the game's new folder holds no worlds: the scan reads the old tree and ends with its notice
+        File game = new File(phone, "Android/data/com.mojang.minecraftpe/files/games/com.mojang");
+        game.mkdirs();
+        new SharedPreference().setOldMojangUri(main, ExternalStorageProvider.treeUri(Phone.mojang()));
+        grant(game);
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        detail();
+        scans.get(0).run(); // its result reaches the screen after the turn
+        start.reached.stream().filter(c -> c.get() == main).findFirst().get().recreate();
+        idle();
+        assertTrue(start.get(MainActivity.class).getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AllBuildingsFragment);
+    }
+
     private void launch() throws Exception {
-        main = new Start().launch().get(MainActivity.class);
+        start = new Start().launch();
+        main = start.get(MainActivity.class);
     }
 
     /** Taps the catalogue's second building, grants the tree when asked, and picks the world. */
