@@ -205,6 +205,7 @@ public class AllBuildingsFragment extends Fragment {
             Collections.sort(buildingsByPack.get(3), new Pack3PriorityComparator(this));
             Collections.sort(buildingsByPack.get(4), new Pack4PriorityComparator(this));
             Collections.sort(buildingsByPack.get(5), new Pack5PriorityComparator(this));
+            Collections.sort(buildingsByPack.get(6), new BuildingPriorityComparator(this));
             Collections.sort(buildingsByPack.get(7), new Pack7PriorityComparator(this));
             Collections.sort(buildingsByPack.get(8), new BuildingPriorityComparator(this));
             Collections.sort(buildingsByPack.get(9), new Pack9PriorityComparator(this));
