@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
@@ -72,13 +73,17 @@ public class WorldItemClickListener implements AdapterView.OnItemClickListener {
             minecraftWorlds = DocumentFile.fromFile(file);
 
             try {
-                // Copy failures are only logged. The listener still navigates, pointing at
-                // whatever was copied.
+                // A failed copy is logged and reported, and no screen opens on the incomplete
+                // copy.
                 MapFiles.copyFiles(host.getActivity(), sourceFile, minecraftWorlds);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(host.getActivity(), R.string.error_1_d, Toast.LENGTH_LONG).show();
+                return;
             } catch (Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(host.getActivity(), R.string.error_1_d, Toast.LENGTH_LONG).show();
+                return;
             }
             // For example, cache dir /x/cache and folder abc give /x/cache/abc/db/.
             builder = new StringBuilder();
