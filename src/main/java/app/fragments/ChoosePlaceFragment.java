@@ -182,6 +182,8 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
         if (auth.getCurrentUser() == null)
             auth.signInAnonymously().addOnCompleteListener(getActivity(), new SignInListener(this));
 
+        // a view made again (back from the mini-map) gets a new pool: the old one goes
+        if (soundPool != null) soundPool.release();
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         coinSoundId = soundPool.load(getContext(), R.raw.coin, 1);
         //special properties of the building process
@@ -263,7 +265,8 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
                         // only every third download is checked against the waiting time
                         if (downloadInfo.getDownloadCount() % 3 != 0) {
                             // Counts above 2 that are not multiples of 3 (4, 5, 7, 8 and so on)
-                            // leave here without starting a build.
+                            // build without the check.
+                            startBuild(ChoosePlaceFragment.this);
                             return;
                         }
                         long  hoursBetween = NetworkUtils.getHoursSince(sdf1,downloadInfo.getUploadDateTime(),NetworkUtils.currentDateTime());
@@ -392,10 +395,10 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
                         // Reads builder, which LoadBuilderTask.doInBackground assigns, so this
                         // branch needs the load to have finished.
                         if (b) {
-                            yText.setText(String.valueOf(builder.player_coords.y));
-                            // updateMinY changes only currentY. yText keeps the player's y, and
-                            // startBuild reads yText.
+                            currentY = builder.player_coords.y;
+                            // updateMinY changes only currentY, and startBuild reads yText.
                             updateMinY();
+                            yText.setText(String.valueOf(currentY));
                             xText.setEnabled(false);
                             xText.setText(builder.player_coords.x + "", TextView.BufferType.EDITABLE);
                             zText.setEnabled(false);
@@ -885,10 +888,10 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
                     }
                     // if all good show the coordinates on screen
                     else {
+                        updateMinY();
                         yText.setText("" + currentY);
                         // Set after yText is filled, so this limit only bounds later plus steps.
                         maxY =  builder.newversion ? 256 : 128;
-                        updateMinY();
                         xText.setText(builder.player_coords.x + "", TextView.BufferType.EDITABLE);
                         zText.setText(builder.player_coords.z + "", TextView.BufferType.EDITABLE);
                     }
@@ -959,6 +962,12 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (soundPool != null) soundPool.release();
+    }
+
 
 
     /**
@@ -1007,7 +1016,7 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
 
                 // if storage access framework
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !hasError){
-                    copyToTree(getActivity(), oldStorage, worldFolder, path);
+                    hasError = !copyToTree(getActivity(), oldStorage, worldFolder, path);
                 }
             } catch (Exception e) {
                 System.out.println("ERROR");
@@ -1034,7 +1043,7 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
             super.onPostExecute(result);
             if (isAdded()) {
                 progressDialog.dismiss();
-            }
+            } else return;
             if (hasError) {
 
                 // The message shown is whatever the builder last stored under error_code.
@@ -1055,15 +1064,15 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
     /**
      * Replaces the db of worldFolder in the granted tree (the getMojangUri tree when oldStorage is
      * true, the getOldMojangUri tree otherwise) with the files of the db folder at path. A world
-     * missing from the tree throws; copy failures are only printed. Nothing is copied when the
+     * missing from the tree throws; a failed copy returns false. Nothing is copied when the
      * tree's db is that very folder (a tree granted on the worlds folder itself).
      */
-    public static void copyToTree(Context context, boolean oldStorage, String worldFolder, String path) {
+    public static boolean copyToTree(Context context, boolean oldStorage, String worldFolder, String path) {
         DocumentFile db;
         if (oldStorage){
             db = DocumentFile.fromTreeUri(context,new SharedPreference().getMojangUri(context)).findFile("minecraftWorlds").findFile(worldFolder).findFile("db");
         }else db = DocumentFile.fromTreeUri(context,new SharedPreference().getOldMojangUri(context)).findFile("minecraftWorlds").findFile(worldFolder).findFile("db");
-        if (new File(path).getPath().endsWith("/" + DocumentsContract.getDocumentId(db.getUri()).split(":", 2)[1])) return;
+        if (new File(path).getPath().endsWith("/" + DocumentsContract.getDocumentId(db.getUri()).split(":", 2)[1])) return true;
         DocumentFile db1 [] =db.listFiles();
         try {
             if (db.exists()){
@@ -1078,7 +1087,9 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
             e.printStackTrace();
 
             //exception creating/moving db file
+            return false;
         }
+        return true;
     }
 
     /**

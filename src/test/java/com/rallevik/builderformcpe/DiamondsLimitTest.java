@@ -139,6 +139,16 @@ public class DiamondsLimitTest {
         build(place);
         assertEquals(1L, stored(place).get("downloadCount"));
         assertEquals(0L, stored(place).get("SubtractCount"));
+
+        // a stored count of 4 is no third build: it builds unchecked and counts on
+        record.setDownloadCount(4);
+        new DownloadCountRepository().setDownloadCount(main, record, place.auth.getUid());
+        shown().getFragmentManager().popBackStack();
+        shadowOf(getMainLooper()).idle();
+        place.loadTask.get();
+        shadowOf(getMainLooper()).idle();
+        build(place);
+        assertEquals(5L, stored(place).get("downloadCount"));
     }
 
     private AnimatedDialog balanceDialog() {

@@ -128,6 +128,39 @@ public class MainPathTest {
     }
 
     @Test
+    public void groundLevelPackShowsTheHeightItBuildsAtAndLeavingMidBuildIsSafe() throws Exception {
+        launch();
+        grant(Phone.mojang());
+        // pack 5's tab: its first building stands 4 blocks deep in the ground
+        ((AllBuildingsFragment) screen()).viewPager.setCurrentItem(3);
+        grid().performItemClick(null, 0, 0);
+        idle();
+        ListView list = screen().getView().findViewById(R.id.frag_choose_lv);
+        assertTrue(Start.until(() -> list.getAdapter() != null && list.getCount() > 0));
+        list.performItemClick(null, 1, 0);
+        idle();
+        ChoosePlaceFragment place = (ChoosePlaceFragment) screen();
+        place.loadTask.get();
+        idle();
+        int playerY = place.builder.player_coords.y;
+        String ground = "" + (playerY <= 7 ? 3 : playerY - 3);
+        assertNotEquals("Old Hills' player stands high enough", "" + playerY, ground);
+        assertEquals(ground, place.yText.getText().toString());
+        android.widget.Switch prop = place.rootView.findViewById(R.id.prop_switch);
+        prop.setChecked(false);
+        prop.setChecked(true);
+        assertEquals(ground, place.yText.getText().toString());
+        // the user leaves while the building is written
+        ChoosePlaceFragment.watchButton.performClick();
+        idle();
+        ChoosePlaceFragment.fab.performClick();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        place.buildTask.get();
+        idle();
+        assertTrue(screen() instanceof PickBuildingFragment);
+    }
+
+    @Test
     public void undoPutsTheTreeWorldBack() throws Exception {
         // the game's own folder as newer versions keep it, granted apart from the worlds folder backups go to
         File game = new File(phone, "Android/data/com.mojang.minecraftpe/files/games/com.mojang");
