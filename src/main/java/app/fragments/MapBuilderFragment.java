@@ -396,6 +396,8 @@ public class MapBuilderFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // onCreateView makes a new pool for the next view
+        soundPool.release();
         previewView.running = false;
 
         // running is cleared first so the draw loop can end. The join is retried after each
@@ -553,6 +555,9 @@ public class MapBuilderFragment extends Fragment {
                     paint.setAlpha(100);
                     canvas.drawRect(selection, paint);
                     holder.unlockCanvasAndPost(canvas);
+                    // a tap alone places the selection where it is drawn
+                    originX = (Math.round(touchX / blockSize) - (buildWidth / 2));
+                    originY = (Math.round(touchY / blockSize) - (buildHeight / 2));
                     break;
                 case MotionEvent.ACTION_MOVE:
                     running = false;
@@ -563,8 +568,7 @@ public class MapBuilderFragment extends Fragment {
                     canvas.drawRect(selection, paint);
                     holder.unlockCanvasAndPost(canvas);
                     // Origin is the selection's top-left cell in minimap blocks. Example: touchX
-                    // 100, blockSize 9, buildWidth 5 gives round(11.1) - 2 = 9. It is updated only
-                    // on MOVE, so a tap that never moves leaves the previous origin in place.
+                    // 100, blockSize 9, buildWidth 5 gives round(11.1) - 2 = 9.
                     originX = (Math.round(touchX / blockSize) - (buildWidth / 2));
                     originY = (Math.round(touchY / blockSize) - (buildHeight / 2));
                     break;
@@ -655,10 +659,12 @@ public class MapBuilderFragment extends Fragment {
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();
+                        errorFlag = true;
                     }
                 }
             } catch (Exception e) {
                 System.out.println("ERROR");
+                errorFlag = true;
             }
             return null;
         }
@@ -672,6 +678,7 @@ public class MapBuilderFragment extends Fragment {
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (!isAdded()) return;
             progressDialog.dismiss();
             if (errorFlag) {
                 String error_msg = getActivity().getSharedPreferences("error_code", Context.MODE_PRIVATE).getString("error_code", "Builder_error: false");
@@ -733,8 +740,11 @@ public class MapBuilderFragment extends Fragment {
 
         @Override
         public Void doInBackground(Void... voids) {
-            builder = new Builder(getActivity().getSharedPreferences("directory", Context.MODE_PRIVATE).getString("directory", "322")
-                    , getActivity().getSharedPreferences("level", Context.MODE_PRIVATE).getString("level", "322"), getActivity());
+            // a fragment already gone leaves builder unset; onPostExecute then stops as well
+            Context context = getActivity();
+            if (context == null) return null;
+            builder = new Builder(context.getSharedPreferences("directory", Context.MODE_PRIVATE).getString("directory", "322")
+                    , context.getSharedPreferences("level", Context.MODE_PRIVATE).getString("level", "322"), context);
             builder.check_chunks();
             return null;
         }
@@ -748,6 +758,11 @@ public class MapBuilderFragment extends Fragment {
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // the view went before the map was read: the next view loads it again
+            if (getView() == null) {
+                if (isAdded()) progressDialog.dismiss();
+                return;
+            }
             byte pixels[] = builder.minimap();
 
             int counter = 0;

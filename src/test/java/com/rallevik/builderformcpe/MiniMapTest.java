@@ -40,11 +40,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
 import host.Phone;
@@ -54,6 +58,7 @@ import host.WorldWriter;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +100,16 @@ public class MiniMapTest {
         place.loadTask.get();
         shadowOf(getMainLooper()).idle();
         int y = Integer.parseInt(place.yText.getText().toString());
+        // the map left before it is read (its loader held until then): nothing breaks, and it opens again
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        place.rootView.findViewById(R.id.rltMap).performClick();
+        shadowOf(getMainLooper()).idle();
+        main.getSupportFragmentManager().popBackStack();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        shadowOf(getMainLooper()).idle();
         place.rootView.findViewById(R.id.rltMap).performClick();
         shadowOf(getMainLooper()).idle();
 
@@ -117,10 +132,25 @@ public class MiniMapTest {
         assertTrue(((TextView) error.findViewById(android.R.id.message)).getText().toString().startsWith("Builder_error: "));
         error.cancel();
         main.getSharedPreferences("flag", Context.MODE_PRIVATE).edit().putString("flag", "0").commit();
+        // the world gone from the tree while the map is open: the error dialog, not the result
+        File world = new File(Phone.mojang(), "minecraftWorlds/YmVsb3c="), away = new File(folder.getRoot(), "away");
+        assertTrue(world.renameTo(away));
+        map.fab.performClick();
+        map.buildTask.get();
+        shadowOf(getMainLooper()).idle();
+        assertSame(map, shown(main));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().cancel();
+        assertTrue(away.renameTo(world));
         // drag the footprint's top-left cell from the player's (48, 48) to (58, 53): 10 blocks east, 5 south
         int b = map.blockSize;
         float tx = (58 + map.buildWidth / 2) * b, ty = (53 + map.buildHeight / 2) * b;
         long t = SystemClock.uptimeMillis();
+        // a tap alone places the footprint where it is drawn
+        map.previewView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, tx, ty, 0));
+        map.previewView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, tx, ty, 0));
+        assertEquals(58, map.originX);
+        assertEquals(53, map.originY);
         map.previewView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 48 * b, 48 * b, 0));
         map.previewView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, tx, ty, 0));
         map.previewView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, tx, ty, 0));
