@@ -30,7 +30,7 @@ public class BackupManager {
 
         // Dropping "db/" zips the whole world folder, e.g. ".../minecraftWorlds/abc/db/" becomes
         // ".../minecraftWorlds/abc/".
-        final String map_dir = start_dir.replace("db/", "");
+        final String map_dir = start_dir.replaceAll("db/$", "");
         Log.i("SUPPORT_LOG_MAIN", "2/6" + " Map_dir: " + map_dir);
 
         final String[] arrname = map_dir.split("/");
@@ -106,11 +106,14 @@ public class BackupManager {
                     while ((count = origin.read(data, 0, 2048)) != -1) {
                         zipOutputStream.write(data, 0, count);
                     }
+                    origin.close();
                 }
                 zipOutputStream.close();
             } catch (Exception e) {
-                // Failures are only printed; the 6/6 log below runs either way.
+                // A failed zip is removed, so no partial backup is left to restore from.
                 e.printStackTrace();
+                new File(zipName).delete();
+                return;
             }
 
             Log.i("SUPPORT_LOG_MAIN", "6/6" + " Target_file: " + path_dir_2 + "/Backup/" + name + ".zip" + " Was created!");

@@ -169,11 +169,18 @@ public class ResultFragment extends Fragment {
      * Backup/<changed_name>.zip.
      */
     public class UndoTask extends AsyncTask<Void, String, Void> {
+        public boolean hasError = false;
+
         @Override
         protected Void doInBackground(Void... params) {
             BackupManager helper = undoHelper;
             Log.i("SUPPORT_LOG_MAIN", "==Undo_changes_started==");
             String changedName = helper.context.getSharedPreferences("changed_name", Context.MODE_PRIVATE).getString("changed_name", "");
+            // Without a readable backup the world is left as it is.
+            if (!new File(helper.getWorldsDirectory() + "/Backup/" + changedName + ".zip").canRead()) {
+                hasError = true;
+                return null;
+            }
             String targetFolder = helper.getWorldsDirectory() + "/" + changedName;
             Log.i("SUPPORT_LOG_MAIN", "1/7 Target_folder: " + targetFolder);
             Log.i("SUPPORT_LOG_MAIN", "2/7 Target_map: " + changedName);
@@ -248,6 +255,7 @@ public class ResultFragment extends Fragment {
                 return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                hasError = true;
             }
             return null;
         }
@@ -268,13 +276,13 @@ public class ResultFragment extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
-            // The undo row is hidden after any attempt, because extraction errors are caught and
-            // never reach here.
-            undoLayout.setVisibility(View.GONE);
+            // The undo row is hidden once the world is restored; a failed restore keeps it and
+            // says so.
+            if (!hasError) undoLayout.setVisibility(View.GONE);
             // getString throws IllegalStateException if the fragment has already detached, so the
             // toast is guarded.
             try {
-                Toast.makeText(getActivity(), getString(R.string.recovery_3), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(hasError ? R.string.recovery_5 : R.string.recovery_3), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -173,6 +174,31 @@ public class MainPathTest {
         result.undoTask.get();
         idle();
         assertEquals(View.GONE, result.undoLayout.getVisibility());
+        assertEquals(before, entries(db));
+    }
+
+    @Test
+    public void undoWithoutItsBackupKeepsTheWorldAndSaysSo() throws Exception {
+        ResultFragment result = (ResultFragment) build(place(Phone.mojang(), "Old Hills"));
+        assertTrue(new File(Phone.mojang(), "minecraftWorlds/Backup/" + HILLS + ".zip").delete());
+        result.btnThird.performClick();
+        result.undoTask.get();
+        idle();
+        assertTrue(new File(Phone.mojang(), "minecraftWorlds/" + HILLS + "/level.dat").exists());
+        assertEquals(main.getString(R.string.recovery_5), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, result.undoLayout.getVisibility());
+    }
+
+    @Test
+    public void undoPutsBackAWorldWhoseFolderEndsInDb() throws Exception {
+        File db = new File(WorldWriter.write(new File(Phone.mojang(), "minecraftWorlds"), "U2FuZCBCYXkdb", "Sand Bay", WorldWriter.SUBCHUNK,
+                4.5f, 10.62f, 4.5f, 0, System.currentTimeMillis() / 1000), "db");
+        Map<ByteBuffer, ByteBuffer> before = entries(db);
+        ResultFragment result = (ResultFragment) build(place(Phone.mojang(), "Sand Bay"));
+        assertNotEquals(before, entries(db));
+        result.btnThird.performClick();
+        result.undoTask.get();
+        idle();
         assertEquals(before, entries(db));
     }
 
