@@ -290,6 +290,8 @@ public class MapRecoveryFragment extends Fragment {
     }
 
     public class ExtractBackupTask extends AsyncTask<Void, Integer, Void> {
+        public boolean hasError = false;
+
         @Override
         public void onPreExecute() {
             super.onPreExecute();
@@ -302,7 +304,7 @@ public class MapRecoveryFragment extends Fragment {
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setIndeterminateDrawable(getActivity().getResources().getDrawable(R.drawable.progress_drawable));
             progressDialog.setMessage(getActivity().getString(R.string.plz_wait));
-            progressDialog.setProgressStyle(R.drawable.progress_drawable);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMax(1024);
             progressDialog.show();
         }
@@ -385,8 +387,7 @@ public class MapRecoveryFragment extends Fragment {
                     String destFilePath = newFile.getCanonicalPath();
 
                     // An entry whose canonical path falls outside the worlds folder stops
-                    // extraction with IllegalArgumentException. The IOException catch below does
-                    // not handle it.
+                    // extraction with IllegalArgumentException, reported as a failed restore below.
                     if (!destFilePath.startsWith(destDirPath + File.separator)) {
                         throw new IllegalArgumentException();
                     }
@@ -416,8 +417,9 @@ public class MapRecoveryFragment extends Fragment {
                     DocumentFile worlds = DocumentFile.fromTreeUri(getActivity(), new SharedPreference().getMojangUri(getActivity())).findFile("minecraftWorlds");
                     ChoosePlaceFragment.copyToTree(getActivity(), worlds != null, mapNames[index], destination + "/" + mapNames[index] + "/db/");
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                hasError = true;
             }
 
             return null;
@@ -437,7 +439,7 @@ public class MapRecoveryFragment extends Fragment {
             progressDialog.dismiss();
 
             resultDialog.setMessage("");
-            resultDialog.setTitle(getString(R.string.recovery_3));
+            resultDialog.setTitle(getString(hasError ? R.string.recovery_5 : R.string.recovery_3));
             resultDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {

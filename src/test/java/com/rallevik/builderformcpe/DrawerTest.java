@@ -172,6 +172,21 @@ public class DrawerTest {
     }
 
     @Test
+    public void aDamagedBackupIsReportedNotRestored() throws Exception {
+        buildOwnSchematic();
+        File zip = new File(Phone.mojang(), "minecraftWorlds/Backup/aGVsbG8+d29ybGQ=.zip");
+        Files.write(zip.toPath(), Arrays.copyOf(Files.readAllBytes(zip.toPath()), (int) zip.length() / 2));
+        drawer(R.id.drawer_recovery);
+        choose(screen().getView().findViewById(R.id.frag_choose_lv), 0);
+        assertEquals(main.getString(R.string.recovery_5), text(androidx.appcompat.R.id.alertTitle));
+    }
+
+    /** The text of a view in the latest dialog. */
+    private static String text(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    @Test
     public void helpWritesTheStorageOption() throws Exception {
         shadowOf(main).clickMenuItem(R.id.menu_help);
         idle();
