@@ -72,12 +72,16 @@ public class RestoreItemClickListener implements AdapterView.OnItemClickListener
          contentResolver = DocumentFile.fromFile(file);
 
          try {
-            // Copy failures are only logged, and navigation still happens.
+            // A failed copy gives the world's read error and no navigation to a partial copy.
             MapFiles.copyFiles(host.getActivity(), sourceFile, contentResolver);
          } catch (IOException e) {
             e.printStackTrace();
+            MapFiles.showMessageDialog(host.getActivity(), host.getString(R.string.error_1_d), host.getString(R.string.error_1_t));
+            return;
          } catch (Throwable t) {
             t.printStackTrace();
+            MapFiles.showMessageDialog(host.getActivity(), host.getString(R.string.error_1_d), host.getString(R.string.error_1_t));
+            return;
          }
 
          // For example, cache dir /x/cache and folder abc give /x/cache/abc/db/.

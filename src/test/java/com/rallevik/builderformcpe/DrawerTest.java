@@ -14,6 +14,7 @@ import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import app.backup.BackupManager;
 import app.fragments.AllBuildingsFragment;
 import app.fragments.ChooseMapFragment;
 import app.fragments.ChoosePlaceFragment;
@@ -179,6 +180,18 @@ public class DrawerTest {
         drawer(R.id.drawer_recovery);
         choose(screen().getView().findViewById(R.id.frag_choose_lv), 0);
         assertEquals(main.getString(R.string.recovery_5), text(androidx.appcompat.R.id.alertTitle));
+    }
+
+    @Test
+    public void aWorldGoneFromTheTreeGivesTheReadErrorNotThePlaceScreen() {
+        drawer(R.id.drawer_pro);
+        ((ListView) screen().getView().findViewById(R.id.frag_schematic_lv)).performItemClick(null, 0, 0);
+        idle();
+        BackupManager.deleteRecursively(world); // the game deleted it after the list was shown
+        ((ListView) screen().getView().findViewById(R.id.frag_choose_lv)).performItemClick(null, 0, 0);
+        idle();
+        assertTrue(screen() instanceof ChooseMapFragment);
+        assertEquals(main.getString(R.string.error_1_d), text(android.R.id.message));
     }
 
     /** The text of a view in the latest dialog. */
