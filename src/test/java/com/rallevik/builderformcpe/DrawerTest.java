@@ -183,6 +183,17 @@ public class DrawerTest {
     }
 
     @Test
+    public void aRestoreReplacesTheWorldFolderRatherThanMergingIntoIt() throws Exception {
+        buildOwnSchematic();
+        File later = new File(world, "world_behavior_packs.json"); // written by the game after the backup
+        Files.write(later.toPath(), "[]".getBytes());
+        drawer(R.id.drawer_recovery);
+        choose(screen().getView().findViewById(R.id.frag_choose_lv), 0);
+        assertFalse(later.exists());
+        assertTrue(new File(world, "level.dat").exists());
+    }
+
+    @Test
     public void aWorldGoneFromTheTreeGivesTheReadErrorNotThePlaceScreen() {
         drawer(R.id.drawer_pro);
         ((ListView) screen().getView().findViewById(R.id.frag_schematic_lv)).performItemClick(null, 0, 0);
