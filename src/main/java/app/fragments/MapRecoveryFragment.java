@@ -415,7 +415,7 @@ public class MapRecoveryFragment extends Fragment {
                 // back there the way the build copied it, to the tree whose worlds the lists show.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     DocumentFile worlds = DocumentFile.fromTreeUri(getActivity(), new SharedPreference().getMojangUri(getActivity())).findFile("minecraftWorlds");
-                    ChoosePlaceFragment.copyToTree(getActivity(), worlds != null, mapNames[index], destination + "/" + mapNames[index] + "/db/");
+                    hasError = !ChoosePlaceFragment.copyToTree(getActivity(), worlds != null, mapNames[index], destination + "/" + mapNames[index] + "/db/");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

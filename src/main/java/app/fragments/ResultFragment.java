@@ -249,7 +249,7 @@ public class ResultFragment extends Fragment {
                 // back there the way the build copied it.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     ChoosePlaceFragment place = (ChoosePlaceFragment) getFragmentManager().findFragmentByTag("choose_place");
-                    ChoosePlaceFragment.copyToTree(helper.context, place.oldStorage, changedName, mapPath + "/" + changedName + "/db/");
+                    hasError = !ChoosePlaceFragment.copyToTree(helper.context, place.oldStorage, changedName, mapPath + "/" + changedName + "/db/");
                 }
                 Log.i("SUPPORT_LOG_MAIN", "==Unzip_done==");
                 return null;
