@@ -4,9 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.support.multidex.MultiDex;
 
-import b.j.c.i_2;
-
 import com.facebook.ads.AudienceNetworkAds;
+import com.google.firebase.FirebaseApp;
 import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
 
@@ -21,7 +20,7 @@ public class ApplicationClass extends Application {
 
         AudienceNetworkAds.initialize(this);
 
-        i_2.g(this);
+        FirebaseApp.initializeApp(this);
     }
 
     @Override

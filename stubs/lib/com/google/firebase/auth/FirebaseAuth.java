@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase Authentication, anonymous sign-in only. There is no server: signing in
- * makes a user with a fresh random id, which lasts for the app's run (b.j.c.i_2.g starts a run).
+ * makes a user with a fresh random id, which lasts for the app's run (FirebaseApp.initializeApp starts a run).
  * As with the SDK, sign-in completes later, on the main looper; until then there is no user.
  */
 package com.google.firebase.auth;
@@ -20,11 +20,11 @@ public class FirebaseAuth {
     }
 
     public static FirebaseAuth getInstance() {
-        b.j.c.i_2.checkInitialized();
+        com.google.firebase.FirebaseApp.checkInitialized();
         return instance;
     }
 
-    /** Called by b.j.c.i_2.g: a new run of the app starts signed out. */
+    /** Called by FirebaseApp.initializeApp: a new run of the app starts signed out. */
     public static synchronized void newRun() {
         instance.currentUser = null;
     }

@@ -19,7 +19,7 @@ public class FirebaseFirestore {
     }
 
     public static synchronized FirebaseFirestore b() {
-        b.j.c.i_2.checkInitialized();
+        com.google.firebase.FirebaseApp.checkInitialized();
         if (instance == null) {
             instance = new FirebaseFirestore();
         }
