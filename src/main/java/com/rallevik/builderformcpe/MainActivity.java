@@ -346,7 +346,7 @@ public class MainActivity extends PlayBillingHelper implements NavigationView.On
                 RateDialogHelper rateDialogHelper = rateManager.dialogHelper;
                 int sdk = Build.VERSION.SDK_INT;
                 android.app.AlertDialog.Builder rateBuilder = new android.app.AlertDialog.Builder(this,
-                        (sdk == 21 || sdk == 22) ? R.style.CustomLollipopDialogStyle : 0);
+                        (sdk == Build.VERSION_CODES.LOLLIPOP || sdk == Build.VERSION_CODES.LOLLIPOP_MR1) ? R.style.CustomLollipopDialogStyle : 0);
                 rateBuilder.setMessage(getString(R.string.rate_dialog_message));
                 rateBuilder.setTitle(getString(R.string.rate_dialog_title));
                 // Not cancelable, so the dialog closes only through one of its three buttons.

@@ -65,7 +65,7 @@ public class SplashActivity extends AppCompatActivity {
             connection.setInstanceFollowRedirects(false);
             connection.setRequestMethod("HEAD");
             responseCode = connection.getResponseCode();
-            reachable = (responseCode == 200);
+            reachable = (responseCode == HttpURLConnection.HTTP_OK);
             connection.disconnect();
         }
         catch (Exception e)
