@@ -121,8 +121,7 @@ public class MainActivity extends PlayBillingHelper implements NavigationView.On
     public ActivityResultLauncher<Intent> folderPickerLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), (ActivityResult result) -> {
                 if (result.getResultCode() == RESULT_OK && result.getData() != null) {
-                    Intent i = result.getData();
-                    Uri uri = i.getData();
+                    Uri uri = result.getData().getData();
 
                     DocumentFile documentFile = DocumentFile.fromTreeUri(this,uri);
                     grantUriPermission(getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -575,37 +574,36 @@ public class MainActivity extends PlayBillingHelper implements NavigationView.On
      */
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem menuitem) {
-            MainActivity activity = this;
             final int item = menuitem.getItemId();
             Intent intent;
-            FragmentManager fm =activity.getSupportFragmentManager();
+            FragmentManager fm =getSupportFragmentManager();
 
             switch (item)
             {
                 // Fragment-showing items are posted with a 300 ms delay. They run after
                 // closeDrawer below has already been called.
                 case R.id.drawer_help:
-                    new Handler().postDelayed(new ShowHelpFragmentTask(activity, fm), 300);
-                    activity.navigationView.setCheckedItem(R.id.drawer_help);
+                    new Handler().postDelayed(new ShowHelpFragmentTask(this, fm), 300);
+                    navigationView.setCheckedItem(R.id.drawer_help);
                     break;
                 // The catalog is shown at once by clearing the back stack, with no delay.
                 case R.id.drawer_catalog:
-                    activity.clearBackStack();
-                    activity.navigationView.setCheckedItem(R.id.drawer_catalog);
+                    clearBackStack();
+                    navigationView.setCheckedItem(R.id.drawer_catalog);
                     break;
                 case R.id.drawer_recovery:
-                    new Handler().postDelayed(new ShowRecommendFragmentTask(activity, fm), 300);
-                    activity.navigationView.setCheckedItem(R.id.drawer_recovery);
+                    new Handler().postDelayed(new ShowRecommendFragmentTask(this, fm), 300);
+                    navigationView.setCheckedItem(R.id.drawer_recovery);
                     break;
                 case R.id.drawer_rate:
                     // The same package id feeds both the market URI and the web fallback.
-                    final String appName = activity.getPackageName();//the application's package name
+                    final String appName = getPackageName();//the application's package name
                     intent = new Intent(Intent.ACTION_VIEW, Uri
                             .parse("market://details?id=" + appName));
                     boolean marketFound = false;
 
                     //find all applications able to handle the intent
-                    final List<ResolveInfo> otherApps = activity.getPackageManager()
+                    final List<ResolveInfo> otherApps = getPackageManager()
                             .queryIntentActivities(intent, 0);
                     // Takes the first handler owned by the Play Store package. Other apps that
                     // accept market URIs are ignored.
@@ -624,7 +622,7 @@ public class MainActivity extends PlayBillingHelper implements NavigationView.On
                             // this make sure only the Google Play app is allowed to
                             // intercept the intent
                             intent.setComponent(componentName);
-                            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+                            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, intent);
                             marketFound = true;
                             break;
 
@@ -637,7 +635,7 @@ public class MainActivity extends PlayBillingHelper implements NavigationView.On
                         intent = new Intent(Intent.ACTION_VIEW, Uri
                                 .parse("https://play.google.com/store/apps/details?id="
                                         + appName));
-                        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+                        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, intent);
                     }
                     break;
                 case R.id.drawer_contact:
@@ -645,74 +643,74 @@ public class MainActivity extends PlayBillingHelper implements NavigationView.On
                     intent.setType("message/rfc822");
                     intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@mail.example" }); // email address here
 
-                    intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.title_activity_main_));
+                    intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.title_activity_main_));
                     intent.putExtra(Intent.EXTRA_TEXT, "");
 
                     // Only this launch catches ActivityNotFoundException and turns it into a
                     // toast.
                     try {
-                        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, Intent.createChooser(intent, "Send mail..."));
+                        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, Intent.createChooser(intent, "Send mail..."));
                     } catch (ActivityNotFoundException ex) {
-                        Toast.makeText(activity, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case R.id.drawer_privacy:
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("http://policy.example/privacy_policy.html"));
-                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, intent);
                     break;
                 case R.id.drawer_disclaimer:
-                    TextView tv = new TextView(activity);
-                    final SpannableString s = new SpannableString(activity.getString(R.string.about_text_disclaimer));
+                    TextView tv = new TextView(this);
+                    final SpannableString s = new SpannableString(getString(R.string.about_text_disclaimer));
                     Linkify.addLinks(s, Linkify.WEB_URLS);
                     tv.setText(s);
                     tv.setMovementMethod(LinkMovementMethod.getInstance());
                     // The same dimension is used for all four sides.
-                    tv.setPadding((int) activity.getResources().getDimension(R.dimen.about_padding), (int) activity.getResources().getDimension(R.dimen.about_padding), (int) activity.getResources().getDimension(R.dimen.about_padding), (int) activity.getResources().getDimension(R.dimen.about_padding));
+                    tv.setPadding((int) getResources().getDimension(R.dimen.about_padding), (int) getResources().getDimension(R.dimen.about_padding), (int) getResources().getDimension(R.dimen.about_padding), (int) getResources().getDimension(R.dimen.about_padding));
                     // The dialog cannot be dismissed by back or outside taps. The OK button and
                     // its listener are the only way out.
-                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.setTitle(activity.getString(R.string.about_disclaimer))
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setTitle(getString(R.string.about_disclaimer))
                             .setView(tv)
                             .setCancelable(false)
-                            .setNegativeButton(activity.getString(android.R.string.ok), new ActivityCancelDialogListener(activity));
+                            .setNegativeButton(getString(android.R.string.ok), new ActivityCancelDialogListener(this));
                     builder.create().show();
                     break;
                 case R.id.drawer_cancel:
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("https://play.google.com/store/account/subscriptions"));
-                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, intent);
                     break;
                 case R.id.drawer_restore:
-                    activity.restorePurchase();
+                    restorePurchase();
                     break;
                 case R.id.drawer_premium:
-                    activity.openShop();
+                    openShop();
                     break;
                 case R.id.drawer_pro:
-                    new Handler().postDelayed(new ShowProFragmentTask(activity, fm), 300);
-                    activity.navigationView.setCheckedItem(R.id.drawer_pro);
+                    new Handler().postDelayed(new ShowProFragmentTask(this, fm), 300);
+                    navigationView.setCheckedItem(R.id.drawer_pro);
                     break;
                 case R.id.drawer_more:
                     intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
-                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, intent);
                     break;
                 case R.id.drawer_share:
                     intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
-                    intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.interface_share_text));
+                    intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.interface_share_text));
                     intent.setType("text/plain");
-                    intent = Intent.createChooser(intent, activity.getString(R.string.interface_share));
-                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+                    intent = Intent.createChooser(intent, getString(R.string.interface_share));
+                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, intent);
                     break;
                 // Unlike the other delayed items, this one does not set a checked item.
                 case R.id.drawer_offline:
-                    new Handler().postDelayed(new ShowOfflineDialogTask(activity, fm), 300);
+                    new Handler().postDelayed(new ShowOfflineDialogTask(this, fm), 300);
                     break;
             }
             // Runs for every item id, including ones no case matches.
-            activity.drawerLayout.closeDrawer(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         // Returns false even when an item was handled, so the selection is never reported as
         // consumed.
         return false;
