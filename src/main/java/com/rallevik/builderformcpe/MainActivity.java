@@ -758,9 +758,9 @@ public class MainActivity extends PlayBillingHelper implements NavigationView.On
                             // ".../root/primary" becomes
                             // ".../document/primary%3A%2FAndroid%2Fdata%2F...%2Fcom.mojang", where
                             // %3A is ':' and %2F is '/'.
-                            String scheme = uri.toString();
-                            scheme = scheme.replace("/root/", "/document/");
-                            startDir = scheme + "%3A%2F" + startDir;
+                            String uriString = uri.toString();
+                            uriString = uriString.replace("/root/", "/document/");
+                            startDir = uriString + "%3A%2F" + startDir;
                             uri = Uri.parse(startDir);
                             intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, uri);
                         }

@@ -196,7 +196,7 @@ public class InstallService extends IntentService {
                 Log.i("InstallService", "Download done!");
                 File pathFrom;
                 File pathTo;
-                Bundle bundle1 = new Bundle();
+                Bundle installBundle = new Bundle();
                 try {
                     pathFrom = new File(getFilesDir() + File.separator + "test.zip");
                     pathTo = new File(getFilesDir(), "img_offline");
@@ -213,7 +213,7 @@ public class InstallService extends IntentService {
                     }
 
                     if (!pathFrom.exists()) {
-                        reportInstallError(bundle1, "File not loaded or corrupted!");
+                        reportInstallError(installBundle, "File not loaded or corrupted!");
                     } else {
                         File destination = new File(getFilesDir() + File.separator + "img_offline" + File.separator);
                         Log.i("InstallService", "Unzip_from: " + pathFrom);
@@ -236,17 +236,17 @@ public class InstallService extends IntentService {
                             zipper.extractAll(targetLocation);
                         } catch (Exception exception1) {
                             exception1.printStackTrace();
-                            reportInstallError(bundle1, "Install error: " + exception1.toString());
+                            reportInstallError(installBundle, "Install error: " + exception1.toString());
                             return;
                         }
 
-                        bundle1.putString("install_done", "Install done!");
-                        resultReceiver.send(Progress_install_done, bundle1);
+                        installBundle.putString("install_done", "Install done!");
+                        resultReceiver.send(Progress_install_done, installBundle);
                         Log.i("InstallService", "Install done!");
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
-                    reportInstallError(bundle1, "Install error: " + exception.toString());
+                    reportInstallError(installBundle, "Install error: " + exception.toString());
                 }
             }
         }
