@@ -198,7 +198,7 @@ public class InstallService extends IntentService {
                 File pathTo;
                 Bundle installBundle = new Bundle();
                 try {
-                    pathFrom = new File(getFilesDir() + File.separator + "test.zip");
+                    pathFrom = new File(getFilesDir() + File.separator + offlineZipName);
                     pathTo = new File(getFilesDir(), "img_offline");
                     if (!pathTo.exists()) {
                         Log.i("InstallService", "Creating folder in internal storage: " + pathTo.mkdirs());
