@@ -13,8 +13,11 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowInsets;
+import android.view.WindowInsetsController;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.documentfile.provider.DocumentFile;
@@ -352,17 +355,22 @@ public class MapFiles {
     public static void enterFullscreen(Activity activity) {
         Window window = activity.getWindow();
         int i = Build.VERSION.SDK_INT;
-        window.setFlags(512, 512);
-        if (i >= 28) {
-            activity.getWindow().getAttributes().layoutInDisplayCutoutMode = 1;
+        window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        if (i >= Build.VERSION_CODES.P) {
+            activity.getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
-        if (i >= 30) {
+        if (i >= Build.VERSION_CODES.R) {
             activity.getWindow().setDecorFitsSystemWindows(false);
             activity.getWindow().getInsetsController().hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
-            activity.getWindow().getInsetsController().setSystemBarsBehavior(2);
+            activity.getWindow().getInsetsController().setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
             return;
         }
-        activity.getWindow().getDecorView().setSystemUiVisibility(3846);
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 
     public static void launchGame(final Activity activity) {
@@ -401,11 +409,11 @@ public class MapFiles {
      * including 30 and above.
      */
     public static void hideNavigationBar(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             activity.getWindow().getInsetsController().hide(WindowInsets.Type.navigationBars());
-            activity.getWindow().getInsetsController().setSystemBarsBehavior(2);
+            activity.getWindow().getInsetsController().setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         }
-        activity.getWindow().getDecorView().setSystemUiVisibility(4098);
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
     /**
@@ -418,13 +426,13 @@ public class MapFiles {
             StringBuilder sb = new StringBuilder();
             sb.append("market://details?id=");
             sb.append(packageName);
-            safeStartActivity(activity, new Intent("android.intent.action.VIEW", Uri.parse(sb.toString())));
+            safeStartActivity(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(sb.toString())));
         } catch (Exception e) {
             e.printStackTrace();
             StringBuilder webUrl = new StringBuilder();
             webUrl.append("https://play.google.com/store/apps/details?id=");
             webUrl.append(packageName);
-            safeStartActivity(activity, new Intent("android.intent.action.VIEW", Uri.parse(webUrl.toString())));
+            safeStartActivity(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl.toString())));
         }
     }
 
