@@ -92,8 +92,7 @@ public class MapFiles {
                 if ("primary".equalsIgnoreCase(split[0])) {
                     StringBuilder sb = new StringBuilder();
                     sb.append(Environment.getExternalStorageDirectory());
-                    String separator = "/";
-                    sb.append(separator);
+                    sb.append("/");
                     // An id with nothing after the colon, such as "primary", yields the storage
                     // root followed by "/".
                     if (split.length > 1) {
@@ -110,13 +109,12 @@ public class MapFiles {
                 try {
                     // Download documents first try their display name under the Download folder.
                     // When no name is found, the document id is treated as a numeric download id.
-                    Cursor query = context.getContentResolver().query(uri, new String[]{"_display_name"}, null, null, null);
-                    cursor = query;
-                    if (query != null && query.moveToFirst()) {
-                        path = query.getString(query.getColumnIndexOrThrow("_display_name"));
-                        query.close();
-                    } else if (query != null) {
-                        query.close();
+                    cursor = context.getContentResolver().query(uri, new String[]{"_display_name"}, null, null, null);
+                    if (cursor != null && cursor.moveToFirst()) {
+                        path = cursor.getString(cursor.getColumnIndexOrThrow("_display_name"));
+                        cursor.close();
+                    } else if (cursor != null) {
+                        cursor.close();
                     }
                     if (path != null) {
                         StringBuilder downloadPath = new StringBuilder();
@@ -127,7 +125,7 @@ public class MapFiles {
                     } else {
                         // Long.valueOf throws when the id is not numeric. Any failure in this
                         // block closes the cursor and propagates out of copyFiles.
-                        uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue());
+                        uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)));
                         path = NetworkUtils.getDataColumn(context, uri, null, null);
                     }
                 } catch (Throwable e) {
@@ -212,7 +210,7 @@ public class MapFiles {
                     continue;
                 }
                 String levelName = "";
-                String thumbnail = levelName;
+                String thumbnail = "";
                 // The level.dat fallback applies only while no title is set, but a later
                 // levelname.txt still overwrites it. The text file therefore wins whatever the
                 // listing order, unless it is empty.
@@ -220,8 +218,7 @@ public class MapFiles {
                     if (worldFiles[j].getName().equals("levelname.txt")) {
                         StringBuilder sb = new StringBuilder();
                         sb.append(path);
-                        String separator = "/";
-                        sb.append(separator);
+                        sb.append("/");
                         sb.append(listFiles[i].getName());
                         sb.append("/levelname.txt");
                         String levelNamePath = sb.toString();
@@ -294,9 +291,9 @@ public class MapFiles {
             if (listFiles[i].isDirectory()) {
                 DocumentFile[] worldFiles = listFiles[i].listFiles();
                 String levelName = "";
-                String thumbnail = levelName;
-                String mapPath = thumbnail;
-                String levelDatPath = mapPath;
+                String thumbnail = "";
+                String mapPath = "";
+                String levelDatPath = "";
                 for (int j = 0; j < worldFiles.length; j++) {
                     // levelname.txt is matched case-insensitively here, while the other entry
                     // names must match exactly.
