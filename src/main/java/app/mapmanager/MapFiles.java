@@ -52,16 +52,16 @@ public class MapFiles {
     public static void copyFiles(Context context, DocumentFile source, DocumentFile target) throws Throwable {
         if (source.isDirectory()) {
             if (target.exists()) {
-                DocumentFile[] listFiles = source.listFiles();
-                for (int i = 0; i < listFiles.length; i++) {
-                    if (!listFiles[i].getName().equalsIgnoreCase("resource_packs") && !listFiles[i].getName().equalsIgnoreCase("behavior_packs")) {
-                        if (listFiles[i].isFile()) {
+                DocumentFile[] children = source.listFiles();
+                for (int i = 0; i < children.length; i++) {
+                    if (!children[i].getName().equalsIgnoreCase("resource_packs") && !children[i].getName().equalsIgnoreCase("behavior_packs")) {
+                        if (children[i].isFile()) {
                             // Each child is first created under the target with the same name, and
                             // the recursive call then fills it or descends into it.
-                            copyFiles(context, listFiles[i], target.createFile("application/octet-stream", listFiles[i].getName()));
+                            copyFiles(context, children[i], target.createFile("application/octet-stream", children[i].getName()));
                         }
-                        if (listFiles[i].isDirectory()) {
-                            copyFiles(context, listFiles[i], target.createDirectory(listFiles[i].getName()));
+                        if (children[i].isDirectory()) {
+                            copyFiles(context, children[i], target.createDirectory(children[i].getName()));
                         }
                     }
                 }
@@ -189,23 +189,23 @@ public class MapFiles {
      * becomes the title. Returns an empty list when path is missing, unlistable or empty.
      */
     public static ArrayList<MapItem> loadLocalMaps(Context context, String path) {
-        ArrayList<MapItem> arrayList = new ArrayList<>();
+        ArrayList<MapItem> maps = new ArrayList<>();
         File file = new File(path);
         if (!file.exists()) {
             return new ArrayList<>();
         }
         file.mkdirs();
-        File[] listFiles = file.listFiles();
-        if (listFiles == null) {
+        File[] entries = file.listFiles();
+        if (entries == null) {
             return new ArrayList<>();
         }
-        if (listFiles.length == 0) {
+        if (entries.length == 0) {
             return new ArrayList<>();
         }
-        for (int i = 0; i < listFiles.length; i++) {
-            Log.d("Pol", listFiles[i].getAbsolutePath());
-            if (listFiles[i].isDirectory()) {
-                File[] worldFiles = listFiles[i].listFiles();
+        for (int i = 0; i < entries.length; i++) {
+            Log.d("Pol", entries[i].getAbsolutePath());
+            if (entries[i].isDirectory()) {
+                File[] worldFiles = entries[i].listFiles();
                 if (worldFiles == null) {
                     continue;
                 }
@@ -219,7 +219,7 @@ public class MapFiles {
                         StringBuilder sb = new StringBuilder();
                         sb.append(path);
                         sb.append("/");
-                        sb.append(listFiles[i].getName());
+                        sb.append(entries[i].getName());
                         sb.append("/levelname.txt");
                         String levelNamePath = sb.toString();
                         levelName = "";
@@ -241,7 +241,7 @@ public class MapFiles {
                             e.printStackTrace();
                         }
                     } else if (worldFiles[j].getName().equals("level.dat") && levelName.equals("")) {
-                        levelName = listFiles[i].getName();
+                        levelName = entries[i].getName();
                     }
                     if (worldFiles[j].getName().equals("world_icon.jpeg")) {
                         // The thumbnail stays "" when the folder has no world_icon.jpeg.
@@ -251,17 +251,17 @@ public class MapFiles {
                 if (!levelName.equals("")) {
                     MapItem mapItem = new MapItem(context);
                     mapItem.setTittle(levelName);
-                    mapItem.setFolderName(listFiles[i].getName());
-                    mapItem.setDateTime(new Date(listFiles[i].lastModified()));
+                    mapItem.setFolderName(entries[i].getName());
+                    mapItem.setDateTime(new Date(entries[i].lastModified()));
                     mapItem.setThumbnail(thumbnail);
                     // The File holds only the folder name as a relative path, not the full
                     // location.
-                    mapItem.setFile(new File(listFiles[i].getName()));
-                    arrayList.add(mapItem);
+                    mapItem.setFile(new File(entries[i].getName()));
+                    maps.add(mapItem);
                 }
             }
         }
-        return arrayList;
+        return maps;
     }
 
     /**
@@ -271,7 +271,7 @@ public class MapFiles {
      * propagate to the caller.
      */
     public static ArrayList<MapItem> loadMapsFromTree(Context context, Uri uri, String folderName) throws IOException {
-        ArrayList<MapItem> arrayList = new ArrayList<>();
+        ArrayList<MapItem> maps = new ArrayList<>();
         if (uri == null) {
             return new ArrayList<>();
         }
@@ -283,13 +283,13 @@ public class MapFiles {
         if (folder == null) {
             return new ArrayList<>();
         }
-        DocumentFile[] listFiles = folder.listFiles();
-        if (listFiles.length == 0) {
+        DocumentFile[] entries = folder.listFiles();
+        if (entries.length == 0) {
             return new ArrayList<>();
         }
-        for (int i = 0; i < listFiles.length; i++) {
-            if (listFiles[i].isDirectory()) {
-                DocumentFile[] worldFiles = listFiles[i].listFiles();
+        for (int i = 0; i < entries.length; i++) {
+            if (entries[i].isDirectory()) {
+                DocumentFile[] worldFiles = entries[i].listFiles();
                 String levelName = "";
                 String thumbnail = "";
                 String mapPath = "";
@@ -314,7 +314,7 @@ public class MapFiles {
                         bufferedReader.close();
                         levelName = sb.toString();
                     } else if (worldFiles[j].getName().equals("level.dat") && levelName.equals("")) {
-                        levelName = listFiles[i].getName();
+                        levelName = entries[i].getName();
                     }
                     if (worldFiles[j].getName().equals("level.dat")) {
                         levelDatPath = worldFiles[j].getUri().toString();
@@ -330,19 +330,19 @@ public class MapFiles {
                 if (!levelName.equals("")) {
                     MapItem mapItem = new MapItem(context);
                     mapItem.setTittle(levelName);
-                    mapItem.setFolderName(listFiles[i].getName());
-                    mapItem.setDateTime(new Date(listFiles[i].lastModified()));
+                    mapItem.setFolderName(entries[i].getName());
+                    mapItem.setDateTime(new Date(entries[i].lastModified()));
                     mapItem.setThumbnail(thumbnail);
                     mapItem.setMapPath(mapPath);
                     mapItem.setLevelDatPath(levelDatPath);
-                    mapItem.setFile(new File(listFiles[i].getName()));
-                    arrayList.add(mapItem);
+                    mapItem.setFile(new File(entries[i].getName()));
+                    maps.add(mapItem);
                 }
             } else {
                 System.out.println("is not directory");
             }
         }
-        return arrayList;
+        return maps;
     }
 
     /**
@@ -351,12 +351,12 @@ public class MapFiles {
      */
     public static void enterFullscreen(Activity activity) {
         Window window = activity.getWindow();
-        int i = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        if (i >= Build.VERSION_CODES.P) {
+        if (sdkInt >= Build.VERSION_CODES.P) {
             activity.getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
-        if (i >= Build.VERSION_CODES.R) {
+        if (sdkInt >= Build.VERSION_CODES.R) {
             activity.getWindow().setDecorFitsSystemWindows(false);
             activity.getWindow().getInsetsController().hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
             activity.getWindow().getInsetsController().setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
