@@ -57,8 +57,7 @@ public class BackupManager {
         if (!targetDirectory.exists()) {
             // mkdir creates only the last folder; if the worlds directory is missing, nothing is
             // written.
-            boolean wasCreatedNewfolder = targetDirectory.mkdir();
-            targetDirExists = wasCreatedNewfolder;
+            targetDirExists = targetDirectory.mkdir();
         } else {
             targetDirExists = true;
         }

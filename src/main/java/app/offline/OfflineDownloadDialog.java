@@ -97,7 +97,7 @@ public class OfflineDownloadDialog extends DialogFragment {
                             // download.
                             File outputFileTest = new File(getActivity().getFilesDir() + File.separator + "test.zip");
                             if (outputFileTest.exists()) {
-                                boolean isFileDeleted = outputFileTest.delete();
+                                outputFileTest.delete();
                             }
                         }
                     } catch (Exception e) {
