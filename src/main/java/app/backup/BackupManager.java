@@ -97,10 +97,10 @@ public class BackupManager {
                     byte[] data = new byte[2048];
 
                     BufferedInputStream origin = new BufferedInputStream(new FileInputStream(map_dir), 2048);
-                    final String[] arr2 = map_dir.split("/");
-                    final String name_2 = arr2[arr2.length - 1];
+                    final String[] arr_file = map_dir.split("/");
+                    final String file_name = arr_file[arr_file.length - 1];
 
-                    ZipEntry entry = new ZipEntry(name_2);
+                    ZipEntry entry = new ZipEntry(file_name);
                     zipOutputStream.putNextEntry(entry);
                     while ((count = origin.read(data, 0, 2048)) != -1) {
                         zipOutputStream.write(data, 0, count);
