@@ -5,17 +5,17 @@ import android.view.View;
 public class ButtonClickListener implements View.OnClickListener {
 
     private final AnimatedDialog dialog;
-    private final AnimatedDialog.ButtonOptions callback;
+    private final AnimatedDialog.ButtonOptions buttonOptions;
 
-    public ButtonClickListener(AnimatedDialog dialog, AnimatedDialog.ButtonOptions callback) {
+    public ButtonClickListener(AnimatedDialog dialog, AnimatedDialog.ButtonOptions buttonOptions) {
         this.dialog = dialog;
-        this.callback = callback;
+        this.buttonOptions = buttonOptions;
     }
 
     @Override
     public void onClick(View v) {
         // which is always 0, whatever button was clicked. onClickListener must be non-null or the
         // click throws.
-        callback.onClickListener.onClick(dialog, 0);
+        buttonOptions.onClickListener.onClick(dialog, 0);
     }
 }
