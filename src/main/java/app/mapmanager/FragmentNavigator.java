@@ -22,8 +22,7 @@ public class FragmentNavigator {
         } catch (Exception e) {
             // Exceptions are only logged, so a failed navigation leaves the current screen as it
             // was.
-            String logTag = "ErrorLog";
-            Log.i(logTag, e.toString());
+            Log.i("ErrorLog", e.toString());
         }
     }
 }
