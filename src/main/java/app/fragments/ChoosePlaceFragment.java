@@ -505,11 +505,11 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
         });
 
         //OKAY CLICK LISTENERS FOR ROTATION BUTTONS
-        ImageButton rotate90Left = (ImageButton) rootView.findViewById(R.id.ib_0);
+        ImageButton rotate90Left = rootView.findViewById(R.id.ib_0);
         rotate90Left.setBackgroundResource(rotationFlags[0] ? R.drawable.ic_rotate_0_p : R.drawable.ic_rotate_0_n);
-        final ImageButton rotate90Above = (ImageButton) rootView.findViewById(R.id.ib_1);
+        final ImageButton rotate90Above = rootView.findViewById(R.id.ib_1);
         rotate90Above.setBackgroundResource(rotationFlags[1] ? R.drawable.ic_rotate_2_p : R.drawable.ic_rotate_2_n);
-        final ImageButton rotate90Right = (ImageButton) rootView.findViewById(R.id.ib_2);
+        final ImageButton rotate90Right = rootView.findViewById(R.id.ib_2);
         rotate90Right.setBackgroundResource(rotationFlags[2] ? R.drawable.ic_rotate_1_p : R.drawable.ic_rotate_1_n);
         rotate90Left.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -117,7 +117,7 @@ public class MapBuilderFragment extends Fragment {
         super.onCreate(savedInstanceState);
         ((MainActivity) getActivity()).toolbarTitle.setText(getActivity().getString(R.string.place_choose));
         rootView = inflater.inflate(R.layout.fragment_map, container, false);
-        final ImageView live_map = (ImageView) rootView.findViewById(R.id.shadow_image);
+        final ImageView live_map = rootView.findViewById(R.id.shadow_image);
         final View root = rootView.findViewById(R.id.root);
         previewView = new PreviewView(getActivity());
         mainDrawLayout = root.findViewById(R.id.main_draw);
@@ -222,7 +222,7 @@ public class MapBuilderFragment extends Fragment {
                 if (actual < maxY) {
                     int change = actual + 1;
                     countText.setText(change + "");
-                    int difference = maxY - Integer.valueOf(Integer.parseInt(countText.getText().toString()));
+                    int difference = maxY - Integer.parseInt(countText.getText().toString());
                     warningText.setVisibility(difference < buildLength ? View.VISIBLE : View.INVISIBLE);
                 }
             }
@@ -235,7 +235,7 @@ public class MapBuilderFragment extends Fragment {
                     int change = actual - 1;
                     countText.setText(change + "");
                 }
-                int difference = maxY - Integer.valueOf(Integer.parseInt(countText.getText().toString()));
+                int difference = maxY - Integer.parseInt(countText.getText().toString());
                 warningText.setVisibility(difference < buildLength ? View.VISIBLE : View.INVISIBLE);
             }
         });
@@ -262,7 +262,7 @@ public class MapBuilderFragment extends Fragment {
                         plusHeld = false;
                     }
                 }
-                int difference = maxY - Integer.valueOf(Integer.parseInt(countText.getText().toString()));
+                int difference = maxY - Integer.parseInt(countText.getText().toString());
                 if (difference < buildLength) {
                     warningText.setVisibility(View.VISIBLE);
                 } else {
@@ -278,7 +278,7 @@ public class MapBuilderFragment extends Fragment {
                         minusHeld = false;
                     }
                 }
-                int difference = maxY - Integer.valueOf(Integer.parseInt(countText.getText().toString()));
+                int difference = maxY - Integer.parseInt(countText.getText().toString());
                 if (difference < buildLength) {
                     warningText.setVisibility(View.VISIBLE);
                 } else {
@@ -287,11 +287,11 @@ public class MapBuilderFragment extends Fragment {
                 return false;
             }
         });
-        final ImageButton rotate_m_90 = (ImageButton) rootView.findViewById(R.id.ib_0);
+        final ImageButton rotate_m_90 = rootView.findViewById(R.id.ib_0);
         rotate_m_90.setBackgroundResource(rotationFlags[0] ? R.drawable.ic_rotate_0_p : R.drawable.ic_rotate_0_n);
-        final ImageButton rotate_0 = (ImageButton) rootView.findViewById(R.id.ib_1);
+        final ImageButton rotate_0 = rootView.findViewById(R.id.ib_1);
         rotate_0.setBackgroundResource(rotationFlags[1] ? R.drawable.ic_rotate_2_p : R.drawable.ic_rotate_2_n);
-        final ImageButton rotate_90 = (ImageButton) rootView.findViewById(R.id.ib_2);
+        final ImageButton rotate_90 = rootView.findViewById(R.id.ib_2);
         rotate_90.setBackgroundResource(rotationFlags[2] ? R.drawable.ic_rotate_1_p : R.drawable.ic_rotate_1_n);
         rotate_m_90.setOnClickListener(new View.OnClickListener() {
             @Override
