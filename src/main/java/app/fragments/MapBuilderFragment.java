@@ -132,12 +132,9 @@ public class MapBuilderFragment extends Fragment {
         expandableLayout.a();
         fab.setVisibility(View.GONE);
 
-        String level_dir = getArguments().getString("worldFolder");
-        String schem_dir = getArguments().getString("path");
-        boolean old_storage_bool = getArguments().getBoolean("oldStorage");
-        worldFolder = level_dir;
-        filePath = schem_dir;
-        oldStorage = old_storage_bool;
+        worldFolder = getArguments().getString("worldFolder");
+        filePath = getArguments().getString("path");
+        oldStorage = getArguments().getBoolean("oldStorage");
 
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         coinSoundId = soundPool.load(getContext(), R.raw.coin, 1);
