@@ -23,11 +23,11 @@ public class BuyButtonListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int balance = owner.helper.getBalance();
+		int balance = owner.balanceStore.getBalance();
 		// An equal balance is enough, so the balance can reach zero but never goes below it here.
 		if (balance >= owner.stepSize) {
 			// subtract from balance
-			owner.helper.preferences.edit().putInt("balance", balance - owner.stepSize).apply();
+			owner.balanceStore.preferences.edit().putInt("balance", balance - owner.stepSize).apply();
 			// update balance
 			((MainActivity) owner.getActivity()).updateBalance();
 			// hide button

@@ -99,7 +99,7 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
      * views, so that has to be the main thread.
      */
     public Handler handler = new Handler();
-    public BalanceStore adCounter;
+    public BalanceStore balanceStore;
     public boolean hasError = false;
     public View rootView;
     /**
@@ -203,10 +203,10 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
         String pattern = "dd/M/yyyy HH:mm:ss";
         SimpleDateFormat sdf1 = new SimpleDateFormat(pattern);
 //        get Balance
-        adCounter = new BalanceStore(getActivity().getApplicationContext());
+        balanceStore = new BalanceStore(getActivity().getApplicationContext());
         ((MainActivity) getActivity()).updateBalance();
 //        show only ads if available
-        if (adCounter.getBalance() > 0) AdsManager.showONLY(getActivity());
+        if (balanceStore.getBalance() > 0) AdsManager.showONLY(getActivity());
         AdsManager.load(getActivity());
         if (!BillingUtils.isPremiumUser(getActivity())) {
             watchButton.setOnClickListener(new RewardedAdClickListener(this));
@@ -350,7 +350,7 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
                     return;
 
                 }
-                adCounter.getBalance();
+                balanceStore.getBalance();
                 if (BillingUtils.isPremiumUser(getActivity()) ) {
 
 

@@ -90,7 +90,7 @@ public class MapBuilderFragment extends Fragment {
     public TextView warningText;
     public SoundPool soundPool;
     public int coinSoundId;
-    public BalanceStore helper;
+    public BalanceStore balanceStore;
     public int pack;
     public int position;
     public String schematicPath;
@@ -138,7 +138,7 @@ public class MapBuilderFragment extends Fragment {
 
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         coinSoundId = soundPool.load(getContext(), R.raw.coin, 1);
-        helper = new BalanceStore(getActivity().getApplicationContext());
+        balanceStore = new BalanceStore(getActivity().getApplicationContext());
         ((MainActivity) getActivity()).updateBalance();
         AdsManager.load(getActivity());
 
