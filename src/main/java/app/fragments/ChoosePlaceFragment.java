@@ -73,7 +73,7 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
     public Builder builder;
     public AlertDialog dialog;
     public ProgressDialog progressDialog;
-    public BackupManager loader;
+    public BackupManager backupManager;
     public int layoutId;
     public TextView yText, warningText;
     public EditText xText, zText;
@@ -244,8 +244,8 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
 
         plusButton = rootView.findViewById(R.id.plus);
         minusButton = rootView.findViewById(R.id.minus);
-        loader = new BackupManager();
-        loader.context = getActivity();
+        backupManager = new BackupManager();
+        backupManager.context = getActivity();
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1004,7 +1004,7 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
         @Override
         public Void doInBackground(Void... params) {
             // Runs before the try, so a failure here is not turned into hasError.
-            loader.createBackup();
+            backupManager.createBackup();
             try {
                 if (getFlagSetting().equals("1")) {
                     builder.build_house(getActivity().getSharedPreferences("schematic_dir", Context.MODE_PRIVATE).getString("schematic_dir", "322"), builder.player_coords, false);

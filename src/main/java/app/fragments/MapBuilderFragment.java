@@ -67,7 +67,7 @@ public class MapBuilderFragment extends Fragment {
     public boolean plusHeld = false;
     public int maxY = 128;
     public Builder builder;
-    public BackupManager session;
+    public BackupManager backupManager;
     public ProgressDialog progressDialog;
     public PreviewView previewView;
     public TextView countText;
@@ -192,8 +192,8 @@ public class MapBuilderFragment extends Fragment {
 
         warningText = rootView.findViewById(R.id.frag_place_tv_4);
 
-        session = new BackupManager();
-        session.context = getActivity();
+        backupManager = new BackupManager();
+        backupManager.context = getActivity();
         rotationFlags[0] = false;
         rotationFlags[1] = true;
         rotationFlags[2] = false;
@@ -621,7 +621,7 @@ public class MapBuilderFragment extends Fragment {
         @Override
         public Void doInBackground(Void... voids) {
             // The backup is taken before the world is modified.
-            session.createBackup();
+            backupManager.createBackup();
             try {
                 Log.i(logTag, "CORDS_X_NOW:  " + builder.player_coords.x);
                 Log.i(logTag, "CORDS_Y_NOW:  " + builder.player_coords.z);
