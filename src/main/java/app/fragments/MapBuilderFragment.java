@@ -644,11 +644,11 @@ public class MapBuilderFragment extends Fragment {
                     }
                     DocumentFile filesDoc = DocumentFile.fromTreeUri(getActivity(), mojangUri);
                     DocumentFile dbDoc = filesDoc.findFile("minecraftWorlds").findFile(worldFolder).findFile("db");
-                    DocumentFile[] d = dbDoc.listFiles();
+                    DocumentFile[] dbFiles = dbDoc.listFiles();
                     try {
                         // replace the world's db folder with the built files
                         if (dbDoc.exists()) {
-                            for (DocumentFile doc : d) {
+                            for (DocumentFile doc : dbFiles) {
                                 Log.d("Pol", doc.getName());
                                 doc.delete();
                             }
@@ -691,12 +691,12 @@ public class MapBuilderFragment extends Fragment {
                 alertDialog.show();
             } else {
                 Bundle arguments = new Bundle();
-                Fragment place = new ResultFragment();
-                place.setArguments(arguments);
+                Fragment resultFragment = new ResultFragment();
+                resultFragment.setArguments(arguments);
                 // commitAllowingStateLoss avoids the exception that a normal commit throws if
                 // state was saved while the task ran.
                 getFragmentManager().beginTransaction().setCustomAnimations(
-                        R.anim.slide_in_left, R.anim.slide_in_right).replace(R.id.content_frame, place).addToBackStack(null).commitAllowingStateLoss();
+                        R.anim.slide_in_left, R.anim.slide_in_right).replace(R.id.content_frame, resultFragment).addToBackStack(null).commitAllowingStateLoss();
                 errorFlag = false;
             }
 
@@ -1075,7 +1075,7 @@ public class MapBuilderFragment extends Fragment {
                 ChoosePlaceFragment choose_place_frag = (ChoosePlaceFragment) getFragmentManager().findFragmentByTag("choose_place");
                 currentY = choose_place_frag.currentY;
                 rotationFlags = choose_place_frag.rotationFlags;
-            } catch (Exception fromQuests) {
+            } catch (Exception e) {
                 currentY = builder.player_coords.y;
             }
             // Runs after the values taken from "choose_place", so for packs 5 and 8 the
