@@ -122,19 +122,19 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
      * the loaded player coordinates. Must run on the main thread, as it reads views and executes
      * an AsyncTask.
      */
-    public static void startBuild(ChoosePlaceFragment chooseBuildingFragment) {
-        chooseBuildingFragment.buildTask = chooseBuildingFragment.new BuildHouseTask();
-        int y = chooseBuildingFragment.currentY = Integer.parseInt(chooseBuildingFragment.yText.getText().toString());
-        chooseBuildingFragment.builder.player_coords.y = y;
-        String x = chooseBuildingFragment.xText.getText().toString();
-        String z = chooseBuildingFragment.zText.getText().toString();
-        if (!x.equals("")) chooseBuildingFragment.builder.player_coords.x = Integer.valueOf(x);
-        if (!z.equals("")) chooseBuildingFragment.builder.player_coords.z = Integer.valueOf(z);
-        boolean[] rotationFlags = chooseBuildingFragment.rotationFlags;
+    public static void startBuild(ChoosePlaceFragment fragment) {
+        fragment.buildTask = fragment.new BuildHouseTask();
+        int y = fragment.currentY = Integer.parseInt(fragment.yText.getText().toString());
+        fragment.builder.player_coords.y = y;
+        String x = fragment.xText.getText().toString();
+        String z = fragment.zText.getText().toString();
+        if (!x.equals("")) fragment.builder.player_coords.x = Integer.valueOf(x);
+        if (!z.equals("")) fragment.builder.player_coords.z = Integer.valueOf(z);
+        boolean[] rotationFlags = fragment.rotationFlags;
         // Index 0 maps to DOWN and index 2 to UP; the middle button, or no selection, maps to
         // NONE.
-        chooseBuildingFragment.builder.rotation_state = rotationFlags[0] ? EnumFacing.DOWN : rotationFlags[2] ? EnumFacing.UP : EnumFacing.NONE;
-        chooseBuildingFragment.buildTask.execute();
+        fragment.builder.rotation_state = rotationFlags[0] ? EnumFacing.DOWN : rotationFlags[2] ? EnumFacing.UP : EnumFacing.NONE;
+        fragment.buildTask.execute();
     }
     public DownloadCountModel downloadInfo ;
     public DownloadCountModel newDownloadInfo;
@@ -187,12 +187,12 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         coinSoundId = soundPool.load(getContext(), R.raw.coin, 1);
         //special properties of the building process
-        Bundle getBundle = this.getArguments();
+        Bundle arguments = this.getArguments();
         // Callers must pass worldFolder, path and oldStorage as arguments; a null Bundle throws
         // here.
-        worldFolder = getBundle.getString("worldFolder");
-        path = getBundle.getString("path");
-        oldStorage = getBundle.getBoolean("oldStorage");
+        worldFolder = arguments.getString("worldFolder");
+        path = arguments.getString("path");
+        oldStorage = arguments.getBoolean("oldStorage");
         // Anonymous sign-in completes later, so this first fetch runs only when a uid already
         // exists.
         if (auth != null && auth.getUid() != null){
@@ -216,10 +216,10 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
 
         }
 
-        Gson gson1 = new Gson();
+        Gson gson = new Gson();
         // An empty stored string makes Gson return null. The catch below then falls back to pack
         // 0, position 0, but 206 still needs a Building unless the flag is "1".
-        building = gson1.fromJson(getActivity().getSharedPreferences("building_obj",Context.MODE_PRIVATE).getString("building_obj", ""),Building.class );
+        building = gson.fromJson(getActivity().getSharedPreferences("building_obj",Context.MODE_PRIVATE).getString("building_obj", ""),Building.class );
 
         try {
             pack = building.getPack();
@@ -507,8 +507,8 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
         //OKAY CLICK LISTENERS FOR ROTATION BUTTONS
         ImageButton rotate90Left = rootView.findViewById(R.id.ib_0);
         rotate90Left.setBackgroundResource(rotationFlags[0] ? R.drawable.ic_rotate_0_p : R.drawable.ic_rotate_0_n);
-        final ImageButton rotate90Above = rootView.findViewById(R.id.ib_1);
-        rotate90Above.setBackgroundResource(rotationFlags[1] ? R.drawable.ic_rotate_2_p : R.drawable.ic_rotate_2_n);
+        final ImageButton rotateNone = rootView.findViewById(R.id.ib_1);
+        rotateNone.setBackgroundResource(rotationFlags[1] ? R.drawable.ic_rotate_2_p : R.drawable.ic_rotate_2_n);
         final ImageButton rotate90Right = rootView.findViewById(R.id.ib_2);
         rotate90Right.setBackgroundResource(rotationFlags[2] ? R.drawable.ic_rotate_1_p : R.drawable.ic_rotate_1_n);
         rotate90Left.setOnClickListener(new View.OnClickListener() {
@@ -518,7 +518,7 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
                 if (!rotationFlags[0]) {
                     rotationFlags[0] = !rotationFlags[0];
                     rotate90Left.setBackgroundResource(R.drawable.ic_rotate_0_p);
-                    rotate90Above.setBackgroundResource(R.drawable.ic_rotate_2_n);
+                    rotateNone.setBackgroundResource(R.drawable.ic_rotate_2_n);
                     rotate90Right.setBackgroundResource(R.drawable.ic_rotate_1_n);
                     rotationFlags[1] = false;
                     rotationFlags[2] = false;
@@ -527,14 +527,14 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
             }
         });
 
-        rotate90Above.setOnClickListener(new View.OnClickListener() {
+        rotateNone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 System.out.println("ROTATE: 0");
                 if (!rotationFlags[1]) {
                     rotationFlags[1] = !rotationFlags[1];
                     rotate90Left.setBackgroundResource(R.drawable.ic_rotate_0_n);
-                    rotate90Above.setBackgroundResource(R.drawable.ic_rotate_2_p);
+                    rotateNone.setBackgroundResource(R.drawable.ic_rotate_2_p);
                     rotate90Right.setBackgroundResource(R.drawable.ic_rotate_1_n);
                     rotationFlags[0] = false;
                     rotationFlags[2] = false;
@@ -550,7 +550,7 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
                 if (!rotationFlags[2]) {
                     rotationFlags[2] = !rotationFlags[2];
                     rotate90Left.setBackgroundResource(R.drawable.ic_rotate_0_n);
-                    rotate90Above.setBackgroundResource(R.drawable.ic_rotate_2_n);
+                    rotateNone.setBackgroundResource(R.drawable.ic_rotate_2_n);
                     rotate90Right.setBackgroundResource(R.drawable.ic_rotate_1_p);
                     rotationFlags[0] = false;
                     rotationFlags[1] = false;
@@ -1073,10 +1073,10 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
             db = DocumentFile.fromTreeUri(context,new SharedPreference().getMojangUri(context)).findFile("minecraftWorlds").findFile(worldFolder).findFile("db");
         }else db = DocumentFile.fromTreeUri(context,new SharedPreference().getOldMojangUri(context)).findFile("minecraftWorlds").findFile(worldFolder).findFile("db");
         if (new File(path).getPath().endsWith("/" + DocumentsContract.getDocumentId(db.getUri()).split(":", 2)[1])) return true;
-        DocumentFile db1 [] =db.listFiles();
+        DocumentFile dbFiles [] =db.listFiles();
         try {
             if (db.exists()){
-                for (DocumentFile file : db1){
+                for (DocumentFile file : dbFiles){
                     Log.d("Pol",file.getName());
                     file.delete();
                 }
