@@ -808,10 +808,10 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
     }
 
     /**
-     * Defaults to "0" when no flag is stored; mode 0 is MODE_PRIVATE.
+     * Defaults to "0" when no flag is stored.
      */
     public String getFlagSetting() {
-        return getActivity().getSharedPreferences("flag", 0).getString("flag", "0");
+        return getActivity().getSharedPreferences("flag", Context.MODE_PRIVATE).getString("flag", "0");
     }
 
     /**
