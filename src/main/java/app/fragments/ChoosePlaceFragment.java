@@ -426,7 +426,6 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
                 }
                 if (!playerPosSwitch.isChecked()) {
                     int value = Integer.parseInt(yText.getText().toString());
-                    int maxY = ChoosePlaceFragment.this.maxY;
                     // Keeps y within 0..maxY. For example, 128 stops at 128 unless the world
                     // reported newversion, which allows 256.
                     if (value < maxY) {
@@ -484,7 +483,6 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
                 if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (plusHeld) plusHeld = false;
                 }
-                int maxY = ChoosePlaceFragment.this.maxY;
                 int shownY = Integer.parseInt(yText.getText().toString());
                 warningText.setVisibility(maxY - shownY < size ? View.VISIBLE : View.INVISIBLE);
                 return false;
@@ -496,7 +494,6 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
                 if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (minusHeld) minusHeld = false;
                 }
-                int maxY = ChoosePlaceFragment.this.maxY;
                 int shownY = Integer.parseInt(yText.getText().toString());
                 warningText.setVisibility(maxY - shownY < size ? View.VISIBLE : View.INVISIBLE);
 
@@ -567,7 +564,6 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
         public void run() {
             if (plusHeld) {
                 int value = Integer.parseInt(yText.getText().toString());
-                int maxY = ChoosePlaceFragment.this.maxY;
                 if (value < maxY) yText.setText(String.valueOf(++value));
                 handler.postDelayed(new RepeatPressRunnable(), repeatDelay);
             } else if (minusHeld) {
