@@ -149,7 +149,7 @@ public class MapBuilderFragment extends Fragment {
         message.setMovementMethod(LinkMovementMethod.getInstance());
         int aboutPadding = (int) getResources().getDimension(R.dimen.about_padding);
         message.setPadding(aboutPadding, aboutPadding, aboutPadding, aboutPadding);
-        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
         // Not cancelable, so a back press or an outside tap cannot dismiss it. Only the OK button
         // closes it.
         dialogBuilder.setTitle(getString(R.string.about_rememeber))
