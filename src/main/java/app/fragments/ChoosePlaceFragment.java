@@ -218,7 +218,7 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
 
         Gson gson = new Gson();
         // An empty stored string makes Gson return null. The catch below then falls back to pack
-        // 0, position 0, but 206 still needs a Building unless the flag is "1".
+        // 0, position 0, but the size below still needs a Building unless the flag is "1".
         building = gson.fromJson(getActivity().getSharedPreferences("building_obj",Context.MODE_PRIVATE).getString("building_obj", ""),Building.class );
 
         try {
@@ -234,7 +234,7 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
         Log.i("Fragment_Choose_Place", "schematic_name: " + schematicName);
 
 
-        // Flag "1" means the schematic comes from the schematic_dir preference (see 789 and 883).
+        // Flag "1" means the schematic comes from the schematic_dir preference (see both tasks below).
         // The height is unknown until the builder loads it, so it starts at 1.
         if (getFlagSetting().equals("1")) {
             size = 1;
@@ -323,7 +323,7 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
             @Override
             public void onClick(View v) {
                 // Non-premium users with oldStorage get the shop popup. Those without oldStorage
-                // get no response, because only premium users pass the check at 298.
+                // get no response, because only premium users pass the check below.
                 if (oldStorage && !BillingUtils.isPremiumUser(getActivity())){
                     dialog = new AlertDialog.Builder(getActivity()).create();
                     dialog.setCancelable(false);
