@@ -230,7 +230,7 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
         }
         Log.i("Fragment_Choose_Place", "PACK: " + pack + " POSITION: " + position);
         // Pack 5 and position 12 give "plan_5_12.schematic".
-        schematicName = new StringBuilder().append("plan_").append(pack).append("_").append(position).append(".schematic").toString();
+        schematicName = "plan_" + pack + "_" + position + ".schematic";
         Log.i("Fragment_Choose_Place", "schematic_name: " + schematicName);
 
 
