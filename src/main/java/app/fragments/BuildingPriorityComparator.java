@@ -10,9 +10,9 @@ import java.util.Comparator;
 public class BuildingPriorityComparator implements Comparator {
     @Override
     public int compare(Object lhs, Object rhs) {
-        Object lhsSurname = ((Building)lhs).getPriority();
-        Object rhsSurname = ((Building)rhs).getPriority();
-        return ((Comparable)rhsSurname).compareTo(lhsSurname);
+        Integer lhsPriority = ((Building)lhs).getPriority();
+        Integer rhsPriority = ((Building)rhs).getPriority();
+        return rhsPriority.compareTo(lhsPriority);
     }
 
 
