@@ -41,14 +41,14 @@ public class WorldItemClickListener implements AdapterView.OnItemClickListener {
         PickBuildingFragment host = this.fragment;
         String path = ((MapItem) this.items.get(i)).getTittle();
         Context context = host.getActivity();
-        SharedPreferences n = context.getSharedPreferences("name", 0);
+        SharedPreferences n = context.getSharedPreferences("name", Context.MODE_PRIVATE);
         // apply() writes in the background. The title, level.dat path and db directory each go
         // into their own preference file, under a key equal to that file's name.
         n.edit().putString("name", path).apply();
         host = this.fragment;
         path = ((MapItem) this.items.get(i)).getLevelDatPath();
         Context activity = host.getActivity();
-        n = activity.getSharedPreferences("level", 0);
+        n = activity.getSharedPreferences("level", Context.MODE_PRIVATE);
         n.edit().putString("level", path).apply();
         String path2;
         StringBuilder builder;
@@ -114,7 +114,7 @@ public class WorldItemClickListener implements AdapterView.OnItemClickListener {
         }
 
         Fragment choose_java;
-        SharedPreferences pre = this.fragment.getActivity().getSharedPreferences("directory", 0);
+        SharedPreferences pre = this.fragment.getActivity().getSharedPreferences("directory", Context.MODE_PRIVATE);
         pre.edit().putString("directory", path2).apply();
         Bundle bundle = new Bundle();
         choose_java = new ChoosePlaceFragment();
