@@ -258,10 +258,10 @@ public class AllBuildingsFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        viewPager = view.findViewById(R.id.viewpager);
         // The adapter is set here because onCreateView has already filled buildingsByPack.
         viewPager.setAdapter(new BuildingPagerAdapter());
-        tabLayout = (SmartTabLayout) view.findViewById(R.id.sliding_tabs);
+        tabLayout = view.findViewById(R.id.sliding_tabs);
         tabLayout.setViewPager(viewPager);
         viewPager.setCurrentItem(0);
     }
@@ -276,7 +276,7 @@ public class AllBuildingsFragment extends Fragment {
             pageView = getActivity().getLayoutInflater().inflate(R.layout.fragment_all_buildings_item, collection, false);
             collection.addView(pageView);
 
-            gridView = (GridView) pageView.findViewById(R.id.gridview);
+            gridView = pageView.findViewById(R.id.gridview);
             try {
                 switch (position) {
                     case 0: {

@@ -124,6 +124,6 @@ public class WorldItemClickListener implements AdapterView.OnItemClickListener {
         bundle.putBoolean("oldStorage", this.fragment.loading);
         choose_java.setArguments(bundle);
         // The transaction is added to the back stack, so Back returns to the world list.
-        this.fragment.getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_left, R.anim.slide_in_right, R.anim.slide_in_left, R.anim.slide_in_right).replace(R.id.content_frame, choose_java, "choose_place").addToBackStack((String) null).commit();
+        this.fragment.getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_left, R.anim.slide_in_right, R.anim.slide_in_left, R.anim.slide_in_right).replace(R.id.content_frame, choose_java, "choose_place").addToBackStack(null).commit();
     }
 }
