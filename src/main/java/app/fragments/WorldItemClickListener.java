@@ -41,25 +41,25 @@ public class WorldItemClickListener implements AdapterView.OnItemClickListener {
         PickBuildingFragment host = this.fragment;
         String path = ((MapItem) this.items.get(i)).getTittle();
         Context context = host.getActivity();
-        SharedPreferences n = context.getSharedPreferences("name", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("name", Context.MODE_PRIVATE);
         // apply() writes in the background. The title, level.dat path and db directory each go
         // into their own preference file, under a key equal to that file's name.
-        n.edit().putString("name", path).apply();
+        prefs.edit().putString("name", path).apply();
         host = this.fragment;
         path = ((MapItem) this.items.get(i)).getLevelDatPath();
         Context activity = host.getActivity();
-        n = activity.getSharedPreferences("level", Context.MODE_PRIVATE);
-        n.edit().putString("level", path).apply();
-        String path2;
+        prefs = activity.getSharedPreferences("level", Context.MODE_PRIVATE);
+        prefs.edit().putString("level", path).apply();
+        String dbPath;
         StringBuilder builder;
         if (Build.VERSION.SDK_INT >= 30) {
             // Scoped storage: copy the world from the granted tree into the cache dir
             host = this.fragment;
             path = ((MapItem) this.items.get(i)).getFolderName();
-            Context sourceUri  =  host.loading ? host.getActivity()  : host.getActivity();
+            Context sourceContext  =  host.loading ? host.getActivity()  : host.getActivity();
             // loading picks which granted tree is read: the getMojangUri tree when true, the
             // getOldMojangUri tree when false.
-            DocumentFile minecraftWorlds = DocumentFile.fromTreeUri(sourceUri, host.loading ?  (new SharedPreference()).getMojangUri(host.getActivity()) : (new SharedPreference()).getOldMojangUri(host.getActivity()));
+            DocumentFile minecraftWorlds = DocumentFile.fromTreeUri(sourceContext, host.loading ?  (new SharedPreference()).getMojangUri(host.getActivity()) : (new SharedPreference()).getOldMojangUri(host.getActivity()));
             DocumentFile dirMinecraftWorlds = minecraftWorlds.findFile("minecraftWorlds");
             DocumentFile sourceFile = dirMinecraftWorlds.findFile(path);
             File file = new File(host.getActivity().getExternalCacheDir(), path);
@@ -91,15 +91,15 @@ public class WorldItemClickListener implements AdapterView.OnItemClickListener {
             builder.append("/");
             builder.append(((MapItem) this.items.get(i)).getFolderName());
             builder.append("/db/");
-            path2 = builder.toString();
+            dbPath = builder.toString();
         } else {
             if (Build.VERSION.SDK_INT >= 30) {
-                path2 = "";
+                dbPath = "";
             } else {
                 builder = PathHelper.createPathBuilder("/storage/emulated/0/Android/data/com.mojang.minecraftpe/files/games/com.mojang/minecraftWorlds/");
                 builder.append(((MapItem) this.items.get(i)).getFolderName());
                 builder.append("/db/");
-                path2 = builder.toString();
+                dbPath = builder.toString();
                 // When loading is false, the path points at the shared storage root instead of the
                 // Mojang app-data folder.
                 if (!this.fragment.loading) {
@@ -108,22 +108,22 @@ public class WorldItemClickListener implements AdapterView.OnItemClickListener {
                     builder.append("/games/com.mojang/minecraftWorlds/");
                     builder.append(((MapItem) this.items.get(i)).getFolderName());
                     builder.append("/db/");
-                    path2 = builder.toString();
+                    dbPath = builder.toString();
                 }
             }
         }
 
-        Fragment choose_java;
+        Fragment choosePlace;
         SharedPreferences pre = this.fragment.getActivity().getSharedPreferences("directory", Context.MODE_PRIVATE);
-        pre.edit().putString("directory", path2).apply();
+        pre.edit().putString("directory", dbPath).apply();
         Bundle bundle = new Bundle();
-        choose_java = new ChoosePlaceFragment();
+        choosePlace = new ChoosePlaceFragment();
         bundle.putString("worldFolder", ((MapItem) this.items.get(i)).getFolderName());
-        bundle.putString("path", path2);
+        bundle.putString("path", dbPath);
         // oldStorage passes on the same loading flag that chose the source location above.
         bundle.putBoolean("oldStorage", this.fragment.loading);
-        choose_java.setArguments(bundle);
+        choosePlace.setArguments(bundle);
         // The transaction is added to the back stack, so Back returns to the world list.
-        this.fragment.getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_left, R.anim.slide_in_right, R.anim.slide_in_left, R.anim.slide_in_right).replace(R.id.content_frame, choose_java, "choose_place").addToBackStack(null).commit();
+        this.fragment.getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_left, R.anim.slide_in_right, R.anim.slide_in_left, R.anim.slide_in_right).replace(R.id.content_frame, choosePlace, "choose_place").addToBackStack(null).commit();
     }
 }
