@@ -174,7 +174,6 @@ public class PickBuildingFragment extends PlayBillingHelperFragment {
 
         if (MainActivity.isOffline) {
             Context context = getActivity();
-            Building building = this.building;
             // The file name pads pack to two digits and position to three: pack 7, position 5
             // gives img_07_005.jpg.
             RequestCreator creator = Picasso.with(context).load(new File(context.getFilesDir() + File.separator + "img_offline" + File.separator + "img_" + String.format("%02d", building.getPack()) + "_" + String.format("%03d", building.getPosition()) + ".jpg"));
@@ -184,9 +183,7 @@ public class PickBuildingFragment extends PlayBillingHelperFragment {
             RequestCreator creator = Picasso.with(context).load(building.getImage());
             creator.priority(Picasso.Priority.HIGH);
 
-            Context context2 = getActivity();
-            Building building = this.building;
-            creator.into(bgPack, new BuildingImageLoader(this, context2, building, bgPack));
+            creator.into(bgPack, new BuildingImageLoader(this, context, building, bgPack));
         }
 
         textPack.setText(building.getName());
