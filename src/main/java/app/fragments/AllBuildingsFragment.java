@@ -70,7 +70,7 @@ public class AllBuildingsFragment extends Fragment {
             // On API 30 and up, a stored tree URI that is writable is required. If it is missing,
             // only the permission dialog is shown and the building is not opened. Below API 30,
             // perm stays true.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 SharedPreference sharedPreferences = new SharedPreference();
                 perm = false;
                 if (sharedPreferences.getMojangUri(activity) != null && !sharedPreferences.getMojangUri(activity).toString().isEmpty() && DocumentFile.fromTreeUri(activity, sharedPreferences.getMojangUri(activity)).canWrite()) {

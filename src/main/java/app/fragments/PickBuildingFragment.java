@@ -277,7 +277,7 @@ public class PickBuildingFragment extends PlayBillingHelperFragment {
         int sdkVersion = Build.VERSION.SDK_INT;
         System.out.println("SDK_VERSION " + sdkVersion);
         // Below API 23 nothing is checked or listed on resume.
-        if (sdkVersion >= 23) {
+        if (sdkVersion >= Build.VERSION_CODES.M) {
             MainActivity activity = (MainActivity) getActivity();
             if (activity != null && activity.isStorageReady()) {
                 // The pack restriction is switched off: this is always false
@@ -518,7 +518,7 @@ public class PickBuildingFragment extends PlayBillingHelperFragment {
 
         worldList = new ArrayList();
         worldItems = new ArrayList<HashMap<String, Object>>();
-        if(android.os.Build.VERSION.SDK_INT >= 30){
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
             try {
                 worldList.addAll(MapFiles.loadMapsFromTree(getActivity(),
                         new SharedPreference().getOldMojangUri(getActivity()), "minecraftWorlds"));

@@ -52,7 +52,7 @@ public class WorldItemClickListener implements AdapterView.OnItemClickListener {
         prefs.edit().putString("level", path).apply();
         String dbPath;
         StringBuilder builder;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Scoped storage: copy the world from the granted tree into the cache dir
             host = this.fragment;
             path = ((MapItem) this.items.get(i)).getFolderName();
@@ -93,7 +93,7 @@ public class WorldItemClickListener implements AdapterView.OnItemClickListener {
             builder.append("/db/");
             dbPath = builder.toString();
         } else {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 dbPath = "";
             } else {
                 builder = PathHelper.createPathBuilder("/storage/emulated/0/Android/data/com.mojang.minecraftpe/files/games/com.mojang/minecraftWorlds/");
