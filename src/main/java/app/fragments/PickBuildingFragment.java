@@ -650,7 +650,7 @@ public class PickBuildingFragment extends PlayBillingHelperFragment {
                                 scheme = scheme.replace("/root/", "/document/");
                                 scheme += "%3A%2Fgames%2Fcom.mojang";
                                 initialUri = Uri.parse(scheme);
-                                autoIntent.putExtra("android.provider.extra.INITIAL_URI", initialUri);
+                                autoIntent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, initialUri);
                                 folderPicker.launch(autoIntent);
 
                                 //opening guide activity
