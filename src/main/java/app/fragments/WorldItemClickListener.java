@@ -56,7 +56,7 @@ public class WorldItemClickListener implements AdapterView.OnItemClickListener {
             // Scoped storage: copy the world from the granted tree into the cache dir
             host = this.fragment;
             path = ((MapItem) this.items.get(i)).getFolderName();
-            Context sourceContext  =  host.loading ? host.getActivity()  : host.getActivity();
+            Context sourceContext = host.getActivity();
             // loading picks which granted tree is read: the getMojangUri tree when true, the
             // getOldMojangUri tree when false.
             DocumentFile minecraftWorlds = DocumentFile.fromTreeUri(sourceContext, host.loading ?  (new SharedPreference()).getMojangUri(host.getActivity()) : (new SharedPreference()).getOldMojangUri(host.getActivity()));
