@@ -40,26 +40,21 @@ public class WorldItemClickListener implements AdapterView.OnItemClickListener {
 
         PickBuildingFragment host = this.fragment;
         String path = ((MapItem) this.items.get(i)).getTittle();
-        Context context = host.getActivity();
-        SharedPreferences prefs = context.getSharedPreferences("name", Context.MODE_PRIVATE);
+        SharedPreferences prefs = host.getActivity().getSharedPreferences("name", Context.MODE_PRIVATE);
         // apply() writes in the background. The title, level.dat path and db directory each go
         // into their own preference file, under a key equal to that file's name.
         prefs.edit().putString("name", path).apply();
-        host = this.fragment;
         path = ((MapItem) this.items.get(i)).getLevelDatPath();
-        Context activity = host.getActivity();
-        prefs = activity.getSharedPreferences("level", Context.MODE_PRIVATE);
+        prefs = host.getActivity().getSharedPreferences("level", Context.MODE_PRIVATE);
         prefs.edit().putString("level", path).apply();
         String dbPath;
         StringBuilder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Scoped storage: copy the world from the granted tree into the cache dir
-            host = this.fragment;
             path = ((MapItem) this.items.get(i)).getFolderName();
-            Context sourceContext = host.getActivity();
             // loading picks which granted tree is read: the getMojangUri tree when true, the
             // getOldMojangUri tree when false.
-            DocumentFile minecraftWorlds = DocumentFile.fromTreeUri(sourceContext, host.loading ?  (new SharedPreference()).getMojangUri(host.getActivity()) : (new SharedPreference()).getOldMojangUri(host.getActivity()));
+            DocumentFile minecraftWorlds = DocumentFile.fromTreeUri(host.getActivity(), host.loading ?  (new SharedPreference()).getMojangUri(host.getActivity()) : (new SharedPreference()).getOldMojangUri(host.getActivity()));
             DocumentFile dirMinecraftWorlds = minecraftWorlds.findFile("minecraftWorlds");
             DocumentFile sourceFile = dirMinecraftWorlds.findFile(path);
             File file = new File(host.getActivity().getExternalCacheDir(), path);
