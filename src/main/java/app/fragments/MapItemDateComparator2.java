@@ -3,6 +3,7 @@ package app.fragments;
 import com.rallevik.builderformcpe.data.model.MapItem;
 
 import java.util.Comparator;
+import java.util.Date;
 
 /**
  * Sorts maps newest first: comparing rhs to lhs reverses the natural date order.
@@ -10,9 +11,9 @@ import java.util.Comparator;
 public class MapItemDateComparator2 implements Comparator {
    @Override
    public int compare(Object lhs, Object rhs) {
-      Object lhsSurname = ((MapItem)lhs).getDateTime();
-      Object rhsSurname = ((MapItem)rhs).getDateTime();
-      return ((Comparable)rhsSurname).compareTo(lhsSurname);
+      Date lhsDate = ((MapItem)lhs).getDateTime();
+      Date rhsDate = ((MapItem)rhs).getDateTime();
+      return rhsDate.compareTo(lhsDate);
    }
 
 
