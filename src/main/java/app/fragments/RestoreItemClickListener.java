@@ -35,31 +35,29 @@ public class RestoreItemClickListener implements AdapterView.OnItemClickListener
    }
 
    @Override
-   public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+   public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
       ChooseMapFragment host = this.fragment;
-      String path = ((MapItem)this.items.get(i)).getTittle();
+      String path = ((MapItem)this.items.get(position)).getTittle();
       Context context = host.getActivity();
-      SharedPreferences n = context.getSharedPreferences("name", 0);
+      SharedPreferences prefs = context.getSharedPreferences("name", 0);
       // apply() writes in the background. The title, level.dat path and db directory each go into
       // their own preference file, keyed by that file's name.
-      n.edit().putString("name", path).apply();
+      prefs.edit().putString("name", path).apply();
       host = this.fragment;
-      path = ((MapItem)this.items.get(i)).getLevelDatPath();
+      path = ((MapItem)this.items.get(position)).getLevelDatPath();
       Context activity = host.getActivity();
-      n = activity.getSharedPreferences("level", 0);
-      n.edit().putString("level", path).apply();
-      String path2;
+      prefs = activity.getSharedPreferences("level", 0);
+      prefs.edit().putString("level", path).apply();
+      String dbPath;
       StringBuilder builder;
       if(Build.VERSION.SDK_INT >= 30) {
          // Scoped storage: copy the world from the granted tree into the cache dir
          host = this.fragment;
-         path = ((MapItem)this.items.get(i)).getFolderName();
-         Context SharedPreference  = host.getActivity();
-
+         path = ((MapItem)this.items.get(position)).getFolderName();
          // needsLoad picks which granted tree is read: the getMojangUri tree when true, the
          // getOldMojangUri tree when false.
-         DocumentFile contentResolver = DocumentFile.fromTreeUri(SharedPreference, host.needsLoad ? (new SharedPreference()).getMojangUri(host.getActivity()) : (new SharedPreference()).getOldMojangUri(host.getActivity()));
-         DocumentFile minecraftWorlds = contentResolver.findFile("minecraftWorlds");
+         DocumentFile folder = DocumentFile.fromTreeUri(host.getActivity(), host.needsLoad ? (new SharedPreference()).getMojangUri(host.getActivity()) : (new SharedPreference()).getOldMojangUri(host.getActivity()));
+         DocumentFile minecraftWorlds = folder.findFile("minecraftWorlds");
          DocumentFile sourceFile = minecraftWorlds.findFile(path);
          File file = new File(host.getActivity().getExternalCacheDir(), path);
          // Any previous copy is removed first, so files deleted from the source world do not
@@ -69,11 +67,11 @@ public class RestoreItemClickListener implements AdapterView.OnItemClickListener
          }
 
          file.mkdirs();
-         contentResolver = DocumentFile.fromFile(file);
+         folder = DocumentFile.fromFile(file);
 
          try {
             // A failed copy gives the world's read error and no navigation to a partial copy.
-            MapFiles.copyFiles(host.getActivity(), sourceFile, contentResolver);
+            MapFiles.copyFiles(host.getActivity(), sourceFile, folder);
          } catch (IOException e) {
             e.printStackTrace();
             MapFiles.showMessageDialog(host.getActivity(), host.getString(R.string.error_1_d), host.getString(R.string.error_1_t));
@@ -88,40 +86,40 @@ public class RestoreItemClickListener implements AdapterView.OnItemClickListener
          builder = new StringBuilder();
          builder.append(this.fragment.getActivity().getExternalCacheDir());
          builder.append("/");
-         builder.append(((MapItem)this.items.get(i)).getFolderName());
+         builder.append(((MapItem)this.items.get(position)).getFolderName());
          builder.append("/db/");
-         path2 = builder.toString();
+         dbPath = builder.toString();
       } else {
          if(Build.VERSION.SDK_INT >= 30) {
-            path2 = "";
+            dbPath = "";
          } else {
             builder = PathHelper.createPathBuilder("/storage/emulated/0/Android/data/com.mojang.minecraftpe/files/games/com.mojang/minecraftWorlds/");
-            builder.append(((MapItem)this.items.get(i)).getFolderName());
+            builder.append(((MapItem)this.items.get(position)).getFolderName());
             builder.append("/db/");
-            path2 = builder.toString();
+            dbPath = builder.toString();
             // When needsLoad is false, the path points at the shared storage root instead of the
             // Mojang app-data folder.
             if(!this.fragment.needsLoad) {
                builder = new StringBuilder();
                builder.append(Environment.getExternalStorageDirectory().toString());
                builder.append("/games/com.mojang/minecraftWorlds/");
-               builder.append(((MapItem)this.items.get(i)).getFolderName());
+               builder.append(((MapItem)this.items.get(position)).getFolderName());
                builder.append("/db/");
-               path2 = builder.toString();
+               dbPath = builder.toString();
             }
          }
       }
 
-      Fragment choose_java;
-      SharedPreferences pre = this.fragment.getActivity().getSharedPreferences("directory", 0);
-      pre.edit().putString("directory", path2).apply();
+      Fragment placeFragment;
+      SharedPreferences directoryPrefs = this.fragment.getActivity().getSharedPreferences("directory", 0);
+      directoryPrefs.edit().putString("directory", dbPath).apply();
       Bundle bundle = new Bundle();
-      choose_java = new ChoosePlaceFragment();
-      bundle.putString("worldFolder", ((MapItem)this.items.get(i)).getFolderName());
-      bundle.putString("path", path2);
+      placeFragment = new ChoosePlaceFragment();
+      bundle.putString("worldFolder", ((MapItem)this.items.get(position)).getFolderName());
+      bundle.putString("path", dbPath);
       // oldStorage carries needsLoad, the flag that chose the path above.
       bundle.putBoolean("oldStorage", this.fragment.needsLoad);
-      choose_java.setArguments(bundle);
-      this.fragment.getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_left, R.anim.slide_in_right, R.anim.slide_in_left, R.anim.slide_in_right).replace(R.id.content_frame, choose_java, "choose_place").addToBackStack((String)null).commit();
+      placeFragment.setArguments(bundle);
+      this.fragment.getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_left, R.anim.slide_in_right, R.anim.slide_in_left, R.anim.slide_in_right).replace(R.id.content_frame, placeFragment, "choose_place").addToBackStack((String)null).commit();
    }
 }
