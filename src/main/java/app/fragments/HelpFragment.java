@@ -53,7 +53,7 @@ public class HelpFragment extends Fragment {
 		Context context = getActivity().getApplicationContext();
 
 		// data
-		context.getSharedPreferences("MAIN_PREF", 0);
+		context.getSharedPreferences("MAIN_PREF", Context.MODE_PRIVATE);
 		// Get the preferences
 		PreferenceManager.getDefaultSharedPreferences(context);
 

@@ -39,18 +39,18 @@ public class RestoreItemClickListener implements AdapterView.OnItemClickListener
       ChooseMapFragment host = this.fragment;
       String path = ((MapItem)this.items.get(position)).getTittle();
       Context context = host.getActivity();
-      SharedPreferences prefs = context.getSharedPreferences("name", 0);
+      SharedPreferences prefs = context.getSharedPreferences("name", Context.MODE_PRIVATE);
       // apply() writes in the background. The title, level.dat path and db directory each go into
       // their own preference file, keyed by that file's name.
       prefs.edit().putString("name", path).apply();
       host = this.fragment;
       path = ((MapItem)this.items.get(position)).getLevelDatPath();
       Context activity = host.getActivity();
-      prefs = activity.getSharedPreferences("level", 0);
+      prefs = activity.getSharedPreferences("level", Context.MODE_PRIVATE);
       prefs.edit().putString("level", path).apply();
       String dbPath;
       StringBuilder builder;
-      if(Build.VERSION.SDK_INT >= 30) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
          // Scoped storage: copy the world from the granted tree into the cache dir
          host = this.fragment;
          path = ((MapItem)this.items.get(position)).getFolderName();
@@ -90,7 +90,7 @@ public class RestoreItemClickListener implements AdapterView.OnItemClickListener
          builder.append("/db/");
          dbPath = builder.toString();
       } else {
-         if(Build.VERSION.SDK_INT >= 30) {
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             dbPath = "";
          } else {
             builder = PathHelper.createPathBuilder("/storage/emulated/0/Android/data/com.mojang.minecraftpe/files/games/com.mojang/minecraftWorlds/");
@@ -111,7 +111,7 @@ public class RestoreItemClickListener implements AdapterView.OnItemClickListener
       }
 
       Fragment placeFragment;
-      SharedPreferences directoryPrefs = this.fragment.getActivity().getSharedPreferences("directory", 0);
+      SharedPreferences directoryPrefs = this.fragment.getActivity().getSharedPreferences("directory", Context.MODE_PRIVATE);
       directoryPrefs.edit().putString("directory", dbPath).apply();
       Bundle bundle = new Bundle();
       placeFragment = new ChoosePlaceFragment();

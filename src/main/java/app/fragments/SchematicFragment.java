@@ -144,7 +144,7 @@ public class SchematicFragment extends Fragment {
 					// As in the catalogue: on API 30 and up the world list needs a stored, writable
 					// tree, else only the permission dialog is shown.
 					Uri mojangUri = new SharedPreference().getMojangUri(getActivity());
-					if (Build.VERSION.SDK_INT >= 30 && (mojangUri.toString().isEmpty() || !DocumentFile.fromTreeUri(getActivity(), mojangUri).canWrite())) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && (mojangUri.toString().isEmpty() || !DocumentFile.fromTreeUri(getActivity(), mojangUri).canWrite())) {
 						((MainActivity) getActivity()).showPermissionDialog();
 						return;
 					}
