@@ -212,7 +212,7 @@ public class ChooseMapFragment extends Fragment {
                                 R.layout.fragment_choose_map_item,
                                 new String[]{},
                                 new int[]{});
-                        ListView mapListView = (ListView) rootView.findViewById(R.id.frag_choose_lv);
+                        ListView mapListView = rootView.findViewById(R.id.frag_choose_lv);
                         mapListView.setAdapter(adapter);
                         mapListView.setOnItemClickListener(new RestoreItemClickListener(ChooseMapFragment.this, mapItems));
                         item = new HashMap<>();

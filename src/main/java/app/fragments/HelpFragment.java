@@ -65,8 +65,8 @@ public class HelpFragment extends Fragment {
 		expandableLayout.a();
 
 		// settings switch
-		switch1 = (Switch) view.findViewById(R.id.settings_switch);
-		switch2 = (Switch) view.findViewById(R.id.tips_switch);
+		switch1 = view.findViewById(R.id.settings_switch);
+		switch2 = view.findViewById(R.id.tips_switch);
 		// The tips switch always starts unchecked each time the view is created.
 		switch2.setChecked(false);
 

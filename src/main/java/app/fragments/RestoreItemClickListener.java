@@ -120,6 +120,6 @@ public class RestoreItemClickListener implements AdapterView.OnItemClickListener
       // oldStorage carries needsLoad, the flag that chose the path above.
       bundle.putBoolean("oldStorage", this.fragment.needsLoad);
       placeFragment.setArguments(bundle);
-      this.fragment.getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_left, R.anim.slide_in_right, R.anim.slide_in_left, R.anim.slide_in_right).replace(R.id.content_frame, placeFragment, "choose_place").addToBackStack((String)null).commit();
+      this.fragment.getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_left, R.anim.slide_in_right, R.anim.slide_in_left, R.anim.slide_in_right).replace(R.id.content_frame, placeFragment, "choose_place").addToBackStack(null).commit();
    }
 }

@@ -62,10 +62,10 @@ public class ResultFragment extends Fragment {
         Building building_obj = obj_gson.fromJson(obj_string, Building.class);
         MainActivity activity = (MainActivity) getActivity();
         activity.toolbarTitle.setText(getActivity().getString(R.string.result_ab));
-        btnFirst = (RelativeLayout) rootView.findViewById(R.id.frag_result_btn_1);
-        btnSecond = (RelativeLayout) rootView.findViewById(R.id.frag_result_btn_2);
-        btnThird = (RelativeLayout) rootView.findViewById(R.id.frag_result_btn_3);
-        undoLayout = (LinearLayout) rootView.findViewById(R.id.frg_undo);
+        btnFirst = rootView.findViewById(R.id.frag_result_btn_1);
+        btnSecond = rootView.findViewById(R.id.frag_result_btn_2);
+        btnThird = rootView.findViewById(R.id.frag_result_btn_3);
+        undoLayout = rootView.findViewById(R.id.frg_undo);
         SharedPreferences preferences = getActivity().getSharedPreferences("preferences_file", Context.MODE_PRIVATE);
         // Until "dont_show_again" is set, the dialog with OK, Never and Later is shown. After that
         // only a plain OK dialog appears.
