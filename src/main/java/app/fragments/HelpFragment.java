@@ -112,14 +112,14 @@ public class HelpFragment extends Fragment {
 			// while it reverts the selection, so that revert does not reopen the dialog.
 			if (checkedId == R.id.radio_application) {
 				// Application storage selected
-				if (Boolean.valueOf(suppressRadioListener)) {
+				if (suppressRadioListener) {
 					showStorageDialog(2); // 2 corresponds to Application storage
 				}
 				return;
 			}
 			if (checkedId == R.id.radio_external) {
 				// External storage selected
-				if (Boolean.valueOf(suppressRadioListener)) {
+				if (suppressRadioListener) {
 					showStorageDialog(1); // 1 corresponds to External storage
 				}
 				return;
@@ -145,7 +145,7 @@ public class HelpFragment extends Fragment {
 		builder.setMessage(getString(R.string.storage_alert_1_d));
 
 		// Determine the choice text based on the option
-		final String choiceText = (Integer.valueOf(option) == 1) ?
+		final String choiceText = (option == 1) ?
 		  getString(R.string.storage_help_1) :
 		  getString(R.string.storage_help_2);
 
