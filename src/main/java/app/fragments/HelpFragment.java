@@ -29,13 +29,13 @@ import com.github.aakira.expandablelayout.ExpandableRelativeLayout;
 public class HelpFragment extends Fragment {
 
 	public ExpandableRelativeLayout expandableLayout;
-	public Switch switch1;
-	public Switch switch2;
-	public RadioButton radioButton1;
-	public RadioButton radioButton2;
+	public Switch settingsSwitch;
+	public Switch tipsSwitch;
+	public RadioButton radioExternal;
+	public RadioButton radioApplication;
 
 	// The radio listener only reacts while this is true; cleared during programmatic changes
-	public boolean suppressRadioListener = true;
+	public boolean radioListenerEnabled = true;
 
 	/**
 	 * The fragment must be hosted by MainActivity, because the activity is cast to it for the
@@ -65,16 +65,16 @@ public class HelpFragment extends Fragment {
 		expandableLayout.a();
 
 		// settings switch
-		switch1 = view.findViewById(R.id.settings_switch);
-		switch2 = view.findViewById(R.id.tips_switch);
+		settingsSwitch = view.findViewById(R.id.settings_switch);
+		tipsSwitch = view.findViewById(R.id.tips_switch);
 		// The tips switch always starts unchecked each time the view is created.
-		switch2.setChecked(false);
+		tipsSwitch.setChecked(false);
 
 		// settings switch drives the expandable layout
-		switch1.setOnCheckedChangeListener((buttonView, isChecked) -> expandableLayout.g());
+		settingsSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> expandableLayout.g());
 
-		radioButton1 = view.findViewById(R.id.radio_external);
-		radioButton2 = view.findViewById(R.id.radio_application);
+		radioExternal = view.findViewById(R.id.radio_external);
+		radioApplication = view.findViewById(R.id.radio_application);
 
 		// If the options file cannot be read, option falls back to 1. That value matches neither
 		// branch, so both radio buttons keep the state the layout gives them.
@@ -90,11 +90,11 @@ public class HelpFragment extends Fragment {
 			// A stored 2 means External and a stored 3 means Application. Any other value leaves
 			// the selection as it is.
 			if (option == 2) {
-				radioButton1.setChecked(true);
-				radioButton2.setChecked(false);
+				radioExternal.setChecked(true);
+				radioApplication.setChecked(false);
 			} else if (option == 3) {
-				radioButton2.setChecked(true);
-				radioButton1.setChecked(false);
+				radioApplication.setChecked(true);
+				radioExternal.setChecked(false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -108,18 +108,18 @@ public class HelpFragment extends Fragment {
 				// Nothing selected
 				return; // No action taken
 			}
-			// The dialog opens only for user changes. The No handler clears suppressRadioListener
+			// The dialog opens only for user changes. The No handler clears radioListenerEnabled
 			// while it reverts the selection, so that revert does not reopen the dialog.
 			if (checkedId == R.id.radio_application) {
 				// Application storage selected
-				if (suppressRadioListener) {
+				if (radioListenerEnabled) {
 					showStorageDialog(2); // 2 corresponds to Application storage
 				}
 				return;
 			}
 			if (checkedId == R.id.radio_external) {
 				// External storage selected
-				if (suppressRadioListener) {
+				if (radioListenerEnabled) {
 					showStorageDialog(1); // 1 corresponds to External storage
 				}
 				return;
@@ -176,19 +176,19 @@ public class HelpFragment extends Fragment {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Suppress listener to avoid recursive calls
-				suppressRadioListener = false;
+				radioListenerEnabled = false;
 
 				// Revert the radio button selection to previous state
 				if (option == 1) {
 					// Revert to "Application" if dialog was for "External"
-					radioButton2.setChecked(true);
+					radioApplication.setChecked(true);
 				} else {
 					// Revert to "External" if dialog was for "Application"
-					radioButton1.setChecked(true);
+					radioExternal.setChecked(true);
 				}
 
 				// Re-enable listener
-				suppressRadioListener = true;
+				radioListenerEnabled = true;
 
 				// Dismiss the dialog
 				dialog.dismiss();

@@ -215,12 +215,12 @@ public class DrawerTest {
         shadowOf(main).clickMenuItem(R.id.menu_help);
         idle();
         HelpFragment help = (HelpFragment) screen();
-        assertTrue(help.radioButton1.isChecked());
-        help.radioButton2.performClick();
+        assertTrue(help.radioExternal.isChecked());
+        help.radioApplication.performClick();
         ShadowDialog.getLatestDialog().cancel(); // back: nothing is stored, the radio goes back
         idle();
-        assertTrue(help.radioButton1.isChecked());
-        help.radioButton2.performClick();
+        assertTrue(help.radioExternal.isChecked());
+        help.radioApplication.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("dvce_filestoragelocation:2", Files.readAllLines(new File(Phone.mojang(), "minecraftpe/options.txt").toPath()).get(16));
