@@ -98,15 +98,15 @@ public class MapRecoveryFragment extends Fragment {
                         getString(R.string.error_code_1));
             } else {
                 for (int i = 0; i < file.length; i++) {
-                    SimpleDateFormat dataFormat = new SimpleDateFormat("dd/MM/yy HH:mm:ss");
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yy HH:mm:ss");
 
                     Date date = new Date((new File(file[i].toString())).lastModified());
-                    String modifiedTime = dataFormat.format(date);
+                    String modifiedTime = dateFormat.format(date);
                     String fileName = "";
 
                     try {
                         String[] split = file[i].toString().split("/");
-                        String trimmedBanResult = split[split.length - 1].replace(".zip", "");
+                        String backupName = split[split.length - 1].replace(".zip", "");
 
                         File filesOnly[] = new File(getGlobalPath()).listFiles();
 
@@ -120,18 +120,18 @@ public class MapRecoveryFragment extends Fragment {
                             }
                         }
 
-                        System.out.println("REAL TITTLE " + trimmedBanResult);
+                        System.out.println("REAL TITTLE " + backupName);
 
                         // The zip name without .zip is matched against world folders later, when
                         // restoring.
-                        mapNames[i] = trimmedBanResult;
+                        mapNames[i] = backupName;
 
                         for (File fi : filesOnly) {
                             //Obtiene cada ruta y busca coincidencias
                             String tempPath = fi.toString();
                             // The quoted name must match the world folder's own name. The
                             // display name then comes from that folder's levelname.txt.
-                            if (fi.getName().matches(Pattern.quote(trimmedBanResult))) {
+                            if (fi.getName().matches(Pattern.quote(backupName))) {
                                 File levelName = new File(tempPath + "/levelname.txt");
 
                                 StringBuilder text = new StringBuilder();
@@ -148,7 +148,7 @@ public class MapRecoveryFragment extends Fragment {
                                 fileName = text.toString();
                             } else {
                                 if (fileName == "") {
-                                    fileName = trimmedBanResult;
+                                    fileName = backupName;
                                 }
                             }
                         }
@@ -169,8 +169,8 @@ public class MapRecoveryFragment extends Fragment {
                 }
             }
 
-            MapListAdapter pliAdapter = new MapListAdapter(this.getActivity(), this.entries, R.layout.fragment_choose_map_item, new String[0], new int[0]);
-            listView.setAdapter(pliAdapter);
+            MapListAdapter adapter = new MapListAdapter(this.getActivity(), this.entries, R.layout.fragment_choose_map_item, new String[0], new int[0]);
+            listView.setAdapter(adapter);
         } else {
             showMessageDialog(getString(R.string.error_detail_1),
                     getString(R.string.error_code_1));
