@@ -320,8 +320,7 @@ public class MapRecoveryFragment extends Fragment {
 
             for (File fi : files) {
                 try {
-                    String[] mapTemp = mapNames;
-                    String curNameTemp = mapTemp[i];
+                    String curNameTemp = mapNames[i];
 
                     String curFoldTemp = fi.toString();
                     boolean curMapFold = fi.getName().matches(Pattern.quote(curNameTemp));

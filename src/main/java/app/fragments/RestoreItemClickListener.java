@@ -43,7 +43,6 @@ public class RestoreItemClickListener implements AdapterView.OnItemClickListener
       // apply() writes in the background. The title, level.dat path and db directory each go into
       // their own preference file, keyed by that file's name.
       prefs.edit().putString("name", path).apply();
-      host = this.fragment;
       path = ((MapItem)this.items.get(position)).getLevelDatPath();
       Context activity = host.getActivity();
       prefs = activity.getSharedPreferences("level", Context.MODE_PRIVATE);
@@ -52,7 +51,6 @@ public class RestoreItemClickListener implements AdapterView.OnItemClickListener
       StringBuilder builder;
       if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
          // Scoped storage: copy the world from the granted tree into the cache dir
-         host = this.fragment;
          path = ((MapItem)this.items.get(position)).getFolderName();
          // needsLoad picks which granted tree is read: the getMojangUri tree when true, the
          // getOldMojangUri tree when false.

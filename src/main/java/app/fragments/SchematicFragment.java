@@ -151,11 +151,10 @@ public class SchematicFragment extends Fragment {
 					// position matches names because list rows and names are filled in the same
 					// order.
 					filepath = Environment.getExternalStorageDirectory().toString() + "/games/com.mojang/Schematic/" + names[position] + ".schematic";
-					String path = filepath;
 
 					SharedPreferences prefs = getActivity().getSharedPreferences("schematic_dir", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefs.edit();
-					editor.putString("schematic_dir", path);
+					editor.putString("schematic_dir", filepath);
 					// apply() updates the in-memory value at once, so the next fragment can read
 					// it before the disk write finishes.
 					editor.apply();
