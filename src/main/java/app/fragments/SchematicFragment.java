@@ -81,37 +81,37 @@ public class SchematicFragment extends Fragment {
 				return;
 			}
 
-			String[] lines = new String[listFiles.length];
-			int line = 0;
+			String[] paths = new String[listFiles.length];
+			int schematicCount = 0;
 			// The first pass only counts schematic files so that names can be sized exactly.
 			for (int l = 0; l < listFiles.length; l++) {
-				lines[l] = listFiles[l].toString();
-				String[] tokens = lines[l].split("/");
+				paths[l] = listFiles[l].toString();
+				String[] tokens = paths[l].split("/");
 				String actualName = tokens[tokens.length - 1];
 				if (actualName.endsWith(".schematic")) {
-					line = line + 1;
+					schematicCount = schematicCount + 1;
 				}
 			}
 
-			String[] names = new String[line];
+			String[] names = new String[schematicCount];
 
 			list = new ArrayList<>();
 			HashMap<String, Object> item;
 			String[] modifyDate = new String[listFiles.length];
 			int count_schematic = 0;
 			for (int i = 0; i < listFiles.length; i++) {
-				lines[i] = listFiles[i].toString();
-				String[] tokens = lines[i].split("/");
+				paths[i] = listFiles[i].toString();
+				String[] tokens = paths[i].split("/");
 				String actualName = tokens[tokens.length - 1];
 				if (actualName.endsWith(".schematic")) {
 					// The name is the file name without its final ".schematic", so
 					// "my.house.schematic" gives "my.house".
 					names[count_schematic] = actualName.substring(0, actualName.length() - ".schematic".length());
 					System.out.println("Final List Of Names: " + names[count_schematic]);
-					String backup_path = Environment.getExternalStorageDirectory().toString() + "/games/com.mojang/Schematic/";
-					String backup_name = names[count_schematic];
-					String backup_path_final = backup_path + backup_name + ".schematic";
-					File file = new File(backup_path_final);
+					String schematic_folder = Environment.getExternalStorageDirectory().toString() + "/games/com.mojang/Schematic/";
+					String schematic_name = names[count_schematic];
+					String schematic_path = schematic_folder + schematic_name + ".schematic";
+					File file = new File(schematic_path);
 					SimpleDateFormat _simpleDateFormat = new SimpleDateFormat("dd/MM/yy HH:mm:ss");
 					String date = _simpleDateFormat.format(new Date(file.lastModified()));
 					// modifyDate is indexed over all files, so slots for non-schematic files stay
@@ -126,7 +126,7 @@ public class SchematicFragment extends Fragment {
 				}
 			}
 			// The folder held files, but none were schematics.
-			if (line == 0) {
+			if (schematicCount == 0) {
 				empty_tv.setText(getString(R.string.pro_function_3));
 			}
 			MapListAdapter adapter = new MapListAdapter(
