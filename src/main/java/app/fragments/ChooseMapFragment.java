@@ -145,9 +145,9 @@ public class ChooseMapFragment extends Fragment {
                 // activity is set in onAttach, and the tree must contain "minecraftWorlds" for the
                 // newer location to be used.
                 DocumentFile tree = DocumentFile.fromTreeUri(activity, helper.getMojangUri(getActivity()));
-                DocumentFile myFile = tree.findFile("minecraftWorlds");
+                DocumentFile worldsFolder = tree.findFile("minecraftWorlds");
                 // fall back to the old location when the granted folder has no worlds folder
-                if (myFile == null || !myFile.exists()) {
+                if (worldsFolder == null || !worldsFolder.exists()) {
                     loadMaps();
                 } else {
                     try {

@@ -18,10 +18,10 @@ public class MarkReadClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The host activity is used as the context, so hostActivity must be set before the click.
-        Context mAppContext = fragment.hostActivity;
+        Context context = fragment.hostActivity;
 
-        SharedPreferences pref = mAppContext.getSharedPreferences("MAIN_PREF", Context.MODE_PRIVATE);
-        SharedPreferences appPref = PreferenceManager.getDefaultSharedPreferences(mAppContext);
+        SharedPreferences pref = context.getSharedPreferences("MAIN_PREF", Context.MODE_PRIVATE);
+        SharedPreferences appPref = PreferenceManager.getDefaultSharedPreferences(context);
         // apply() writes asynchronously. The flag stays true in MAIN_PREF from then on.
         pref.edit().putBoolean("read", true).apply();
 

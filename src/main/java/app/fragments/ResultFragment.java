@@ -81,13 +81,13 @@ public class ResultFragment extends Fragment {
             dialog.findViewById(R.id.btnLater).setOnClickListener(new LaterClickListener(this, dialog));
             dialog.show();
         } else {
-            final Dialog dialog3 = new Dialog(getActivity());
-            dialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog3.setContentView(R.layout.dialog_empty_success_saved);
-            dialog3.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            dialog3.setCancelable(false);
-            dialog3.findViewById(R.id.btnOk).setOnClickListener(new OkClickListener(this, dialog3));
-            dialog3.show();
+            final Dialog dialog = new Dialog(getActivity());
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(R.layout.dialog_empty_success_saved);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.setCancelable(false);
+            dialog.findViewById(R.id.btnOk).setOnClickListener(new OkClickListener(this, dialog));
+            dialog.show();
         }
         Context context = getActivity().getApplicationContext();
         SharedPreferences sharedPreferences = context.getSharedPreferences("MAIN_PREF", Context.MODE_PRIVATE);
