@@ -22,7 +22,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Opens ChoosePlaceFragment for the tapped map. Position i indexes items directly, so items must
+ * Opens ChoosePlaceFragment for the tapped map. The position indexes items directly, so items must
  * hold MapItem entries in list order.
  */
 public class RestoreItemClickListener implements AdapterView.OnItemClickListener {
