@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Closes the dialog on any button; the constructor argument is not kept.
  */
 public class DialogDismissListener implements DialogInterface.OnClickListener {
-    public DialogDismissListener(MapRecoveryFragment.ExtractBackupTask fragment) {
+    public DialogDismissListener(MapRecoveryFragment.ExtractBackupTask task) {
     }
 
     @Override
