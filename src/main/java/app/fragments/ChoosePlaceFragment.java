@@ -170,7 +170,7 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
 
         expandablePlace = rootView.findViewById(R.id.expandableLayout);
         expandableMap = rootView.findViewById(R.id.expandableLayout3);
-        expandableMap.a();
+        expandableMap.collapse();
         xText.setEnabled(false);
         zText.setEnabled(false);
 
@@ -379,7 +379,7 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        if (expandablePlace != null)expandablePlace.g();
+                        if (expandablePlace != null)expandablePlace.toggle();
                     }
                 });
 
@@ -411,7 +411,7 @@ public class ChoosePlaceFragment extends PlayBillingHelperFragment {
                             xText.setEnabled(true);
                             zText.setEnabled(true);
                         }
-                        if (expandableMap != null)expandableMap.g();
+                        if (expandableMap != null)expandableMap.toggle();
                     }
                 });
 

@@ -62,7 +62,7 @@ public class HelpFragment extends Fragment {
 
 		// expandable layout
 		expandableLayout = view.findViewById(R.id.expandableLayout);
-		expandableLayout.a();
+		expandableLayout.collapse();
 
 		// settings switch
 		settingsSwitch = view.findViewById(R.id.settings_switch);
@@ -71,7 +71,7 @@ public class HelpFragment extends Fragment {
 		tipsSwitch.setChecked(false);
 
 		// settings switch drives the expandable layout
-		settingsSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> expandableLayout.g());
+		settingsSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> expandableLayout.toggle());
 
 		radioExternal = view.findViewById(R.id.radio_external);
 		radioApplication = view.findViewById(R.id.radio_application);

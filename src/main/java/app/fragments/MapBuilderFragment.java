@@ -129,7 +129,7 @@ public class MapBuilderFragment extends Fragment {
         unlockLayout = rootView.findViewById(R.id.lytUnlock);
         propSwitch = rootView.findViewById(R.id.prop_switch);
         expandableLayout = rootView.findViewById(R.id.expandableLayout3);
-        expandableLayout.a();
+        expandableLayout.collapse();
         fab.setVisibility(View.GONE);
 
         worldFolder = getArguments().getString("worldFolder");
@@ -207,7 +207,7 @@ public class MapBuilderFragment extends Fragment {
                     // 128, currentY 120 and buildLength 10 gives 8 < 10, so it is visible.
                     warningText.setVisibility(maxY - currentY < buildLength ? View.VISIBLE : View.INVISIBLE);
                 }
-                expandableLayout.g();
+                expandableLayout.toggle();
             }
         });
         plusButton.setOnClickListener(new View.OnClickListener() {

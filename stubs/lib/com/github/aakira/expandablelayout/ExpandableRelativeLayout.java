@@ -1,6 +1,6 @@
-// Stands in for AAkira's ExpandableLayout (com.github.aakira:expandable-layout, not served),
-// whose method names the app calls obfuscated: a() collapses the layout at start, g() toggles it
-// open and shut. Plain: collapsed is GONE, open is VISIBLE, without the height animation.
+// Stands in for AAkira's ExpandableLayout (com.github.aakira:expandable-layout, not served):
+// collapse() shuts the layout at start, toggle() opens and shuts it. Plain: collapsed is GONE,
+// open is VISIBLE, without the height animation.
 package com.github.aakira.expandablelayout;
 
 import android.content.Context;
@@ -13,11 +13,11 @@ public class ExpandableRelativeLayout extends RelativeLayout {
         super(context, attrs);
     }
 
-    public void a() {
+    public void collapse() {
         setVisibility(GONE);
     }
 
-    public void g() {
+    public void toggle() {
         setVisibility(getVisibility() == VISIBLE ? GONE : VISIBLE);
     }
 }
