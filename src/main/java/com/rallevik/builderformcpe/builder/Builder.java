@@ -174,7 +174,6 @@ public class Builder {
     public void build_house(String filename, Coordinates coordinates, boolean isFromAsset) {
         int start;
         this.palettedFormatHelper.context = this.myContext;
-        boolean isfromlist = isFromAsset;
         if (isFromAsset) {
             this.kostil_filename = filename;
             // The plan_10 files are raised by one block. The same name test later suppresses their
@@ -206,7 +205,7 @@ public class Builder {
             Exception loadError = null;
             try {
                 Map<String, Tag<?>> schematics;
-                if (isfromlist) {
+                if (isFromAsset) {
                     try (InputStream input = this.myContext.getAssets().open(filename); NBTInputStream nbtStream = new NBTInputStream(input)) {
                         schematics = ((CompoundTag) nbtStream.readTag()).getValue();
                     }
@@ -1577,8 +1576,7 @@ public class Builder {
      * Writes tag 54 for the chunk as the 4-byte little-endian value 2.
      */
     public void setChunkFinalizedState(int i, int c) {
-        DB db2 = db;
-        db2.put(KeyCompile.compileKey(this.coords.x + i, this.coords.z + c, (byte) 54), new byte[]{2, 0, 0, 0});
+        Builder.db.put(KeyCompile.compileKey(this.coords.x + i, this.coords.z + c, (byte) 54), new byte[]{2, 0, 0, 0});
     }
 
     /**
@@ -1586,16 +1584,12 @@ public class Builder {
      * where the chunk has no tag 118 yet.
      */
     public void setChunkVersion(int i, int c) {
-        DB db2 = db;
-        byte[] old_version = db2.get(KeyCompile.compileKey(this.coords.x + i, this.coords.z + c, (byte) 118));
+        byte[] old_version = Builder.db.get(KeyCompile.compileKey(this.coords.x + i, this.coords.z + c, (byte) 118));
         if (this.palettedVersion) {
             // Set version to 7 for paletted format
-            DB db3 = db;
-            db3.put(KeyCompile.compileKey(this.coords.x + i, this.coords.z + c, (byte) 118), new byte[]{7});
+            Builder.db.put(KeyCompile.compileKey(this.coords.x + i, this.coords.z + c, (byte) 118), new byte[]{7});
         } else if (old_version == null) {
-            byte[] ver = this.c10;
-            DB db4 = db;
-            db4.put(KeyCompile.compileKey(this.coords.x + i, this.coords.z + c, (byte) 118), ver);
+            Builder.db.put(KeyCompile.compileKey(this.coords.x + i, this.coords.z + c, (byte) 118), this.c10);
         }
     }
 
@@ -1611,9 +1605,7 @@ public class Builder {
         try {
             for (int ch = 0; ch < 16; ch++) {
                 byte[] TerrainData;
-                DB db2 = db;
-                Coordinates coords2 = this.coords;
-                TerrainData = db2.get(KeyCompile.compileNewKey(coords2.x + i, coords2.z + c, NEW_BLOCK_DATA, (byte) ch));
+                TerrainData = Builder.db.get(KeyCompile.compileNewKey(this.coords.x + i, this.coords.z + c, NEW_BLOCK_DATA, (byte) ch));
 
                 if (TerrainData != null) {
                     if (this.palettedVersion) {
@@ -1656,9 +1648,7 @@ public class Builder {
             }
             logger(1, 0, null);
             // Put heightMap data
-            DB db3 = db;
-            Coordinates coords5 = this.coords;
-            db3.put(KeyCompile.compileKey(coords5.x + i, coords5.z + c, (byte) 45), heightMap);
+            Builder.db.put(KeyCompile.compileKey(this.coords.x + i, this.coords.z + c, (byte) 45), heightMap);
         } catch (Exception e) {
             logger(1, 2, e);
         }
@@ -1827,8 +1817,7 @@ public class Builder {
      * Version read by MapVersionHelper; check_chunks compares it against its thresholds.
      */
     public long getWorldVersion() {
-        MapVersionHelper mp = new MapVersionHelper();
-        long version = mp.getWorldVersion(this.myContext, this.map_path);
+        long version = new MapVersionHelper().getWorldVersion(this.myContext, this.map_path);
         System.out.println("Map version is: " + version);
         return version;
     }
