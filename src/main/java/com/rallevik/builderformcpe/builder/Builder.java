@@ -455,7 +455,7 @@ public class Builder {
                     byte[] tmpKey = it.getKey();
                     // A 9-byte key is x, z and a tag. Such a world uses the legacy column format,
                     // so newversion is cleared.
-                    if (tmpKey.length == 9) {
+                    if (tmpKey.length == KEY_SIZE) {
                         for (int w = 0; w < 4; w++) {
                             x[w] = tmpKey[w];
                         }
@@ -464,8 +464,8 @@ public class Builder {
                             z[w2 - 4] = tmpKey[w2];
                         }
                         int pz = ByteBuffer.wrap(z).order(ByteOrder.LITTLE_ENDIAN).getInt();
-                        if (tmpKey[8] == (byte) 48) {
-                            byte[] byte_data = Builder.db.get(KeyCompile.compileKey(px, pz, (byte) 48));
+                        if (tmpKey[8] == BLOCK_DATA) {
+                            byte[] byte_data = Builder.db.get(KeyCompile.compileKey(px, pz, BLOCK_DATA));
                             if (!isEnd) {
                                 this.first_chunk = new Coordinates(px, pz);
                                 this.c01 = byte_data;
@@ -473,7 +473,7 @@ public class Builder {
                                 isEnd = true;
                             }
                         }
-                    } else if (tmpKey.length == 10) {
+                    } else if (tmpKey.length == NEW_KEY_SIZE) {
                         for (int w = 0; w < 4; w++) {
                             x[w] = tmpKey[w];
                         }
@@ -485,9 +485,9 @@ public class Builder {
                         // A 10-byte key adds a sub-chunk index after the tag. The chunk's tag 118
                         // and tag 45 values become c10 and c11, which are used later as version
                         // and height-map templates.
-                        if (tmpKey[8] == (byte) 47) {
+                        if (tmpKey[8] == NEW_BLOCK_DATA) {
                             byte[] new_key_byte_data = Builder.db.get(tmpKey);
-                            byte[] type_key_byte_data = Builder.db.get(KeyCompile.compileKey(px, pz, (byte) 118));
+                            byte[] type_key_byte_data = Builder.db.get(KeyCompile.compileKey(px, pz, TYPE_DATA));
                             byte[] height_key_byte_data = Builder.db.get(KeyCompile.compileKey(px, pz, (byte) 45));
                             if (!isEnd) {
                                 this.first_chunk = new Coordinates(px, pz);
@@ -1413,7 +1413,7 @@ public class Builder {
             }
             for (int x = x_st_chunk - 1; x < x_st_chunk + 1; x++) {
                 for (int z = z_st_chunk - 1; z < z_st_chunk + 1; z++) {
-                    byte_data = Builder.db.get(KeyCompile.compileKey(x, z, (byte) 48));
+                    byte_data = Builder.db.get(KeyCompile.compileKey(x, z, BLOCK_DATA));
                     for (int x_chunk = 0; x_chunk < 16; x_chunk++) {
                         for (int z_chunk = 0; z_chunk < 16; z_chunk++) {
                             for (int y_chunk = 0; y_chunk < 128; y_chunk++) {
@@ -1584,12 +1584,12 @@ public class Builder {
      * where the chunk has no tag 118 yet.
      */
     public void setChunkVersion(int i, int c) {
-        byte[] old_version = Builder.db.get(KeyCompile.compileKey(this.coords.x + i, this.coords.z + c, (byte) 118));
+        byte[] old_version = Builder.db.get(KeyCompile.compileKey(this.coords.x + i, this.coords.z + c, TYPE_DATA));
         if (this.palettedVersion) {
             // Set version to 7 for paletted format
-            Builder.db.put(KeyCompile.compileKey(this.coords.x + i, this.coords.z + c, (byte) 118), new byte[]{7});
+            Builder.db.put(KeyCompile.compileKey(this.coords.x + i, this.coords.z + c, TYPE_DATA), new byte[]{7});
         } else if (old_version == null) {
-            Builder.db.put(KeyCompile.compileKey(this.coords.x + i, this.coords.z + c, (byte) 118), this.c10);
+            Builder.db.put(KeyCompile.compileKey(this.coords.x + i, this.coords.z + c, TYPE_DATA), this.c10);
         }
     }
 
@@ -1786,7 +1786,7 @@ public class Builder {
             }
             for (x_i = 0; x_i < 7; x_i++) {
                 for (z_i = 0; z_i < 7; z_i++) {
-                    byte_data = Builder.db.get(KeyCompile.compileKey(x - 3 + x_i, z - 3 + z_i, (byte) 48));
+                    byte_data = Builder.db.get(KeyCompile.compileKey(x - 3 + x_i, z - 3 + z_i, BLOCK_DATA));
                     if (byte_data == null) {
                         byte_data = this.worldUtils.gen_chunk(this.start_height, this.av_height, this.c01);
                     }
