@@ -85,13 +85,13 @@ public class Builder {
     public boolean newversion = false;
     public Coordinates first_chunk;
     /**
-     * Template data from the first chunk found by check_chunks: c01 is its terrain, c10 its tag
-     * 118 value, c11 its tag 45 value. getData2D copies c11 bytes 512..767, so c11 must hold at
-     * least 768 bytes.
+     * Template data from the first chunk found by check_chunks: terrain_template is its terrain,
+     * version_template its tag 118 value, data2d_template its tag 45 value. getData2D copies
+     * data2d_template bytes 512..767, so data2d_template must hold at least 768 bytes.
      */
-    public byte[] c01;
-    public byte[] c10;
-    public byte[] c11;
+    public byte[] terrain_template;
+    public byte[] version_template;
+    public byte[] data2d_template;
     public int start_height;
     public int av_height;
     public ListTag cpp;
@@ -168,8 +168,8 @@ public class Builder {
     /**
      * Loads a schematic from assets or a file, rotates it by rotation_state, and writes it with
      * its minimum corner at coordinates. check_chunks must run first: it sets newmcpe, newversion
-     * and palettedVersion and fills the templates c01, c10 and c11. Success or failure is reported
-     * through player_in_mcpe_ex.
+     * and palettedVersion and fills the templates terrain_template, version_template and
+     * data2d_template. Success or failure is reported through player_in_mcpe_ex.
      */
     public void build_house(String filename, Coordinates coordinates, boolean isFromAsset) {
         int start;
@@ -397,8 +397,8 @@ public class Builder {
     /**
      * Detects the world format and gathers the state build_house depends on. The world version
      * sets the newmcpe and palettedVersion flags. ~local_player supplies the player's block
-     * position and dimension. The first chunk key found sets newversion and the template data c01,
-     * c10 and c11.
+     * position and dimension. The first chunk key found sets newversion and the template data
+     * terrain_template, version_template and data2d_template.
      */
     public void check_chunks() {
         long version = getWorldVersion();
@@ -468,7 +468,7 @@ public class Builder {
                             byte[] byte_data = Builder.db.get(KeyCompile.compileKey(px, pz, BLOCK_DATA));
                             if (!isEnd) {
                                 this.first_chunk = new Coordinates(px, pz);
-                                this.c01 = byte_data;
+                                this.terrain_template = byte_data;
                                 this.newversion = false;
                                 isEnd = true;
                             }
@@ -483,17 +483,17 @@ public class Builder {
                         }
                         int pz = ByteBuffer.wrap(z).order(ByteOrder.LITTLE_ENDIAN).getInt();
                         // A 10-byte key adds a sub-chunk index after the tag. The chunk's tag 118
-                        // and tag 45 values become c10 and c11, which are used later as version
-                        // and height-map templates.
+                        // and tag 45 values become version_template and data2d_template, which are
+                        // used later as version and height-map templates.
                         if (tmpKey[8] == NEW_BLOCK_DATA) {
                             byte[] new_key_byte_data = Builder.db.get(tmpKey);
                             byte[] type_key_byte_data = Builder.db.get(KeyCompile.compileKey(px, pz, TYPE_DATA));
                             byte[] height_key_byte_data = Builder.db.get(KeyCompile.compileKey(px, pz, (byte) 45));
                             if (!isEnd) {
                                 this.first_chunk = new Coordinates(px, pz);
-                                this.c01 = new_key_byte_data;
-                                this.c10 = type_key_byte_data;
-                                this.c11 = height_key_byte_data;
+                                this.terrain_template = new_key_byte_data;
+                                this.version_template = type_key_byte_data;
+                                this.data2d_template = height_key_byte_data;
                                 this.newversion = true;
                                 isEnd = true;
                             }
@@ -525,7 +525,7 @@ public class Builder {
      * each cell must be visited once per build.
      */
     public void writeChunkLegacy(int st_chunk_x, int st_chunk_z, int st_chunk_y, int[] sizes_x, int[] sizes_z, int[] sizes_x_cour, int[] sizes_z_cour, int schem_x, int schem_z, Coordinates relp) {
-        // A missing column is generated from the template c01 at start_height and av_height, so
+        // A missing column is generated from terrain_template at start_height and av_height, so
         // absent terrain is created rather than skipped.
         byte[] terrain_data = Builder.db.get(KeyCompile.compileKey(this.coords.x + schem_x, this.coords.z + schem_z, BLOCK_DATA));
         try {
@@ -533,7 +533,7 @@ public class Builder {
             int y_end;
             int z_end;
             if (terrain_data == null) {
-                terrain_data = this.worldUtils.gen_chunk(this.start_height, this.av_height, this.c01);
+                terrain_data = this.worldUtils.gen_chunk(this.start_height, this.av_height, this.terrain_template);
             }
             // Recomputed from the build origin so this column agrees with build_house; the fields
             // are overwritten on every call.
@@ -865,7 +865,7 @@ public class Builder {
             // Only the lowest slice of a column calls gen_lower_chunks, once per column, before
             // its blocks are written.
             if (schem_y == 0) {
-                worldUtils.gen_lower_chunks(Builder.db, this.coords.x + schem_x, this.coords.y + schem_y, this.coords.z + schem_z, this.c10, av_height, palettedVersion);
+                worldUtils.gen_lower_chunks(Builder.db, this.coords.x + schem_x, this.coords.y + schem_y, this.coords.z + schem_z, this.version_template, av_height, palettedVersion);
             }
 
             if (relp.x >= 0) {
@@ -1214,7 +1214,7 @@ public class Builder {
             int y_start;
 
             if (schem_y == 0) {
-                worldUtils.gen_lower_chunks(Builder.db, this.coords.x + schem_x, this.coords.y + schem_y, this.coords.z + schem_z, this.c10, av_height, palettedVersion);
+                worldUtils.gen_lower_chunks(Builder.db, this.coords.x + schem_x, this.coords.y + schem_y, this.coords.z + schem_z, this.version_template, av_height, palettedVersion);
             }
 
             // The placeholder made above for a missing sub-chunk is replaced by a generated one
@@ -1437,8 +1437,8 @@ public class Builder {
             out += i;
         }
         out /= 256;
-        // Zero means nothing was found. The template column c01 is tried next, and 60 is returned
-        // if it is empty too.
+        // Zero means nothing was found. The template column terrain_template is tried next, and 60
+        // is returned if it is empty too.
         if (out != 0) {
             return out;
         }
@@ -1446,7 +1446,7 @@ public class Builder {
             for (int x_chunk = 0; x_chunk < 16; x_chunk++) {
                 for (int z_chunk = 0; z_chunk < 16; z_chunk++) {
                     for (int y_chunk = 0; y_chunk < 128; y_chunk++) {
-                        if (this.c01[(x_chunk << 11) | (z_chunk << 7) | y_chunk] != 0) {
+                        if (this.terrain_template[(x_chunk << 11) | (z_chunk << 7) | y_chunk] != 0) {
                             high_blocks[(z_chunk * 16) + x_chunk] = y_chunk;
                         }
                     }
@@ -1534,20 +1534,20 @@ public class Builder {
             if (out != 0) {
                 return out;
             }
-            // Falls back on the template sub-chunk c01, whose rows only cover 0..15; returns 60 if
-            // that is empty too.
+            // Falls back on the template sub-chunk terrain_template, whose rows only cover 0..15;
+            // returns 60 if that is empty too.
             if (!this.palettedVersion) {
                 for (int x_chunk = 0; x_chunk < 16; x_chunk++) {
                     for (int z_chunk = 0; z_chunk < 16; z_chunk++) {
                         for (int y_chunk = 0; y_chunk < 16; y_chunk++) {
-                            if (!(c01[(z_chunk * 16) + (x_chunk * 256 + y_chunk) + 1] == 0)) {
+                            if (!(terrain_template[(z_chunk * 16) + (x_chunk * 256 + y_chunk) + 1] == 0)) {
                                 high_blocks[(z_chunk * 16) + x_chunk] = y_chunk;
                             }
                         }
                     }
                 }
             } else {
-                PalettedChunkData chunkData = this.palettedFormatHelper.getDataFromSubChunk(this.c01);
+                PalettedChunkData chunkData = this.palettedFormatHelper.getDataFromSubChunk(this.terrain_template);
                 for (int x_chunk = 0; x_chunk < 16; x_chunk++) {
                     for (int z_chunk = 0; z_chunk < 16; z_chunk++) {
                         for (int y_chunk = 0; y_chunk < 16; y_chunk++) {
@@ -1580,7 +1580,7 @@ public class Builder {
     }
 
     /**
-     * Paletted worlds always get tag 118 set to 7. Otherwise the template c10 is written only
+     * Paletted worlds always get tag 118 set to 7. Otherwise version_template is written only
      * where the chunk has no tag 118 yet.
      */
     public void setChunkVersion(int i, int c) {
@@ -1589,15 +1589,15 @@ public class Builder {
             // Set version to 7 for paletted format
             Builder.db.put(KeyCompile.compileKey(this.coords.x + i, this.coords.z + c, TYPE_DATA), new byte[]{7});
         } else if (old_version == null) {
-            Builder.db.put(KeyCompile.compileKey(this.coords.x + i, this.coords.z + c, TYPE_DATA), this.c10);
+            Builder.db.put(KeyCompile.compileKey(this.coords.x + i, this.coords.z + c, TYPE_DATA), this.version_template);
         }
     }
 
     /**
-     * Rebuilds the tag 45 record of a chunk: 256 two-byte heights, then 256 bytes copied from c11.
-     * Each height is the highest non-air y across sub-chunks 0..15, written to the low byte of its
-     * pair. Columns with no blocks stay 0. Any failure, including a null c11, is logged and the
-     * record is not written.
+     * Rebuilds the tag 45 record of a chunk: 256 two-byte heights, then 256 bytes copied from
+     * data2d_template. Each height is the highest non-air y across sub-chunks 0..15, written to the
+     * low byte of its pair. Columns with no blocks stay 0. Any failure, including a null
+     * data2d_template, is logged and the record is not written.
      */
     public void getData2D(int i, int c) {
         byte[] heightMap = new byte[768];
@@ -1644,7 +1644,7 @@ public class Builder {
             }
             // Bytes 512..767 are taken unchanged from the template chunk's record.
             for (int k = 512; k < 768; k++) {
-                heightMap[k] = this.c11[k];
+                heightMap[k] = this.data2d_template[k];
             }
             logger(1, 0, null);
             // Put heightMap data
@@ -1788,7 +1788,7 @@ public class Builder {
                 for (z_i = 0; z_i < 7; z_i++) {
                     byte_data = Builder.db.get(KeyCompile.compileKey(x - 3 + x_i, z - 3 + z_i, BLOCK_DATA));
                     if (byte_data == null) {
-                        byte_data = this.worldUtils.gen_chunk(this.start_height, this.av_height, this.c01);
+                        byte_data = this.worldUtils.gen_chunk(this.start_height, this.av_height, this.terrain_template);
                     }
                     for (int x_file2 = x_i * 16; x_file2 < (x_i * 16) + 16; x_file2++) {
                         for (int z_file2 = z_i * 16; z_file2 < (z_i * 16) + 16; z_file2++) {
