@@ -113,7 +113,7 @@ public class Builder {
     /**
      * Scratch value used to narrow packed int results back to bytes.
      */
-    public Integer test = 0;
+    public Integer scratch = 0;
     public String versionName = "";
     public PalettedFormatHelper palettedFormatHelper;
 
@@ -632,8 +632,8 @@ public class Builder {
                                 // 4↔5 are swapped. 0, 1, 6 and 7 pass through. For example, 10
                                 // becomes 2, then 3.
                                 if (blocksData[block_numb_schem] >= 8) {
-                                    this.test = blocksData[block_numb_schem] - 8;
-                                    blocksData[block_numb_schem] = this.test.byteValue();
+                                    this.scratch = blocksData[block_numb_schem] - 8;
+                                    blocksData[block_numb_schem] = this.scratch.byteValue();
                                 }
                                 if (blocksData[block_numb_schem] == (byte) 2) {
                                     blocksData[block_numb_schem] = (byte) 3;
@@ -657,8 +657,8 @@ public class Builder {
                                 break;
                             case 33:
                                 if (blocksData[block_numb_schem] >= 8) {
-                                    this.test = blocksData[block_numb_schem] - 8;
-                                    blocksData[block_numb_schem] = this.test.byteValue();
+                                    this.scratch = blocksData[block_numb_schem] - 8;
+                                    blocksData[block_numb_schem] = this.scratch.byteValue();
                                 }
                                 if (blocksData[block_numb_schem] == (byte) 2) {
                                     blocksData[block_numb_schem] = (byte) 3;
@@ -674,8 +674,8 @@ public class Builder {
                                 break;
                             case 34:
                                 if (blocksData[block_numb_schem] >= 8) {
-                                    this.test = blocksData[block_numb_schem] - 8;
-                                    blocksData[block_numb_schem] = this.test.byteValue();
+                                    this.scratch = blocksData[block_numb_schem] - 8;
+                                    blocksData[block_numb_schem] = this.scratch.byteValue();
                                 }
                                 if (blocksData[block_numb_schem] == (byte) 2) {
                                     blocksData[block_numb_schem] = (byte) 3;
@@ -794,7 +794,7 @@ public class Builder {
                         // nibble and keeps the high one. The following odd y replaces that byte
                         // whenever it is still inside the range.
                         if (y_file % 2 == 1) {
-                            this.test = 0;
+                            this.scratch = 0;
                             int prev_y = y_file - 1;
                             int tmp_data;
                             // When the first placed row is odd, the row below it is not from the
@@ -809,8 +809,8 @@ public class Builder {
                                 } else {
                                     tmp_data = this.schematic.blocksData[block_numb_schem] * 16;
                                 }
-                                this.test = tmp_data + (terrain_data[z_chunk_y] & 15);
-                                terrain_data[z_chunk_y] = this.test.byteValue();
+                                this.scratch = tmp_data + (terrain_data[z_chunk_y] & 15);
+                                terrain_data[z_chunk_y] = this.scratch.byteValue();
                             } else {
                                 // This is the same Y-Z-X index as block_numb_schem, one row lower.
                                 // That cell was visited earlier in this column because y runs
@@ -825,8 +825,8 @@ public class Builder {
                                     tmp_data = this.schematic.blocksData[block_numb_schem] * 16;
                                     tmp_data += this.schematic.blocksData[below];
                                 }
-                                this.test = tmp_data;
-                                terrain_data[z_chunk_y] = this.test.byteValue();
+                                this.scratch = tmp_data;
+                                terrain_data[z_chunk_y] = this.scratch.byteValue();
                             }
                         } else {
                             terrain_data[z_chunk_y] = (byte) (terrain_data[z_chunk_y] & 0xF0 | this.schematic.blocksData[block_numb_schem]);
@@ -952,8 +952,8 @@ public class Builder {
                                 break;
                             case 29:
                                 if (blocksData[block_numb_schem] >= 8) {
-                                    this.test = blocksData[block_numb_schem] - 8;
-                                    blocksData[block_numb_schem] = this.test.byteValue();
+                                    this.scratch = blocksData[block_numb_schem] - 8;
+                                    blocksData[block_numb_schem] = this.scratch.byteValue();
                                 }
                                 if (blocksData[block_numb_schem] == (byte) 2) {
                                     blocksData[block_numb_schem] = (byte) 3;
@@ -984,8 +984,8 @@ public class Builder {
                                 break;
                             case 33:
                                 if (blocksData[block_numb_schem] >= 8) {
-                                    this.test = blocksData[block_numb_schem] - 8;
-                                    blocksData[block_numb_schem] = this.test.byteValue();
+                                    this.scratch = blocksData[block_numb_schem] - 8;
+                                    blocksData[block_numb_schem] = this.scratch.byteValue();
                                 }
                                 if (blocksData[block_numb_schem] == (byte) 2) {
                                     blocksData[block_numb_schem] = (byte) 3;
@@ -1001,8 +1001,8 @@ public class Builder {
                                 break;
                             case 34:
                                 if (blocksData[block_numb_schem] >= 8) {
-                                    this.test = blocksData[block_numb_schem] - 8;
-                                    blocksData[block_numb_schem] = this.test.byteValue();
+                                    this.scratch = blocksData[block_numb_schem] - 8;
+                                    blocksData[block_numb_schem] = this.scratch.byteValue();
                                 }
                                 if (blocksData[block_numb_schem] == (byte) 2) {
                                     blocksData[block_numb_schem] = (byte) 3;
@@ -1145,7 +1145,7 @@ public class Builder {
                         // + 3 = 4524, shared with y=6.
                         int z_chunk_y = (z_file * 8) + (x_file * 128 + (data_y + 4097));
                         if (y_file % 2 == 1) {
-                            this.test = 0;
+                            this.scratch = 0;
                             // prev_y is relative to the slice's first row. Below 0 means the row
                             // under this one belongs to the existing world, so the low nibble
                             // keeps its value.
@@ -1157,8 +1157,8 @@ public class Builder {
                                 } else {
                                     tmp_data = this.schematic.blocksData[block_numb_schem] * 16;
                                 }
-                                this.test = tmp_data + (new_key_byte_data[z_chunk_y] & 15);
-                                new_key_byte_data[z_chunk_y] = this.test.byteValue();
+                                this.scratch = tmp_data + (new_key_byte_data[z_chunk_y] & 15);
+                                new_key_byte_data[z_chunk_y] = this.scratch.byteValue();
                             } else {
                                 int below = ((prev_y + sizes_y_cour[schem_y]) * st_chunk_z + z_file - z_start + sizes_z_cour[schem_z]) * st_chunk_x + x_file - x_start + sizes_x_cour[schem_x];
                                 if (this.schematic.blocksData[block_numb_schem] > (byte) 7) {
@@ -1168,8 +1168,8 @@ public class Builder {
                                 }
                                 // Nibbles are packed as in the legacy writer: this cell high, the
                                 // cell below low.
-                                this.test = tmp_data + this.schematic.blocksData[below];
-                                new_key_byte_data[z_chunk_y] = this.test.byteValue();
+                                this.scratch = tmp_data + this.schematic.blocksData[below];
+                                new_key_byte_data[z_chunk_y] = this.scratch.byteValue();
                             }
 
                         } else {
