@@ -518,13 +518,13 @@ public class Builder {
     }
 
     /**
-     * Writes one 16×16×128 column (key tag BLOCK_DATA) for slice (schem_x, schem_z). st_chunk_x,
-     * st_chunk_z and st_chunk_y are the schematic width, length and height. sizes_* hold the slice
-     * widths and sizes_*_cour the matching schematic offsets from build_house. The schematic
-     * arrays are changed in place while writing, and the swaps would reverse on a second visit, so
-     * each cell must be visited once per build.
+     * Writes one 16×16×128 column (key tag BLOCK_DATA) for slice (schem_x, schem_z). width,
+     * length and height are the schematic's sizes. sizes_* hold the slice widths and offsets_*
+     * the matching schematic offsets from build_house. The schematic arrays are changed in place
+     * while writing, and the swaps would reverse on a second visit, so each cell must be visited
+     * once per build.
      */
-    public void writeChunkLegacy(int st_chunk_x, int st_chunk_z, int st_chunk_y, int[] sizes_x, int[] sizes_z, int[] sizes_x_cour, int[] sizes_z_cour, int schem_x, int schem_z, Coordinates relp) {
+    public void writeChunkLegacy(int width, int length, int height, int[] sizes_x, int[] sizes_z, int[] offsets_x, int[] offsets_z, int schem_x, int schem_z, Coordinates origin) {
         // A missing column is generated from terrain_template at start_height and av_height, so
         // absent terrain is created rather than skipped.
         byte[] terrain_data = Builder.db.get(KeyCompile.compileKey(this.coords.x + schem_x, this.coords.z + schem_z, BLOCK_DATA));
@@ -537,15 +537,15 @@ public class Builder {
             }
             // Recomputed from the build origin so this column agrees with build_house; the fields
             // are overwritten on every call.
-            if (relp.x >= 0) {
-                this.x_start = Math.abs(relp.x % 16);
+            if (origin.x >= 0) {
+                this.x_start = Math.abs(origin.x % 16);
             } else {
-                this.x_start = Math.floorMod(relp.x, 16);
+                this.x_start = Math.floorMod(origin.x, 16);
             }
-            if (relp.z >= 0) {
-                this.z_start = Math.abs(relp.z % 16);
+            if (origin.z >= 0) {
+                this.z_start = Math.abs(origin.z % 16);
             } else {
-                this.z_start = Math.floorMod(relp.z, 16);
+                this.z_start = Math.floorMod(origin.z, 16);
             }
             // Only the first slice along an axis starts at the schematic's offset inside its
             // chunk; later slices start at the chunk edge.
@@ -558,7 +558,7 @@ public class Builder {
             // x_start 10 covers 0..8.
             if (schem_x != sizes_x.length - 1) {
                 x_end = 16;
-            } else if (st_chunk_x - sizes_x[0] == 0) {
+            } else if (width - sizes_x[0] == 0) {
                 x_end = sizes_x[schem_x] + x_start;
             } else {
                 x_end = sizes_x[schem_x];
@@ -567,14 +567,14 @@ public class Builder {
             // placed, and anything at 128 or above is cut. start_height 100 with height 40 stops
             // at 128, dropping the top 12 rows.
             int i = this.start_height;
-            if (i + st_chunk_y < 128) {
-                y_end = i + st_chunk_y;
+            if (i + height < 128) {
+                y_end = i + height;
             } else {
                 y_end = 128;
             }
             if (schem_z != sizes_z.length - 1) {
                 z_end = 16;
-            } else if (st_chunk_z - sizes_z[0] == 0) {
+            } else if (length - sizes_z[0] == 0) {
                 z_end = sizes_z[schem_z] + z_start;
             } else {
                 z_end = sizes_z[schem_z];
@@ -589,7 +589,7 @@ public class Builder {
                         // Schematic arrays are ordered Y, then Z, then X: ((y*length) + z)*width +
                         // x. The slice offsets turn chunk-local positions into schematic ones.
                         // Width 30, length 20, y 2, z 5, x 7 gives (40 + 5)*30 + 7 = 1357.
-                        int block_numb_schem = ((y_file - this.start_height) * st_chunk_z + z_file - z_start + sizes_z_cour[schem_z]) * st_chunk_x + x_file - x_start + sizes_x_cour[schem_x];
+                        int block_numb_schem = ((y_file - this.start_height) * length + z_file - z_start + offsets_z[schem_z]) * width + x_file - x_start + offsets_x[schem_x];
                         int tile_x = (this.coords.x + schem_x) * 16 + x_file;
                         int tile_z = (this.coords.z + schem_z) * 16 + z_file;
                         byte[] blocksData = this.schematic.blocksData;
@@ -815,7 +815,7 @@ public class Builder {
                                 // This is the same Y-Z-X index as block_numb_schem, one row lower.
                                 // That cell was visited earlier in this column because y runs
                                 // upward, so its data has already passed through the swaps above.
-                                int below = ((prev_y - this.start_height) * st_chunk_z + z_file - z_start + sizes_z_cour[schem_z]) * st_chunk_x + x_file - x_start + sizes_x_cour[schem_x];
+                                int below = ((prev_y - this.start_height) * length + z_file - z_start + offsets_z[schem_z]) * width + x_file - x_start + offsets_x[schem_x];
                                 if (this.schematic.blocksData[block_numb_schem] > (byte) 7) {
                                     tmp_data = (this.schematic.blocksData[block_numb_schem] - 16) * 16;
                                     // Schematic data values are assumed to be 0..15; a wider value
@@ -849,7 +849,7 @@ public class Builder {
      * flat layout: ids at 1 + x*256 + z*16 + y and data nibbles from byte 4097. The parameters
      * follow writeChunkLegacy with a Y slice added.
      */
-    public void writeChunk(int st_chunk_x, int st_chunk_z, int st_chunk_y, int[] sizes_x, int[] sizes_y, int[] sizes_z, int[] sizes_x_cour, int[] sizes_y_cour, int[] sizes_z_cour, int schem_x, int schem_y, int schem_z, Coordinates relp) {
+    public void writeChunk(int width, int length, int height, int[] sizes_x, int[] sizes_y, int[] sizes_z, int[] offsets_x, int[] offsets_y, int[] offsets_z, int schem_x, int schem_y, int schem_z, Coordinates origin) {
         // The sub-chunk index is cast to a byte in the key.
         byte[] new_key_byte_data = Builder.db.get(KeyCompile.compileNewKey(this.coords.x + schem_x, this.coords.z + schem_z, NEW_BLOCK_DATA, (byte) (this.coords.y + schem_y)));
         // Anything absent or not exactly 10241 bytes is replaced by a generated sub-chunk before
@@ -868,20 +868,20 @@ public class Builder {
                 worldUtils.gen_lower_chunks(Builder.db, this.coords.x + schem_x, this.coords.y + schem_y, this.coords.z + schem_z, this.version_template, av_height, palettedVersion);
             }
 
-            if (relp.x >= 0) {
-                this.x_start = Math.abs(relp.x % 16);
+            if (origin.x >= 0) {
+                this.x_start = Math.abs(origin.x % 16);
             } else {
-                this.x_start = Math.floorMod(relp.x, 16);
+                this.x_start = Math.floorMod(origin.x, 16);
             }
-            if (relp.y >= 0) {
-                this.y_start = Math.abs(relp.y % 16);
+            if (origin.y >= 0) {
+                this.y_start = Math.abs(origin.y % 16);
             } else {
-                this.y_start = Math.floorMod(relp.y, 16);
+                this.y_start = Math.floorMod(origin.y, 16);
             }
-            if (relp.z >= 0) {
-                this.z_start = Math.abs(relp.z % 16);
+            if (origin.z >= 0) {
+                this.z_start = Math.abs(origin.z % 16);
             } else {
-                this.z_start = Math.floorMod(relp.z, 16);
+                this.z_start = Math.floorMod(origin.z, 16);
             }
             int x_start = schem_x == 0 ? this.x_start : 0;
             int z_start = schem_z == 0 ? this.z_start : 0;
@@ -890,7 +890,7 @@ public class Builder {
             y_start = schem_y == 0 ? this.y_start : 0;
             if (schem_x != sizes_x.length - 1) {
                 x_end = 16;
-            } else if (st_chunk_x - sizes_x[0] == 0) {
+            } else if (width - sizes_x[0] == 0) {
                 x_end = sizes_x[schem_x] + x_start;
             } else {
                 x_end = sizes_x[schem_x];
@@ -898,14 +898,14 @@ public class Builder {
             // Same end rule as X: a lone slice along Y runs from y_start to y_start + height.
             if (schem_y != sizes_y.length - 1) {
                 y_end = 16;
-            } else if (st_chunk_y - sizes_y[0] == 0) {
+            } else if (height - sizes_y[0] == 0) {
                 y_end = sizes_y[schem_y] + y_start;
             } else {
                 y_end = sizes_y[schem_y];
             }
             if (schem_z != sizes_z.length - 1) {
                 z_end = 16;
-            } else if (st_chunk_z - sizes_z[0] == 0) {
+            } else if (length - sizes_z[0] == 0) {
                 z_end = sizes_z[schem_z] + z_start;
             } else {
                 z_end = sizes_z[schem_z];
@@ -915,7 +915,7 @@ public class Builder {
                 for (int z_file = z_start; z_file < z_end; z_file++) {
                     for (int y_file = y_start; y_file < y_end; y_file++) {
                         // Same Y-Z-X order as the legacy writer, with the Y slice offset added.
-                        int block_numb_schem = ((y_file - y_start + sizes_y_cour[schem_y]) * st_chunk_z + z_file - z_start + sizes_z_cour[schem_z]) * st_chunk_x + x_file - x_start + sizes_x_cour[schem_x];
+                        int block_numb_schem = ((y_file - y_start + offsets_y[schem_y]) * length + z_file - z_start + offsets_z[schem_z]) * width + x_file - x_start + offsets_x[schem_x];
                         int tile_x = (this.coords.x + schem_x) * 16 + x_file;
                         int tile_y = (this.coords.y + schem_y) * 16 + y_file;
                         int tile_z = (this.coords.z + schem_z) * 16 + z_file;
@@ -1160,7 +1160,7 @@ public class Builder {
                                 this.scratch = tmp_data + (new_key_byte_data[z_chunk_y] & 15);
                                 new_key_byte_data[z_chunk_y] = this.scratch.byteValue();
                             } else {
-                                int below = ((prev_y + sizes_y_cour[schem_y]) * st_chunk_z + z_file - z_start + sizes_z_cour[schem_z]) * st_chunk_x + x_file - x_start + sizes_x_cour[schem_x];
+                                int below = ((prev_y + offsets_y[schem_y]) * length + z_file - z_start + offsets_z[schem_z]) * width + x_file - x_start + offsets_x[schem_x];
                                 if (this.schematic.blocksData[block_numb_schem] > (byte) 7) {
                                     tmp_data = (this.schematic.blocksData[block_numb_schem] - 16) * 16;
                                 } else {
@@ -1194,7 +1194,7 @@ public class Builder {
      * Paletted variant: blocks come from schematicPalette by schematic index and are set through
      * palettedFormatHelper. No data values are rewritten and no ids are filtered.
      */
-    public void writeChunkPaletted(int st_chunk_x, int st_chunk_z, int st_chunk_y, int[] sizes_x, int[] sizes_y, int[] sizes_z, int[] sizes_x_cour, int[] sizes_y_cour, int[] sizes_z_cour, int schem_x, int schem_y, int schem_z, Coordinates relp) {
+    public void writeChunkPaletted(int width, int length, int height, int[] sizes_x, int[] sizes_y, int[] sizes_z, int[] offsets_x, int[] offsets_y, int[] offsets_z, int schem_x, int schem_y, int schem_z, Coordinates origin) {
         // Get existing chunk data
         byte[] existingData = Builder.db.get(KeyCompile.compileNewKey(this.coords.x + schem_x, this.coords.z + schem_z, NEW_BLOCK_DATA, (byte) (this.coords.y + schem_y)));
 
@@ -1223,20 +1223,20 @@ public class Builder {
                 chunkData = this.worldUtils.createPalettedChunk(this.coords.y + schem_y, this.av_height);
             }
 
-            if (relp.x >= 0) {
-                this.x_start = Math.abs(relp.x % 16);
+            if (origin.x >= 0) {
+                this.x_start = Math.abs(origin.x % 16);
             } else {
-                this.x_start = Math.floorMod(relp.x, 16);
+                this.x_start = Math.floorMod(origin.x, 16);
             }
-            if (relp.y >= 0) {
-                this.y_start = Math.abs(relp.y % 16);
+            if (origin.y >= 0) {
+                this.y_start = Math.abs(origin.y % 16);
             } else {
-                this.y_start = Math.floorMod(relp.y, 16);
+                this.y_start = Math.floorMod(origin.y, 16);
             }
-            if (relp.z >= 0) {
-                this.z_start = Math.abs(relp.z % 16);
+            if (origin.z >= 0) {
+                this.z_start = Math.abs(origin.z % 16);
             } else {
-                this.z_start = Math.floorMod(relp.z, 16);
+                this.z_start = Math.floorMod(origin.z, 16);
             }
 
             int x_start = schem_x == 0 ? this.x_start : 0;
@@ -1248,7 +1248,7 @@ public class Builder {
 
             if (schem_x != sizes_x.length - 1) {
                 x_end = 16;
-            } else if (st_chunk_x - sizes_x[0] == 0) {
+            } else if (width - sizes_x[0] == 0) {
                 x_end = sizes_x[schem_x] + x_start;
             } else {
                 x_end = sizes_x[schem_x];
@@ -1256,7 +1256,7 @@ public class Builder {
 
             if (schem_y != sizes_y.length - 1) {
                 y_end = 16;
-            } else if (st_chunk_y - sizes_y[0] == 0) {
+            } else if (height - sizes_y[0] == 0) {
                 y_end = sizes_y[schem_y] + y_start;
             } else {
                 y_end = sizes_y[schem_y];
@@ -1264,7 +1264,7 @@ public class Builder {
 
             if (schem_z != sizes_z.length - 1) {
                 z_end = 16;
-            } else if (st_chunk_z - sizes_z[0] == 0) {
+            } else if (length - sizes_z[0] == 0) {
                 z_end = sizes_z[schem_z] + z_start;
             } else {
                 z_end = sizes_z[schem_z];
@@ -1276,9 +1276,9 @@ public class Builder {
                 for (int z_file = z_start; z_file < z_end; z_file++) {
                     for (int y_file = y_start; y_file < y_end; y_file++) {
                         // Same schematic index as writeChunk, written with the X term first.
-                        int block_numb_schem = x_file - x_start + sizes_x_cour[schem_x] +
-                                ((y_file - y_start + sizes_y_cour[schem_y]) * st_chunk_z + z_file - z_start +
-                                        sizes_z_cour[schem_z]) * st_chunk_x;
+                        int block_numb_schem = x_file - x_start + offsets_x[schem_x] +
+                                ((y_file - y_start + offsets_y[schem_y]) * length + z_file - z_start +
+                                        offsets_z[schem_z]) * width;
                         int tile_x = (this.coords.x + schem_x) * 16 + x_file;
                         int tile_y = (this.coords.y + schem_y) * 16 + y_file;
                         int tile_z = (this.coords.z + schem_z) * 16 + z_file;
