@@ -784,11 +784,11 @@ public class Builder {
                         // y over 16×16×128 = 32768 bytes. For x=3, z=5, y=70 that is 6144 + 640 +
                         // 70 = 6854.
                         terrain_data[(x_file << 11) | (z_file << 7) | y_file] = this.schematic.blocksId[block_numb_schem];
-                        int data_z = y_file / 2;
+                        int data_y = y_file / 2;
                         // Data nibbles follow the ids starting at byte 32768, two heights per
                         // byte: 32768 + x*1024 + z*64 + y/2. For x=3, z=5, y=70 the byte is 32768
                         // + 3072 + 320 + 35 = 36195, and y=71 shares it.
-                        int z_chunk_y = (z_file * 64) + (x_file * 1024 + (data_z + 32768));
+                        int data_index = (z_file * 64) + (x_file * 1024 + (data_y + 32768));
                         // An odd y rewrites the byte with its own data in the high nibble and the
                         // cell below in the low nibble. An even y writes its own value into the low
                         // nibble and keeps the high one. The following odd y replaces that byte
@@ -809,8 +809,8 @@ public class Builder {
                                 } else {
                                     tmp_data = this.schematic.blocksData[block_numb_schem] * 16;
                                 }
-                                this.scratch = tmp_data + (terrain_data[z_chunk_y] & 15);
-                                terrain_data[z_chunk_y] = this.scratch.byteValue();
+                                this.scratch = tmp_data + (terrain_data[data_index] & 15);
+                                terrain_data[data_index] = this.scratch.byteValue();
                             } else {
                                 // This is the same Y-Z-X index as block_numb_schem, one row lower.
                                 // That cell was visited earlier in this column because y runs
@@ -826,10 +826,10 @@ public class Builder {
                                     tmp_data += this.schematic.blocksData[below];
                                 }
                                 this.scratch = tmp_data;
-                                terrain_data[z_chunk_y] = this.scratch.byteValue();
+                                terrain_data[data_index] = this.scratch.byteValue();
                             }
                         } else {
-                            terrain_data[z_chunk_y] = (byte) (terrain_data[z_chunk_y] & 0xF0 | this.schematic.blocksData[block_numb_schem]);
+                            terrain_data[data_index] = (byte) (terrain_data[data_index] & 0xF0 | this.schematic.blocksData[block_numb_schem]);
                         }
                     }
                 }
@@ -1143,7 +1143,7 @@ public class Builder {
                         int data_y = y_file / 2;
                         // Data index 4097 + x*128 + z*8 + y/2; x=3, z=5, y=7 gives 4097 + 384 + 40
                         // + 3 = 4524, shared with y=6.
-                        int z_chunk_y = (z_file * 8) + (x_file * 128 + (data_y + 4097));
+                        int data_index = (z_file * 8) + (x_file * 128 + (data_y + 4097));
                         if (y_file % 2 == 1) {
                             this.scratch = 0;
                             // prev_y is relative to the slice's first row. Below 0 means the row
@@ -1157,8 +1157,8 @@ public class Builder {
                                 } else {
                                     tmp_data = this.schematic.blocksData[block_numb_schem] * 16;
                                 }
-                                this.scratch = tmp_data + (new_key_byte_data[z_chunk_y] & 15);
-                                new_key_byte_data[z_chunk_y] = this.scratch.byteValue();
+                                this.scratch = tmp_data + (new_key_byte_data[data_index] & 15);
+                                new_key_byte_data[data_index] = this.scratch.byteValue();
                             } else {
                                 int below = ((prev_y + offsets_y[schem_y]) * length + z_file - z_start + offsets_z[schem_z]) * width + x_file - x_start + offsets_x[schem_x];
                                 if (this.schematic.blocksData[block_numb_schem] > (byte) 7) {
@@ -1169,11 +1169,11 @@ public class Builder {
                                 // Nibbles are packed as in the legacy writer: this cell high, the
                                 // cell below low.
                                 this.scratch = tmp_data + this.schematic.blocksData[below];
-                                new_key_byte_data[z_chunk_y] = this.scratch.byteValue();
+                                new_key_byte_data[data_index] = this.scratch.byteValue();
                             }
 
                         } else {
-                            new_key_byte_data[z_chunk_y] = (byte) (new_key_byte_data[z_chunk_y] & 0xF0 | this.schematic.blocksData[block_numb_schem]);
+                            new_key_byte_data[data_index] = (byte) (new_key_byte_data[data_index] & 0xF0 | this.schematic.blocksData[block_numb_schem]);
                         }
                     }
                 }
