@@ -296,11 +296,11 @@ public class Builder {
                 }
                 // These are trimmed copies. The writers treat sizes.length - 1 as the last slice,
                 // so the arrays must hold exactly the entries in use.
-                int[] out1 = new int[x];
-                int[] out2 = new int[x];
+                int[] trimmed_sizes_x = new int[x];
+                int[] trimmed_offsets_x = new int[x];
                 for (int i = 0; i < x; i++) {
-                    out1[i] = sizes_x[i];
-                    out2[i] = offsets_x[i];
+                    trimmed_sizes_x[i] = sizes_x[i];
+                    trimmed_offsets_x[i] = offsets_x[i];
                 }
 
                 int[] sizes_z = new int[(z_chunk + 1)];
@@ -318,18 +318,18 @@ public class Builder {
                     start += sizes_z[z];
                     z++;
                 }
-                int[] out3 = new int[z];
-                int[] out4 = new int[z];
+                int[] trimmed_sizes_z = new int[z];
+                int[] trimmed_offsets_z = new int[z];
                 for (int i2 = 0; i2 < z; i2++) {
-                    out3[i2] = sizes_z[i2];
-                    out4[i2] = offsets_z[i2];
+                    trimmed_sizes_z[i2] = sizes_z[i2];
+                    trimmed_offsets_z[i2] = offsets_z[i2];
                 }
 
                 // Legacy chunks are full 128-tall columns, so only X and Z are split.
                 if (!this.newversion) {
                     for (int x2 = 0; x2 < x; x2++) {
                         for (int z2 = 0; z2 < z; z2++) {
-                            writeChunkLegacy(this.schematic.width, this.schematic.length, this.schematic.height, out1, out3, out2, out4, x2, z2, coordinates);
+                            writeChunkLegacy(this.schematic.width, this.schematic.length, this.schematic.height, trimmed_sizes_x, trimmed_sizes_z, trimmed_offsets_x, trimmed_offsets_z, x2, z2, coordinates);
                         }
                     }
                 } else {
@@ -349,11 +349,11 @@ public class Builder {
                         start += sizes_y[y];
                         y++;
                     }
-                    int[] out6 = new int[y];
-                    int[] out5 = new int[y];
+                    int[] trimmed_sizes_y = new int[y];
+                    int[] trimmed_offsets_y = new int[y];
                     for (int i3 = 0; i3 < y; i3++) {
-                        out6[i3] = sizes_y[i3];
-                        out5[i3] = offsets_y[i3];
+                        trimmed_sizes_y[i3] = sizes_y[i3];
+                        trimmed_offsets_y[i3] = offsets_y[i3];
                     }
 
                     // Y is the outer loop, so every column's lowest slice, which calls
@@ -362,9 +362,9 @@ public class Builder {
                         for (int x2 = 0; x2 < x; x2++) {
                             for (int z2 = 0; z2 < z; z2++) {
                                 if (this.palettedVersion) {
-                                    writeChunkPaletted(this.schematic.width, this.schematic.length, this.schematic.height, out1, out6, out3, out2, out5, out4, x2, y2, z2, coordinates);
+                                    writeChunkPaletted(this.schematic.width, this.schematic.length, this.schematic.height, trimmed_sizes_x, trimmed_sizes_y, trimmed_sizes_z, trimmed_offsets_x, trimmed_offsets_y, trimmed_offsets_z, x2, y2, z2, coordinates);
                                 } else {
-                                    writeChunk(this.schematic.width, this.schematic.length, this.schematic.height, out1, out6, out3, out2, out5, out4, x2, y2, z2, coordinates);
+                                    writeChunk(this.schematic.width, this.schematic.length, this.schematic.height, trimmed_sizes_x, trimmed_sizes_y, trimmed_sizes_z, trimmed_offsets_x, trimmed_offsets_y, trimmed_offsets_z, x2, y2, z2, coordinates);
                                 }
                             }
                         }
