@@ -1575,21 +1575,21 @@ public class Builder {
     /**
      * Writes tag 54 for the chunk as the 4-byte little-endian value 2.
      */
-    public void setChunkFinalizedState(int i, int c) {
-        Builder.db.put(KeyCompile.compileKey(this.coords.x + i, this.coords.z + c, (byte) 54), new byte[]{2, 0, 0, 0});
+    public void setChunkFinalizedState(int schem_x, int schem_z) {
+        Builder.db.put(KeyCompile.compileKey(this.coords.x + schem_x, this.coords.z + schem_z, (byte) 54), new byte[]{2, 0, 0, 0});
     }
 
     /**
      * Paletted worlds always get tag 118 set to 7. Otherwise version_template is written only
      * where the chunk has no tag 118 yet.
      */
-    public void setChunkVersion(int i, int c) {
-        byte[] old_version = Builder.db.get(KeyCompile.compileKey(this.coords.x + i, this.coords.z + c, TYPE_DATA));
+    public void setChunkVersion(int schem_x, int schem_z) {
+        byte[] old_version = Builder.db.get(KeyCompile.compileKey(this.coords.x + schem_x, this.coords.z + schem_z, TYPE_DATA));
         if (this.palettedVersion) {
             // Set version to 7 for paletted format
-            Builder.db.put(KeyCompile.compileKey(this.coords.x + i, this.coords.z + c, TYPE_DATA), new byte[]{7});
+            Builder.db.put(KeyCompile.compileKey(this.coords.x + schem_x, this.coords.z + schem_z, TYPE_DATA), new byte[]{7});
         } else if (old_version == null) {
-            Builder.db.put(KeyCompile.compileKey(this.coords.x + i, this.coords.z + c, TYPE_DATA), this.version_template);
+            Builder.db.put(KeyCompile.compileKey(this.coords.x + schem_x, this.coords.z + schem_z, TYPE_DATA), this.version_template);
         }
     }
 
@@ -1599,13 +1599,13 @@ public class Builder {
      * low byte of its pair. Columns with no blocks stay 0. Any failure, including a null
      * data2d_template, is logged and the record is not written.
      */
-    public void getData2D(int i, int c) {
+    public void getData2D(int schem_x, int schem_z) {
         byte[] heightMap = new byte[768];
 
         try {
             for (int ch = 0; ch < 16; ch++) {
                 byte[] TerrainData;
-                TerrainData = Builder.db.get(KeyCompile.compileNewKey(this.coords.x + i, this.coords.z + c, NEW_BLOCK_DATA, (byte) ch));
+                TerrainData = Builder.db.get(KeyCompile.compileNewKey(this.coords.x + schem_x, this.coords.z + schem_z, NEW_BLOCK_DATA, (byte) ch));
 
                 if (TerrainData != null) {
                     if (this.palettedVersion) {
@@ -1648,7 +1648,7 @@ public class Builder {
             }
             logger(1, 0, null);
             // Put heightMap data
-            Builder.db.put(KeyCompile.compileKey(this.coords.x + i, this.coords.z + c, (byte) 45), heightMap);
+            Builder.db.put(KeyCompile.compileKey(this.coords.x + schem_x, this.coords.z + schem_z, (byte) 45), heightMap);
         } catch (Exception e) {
             logger(1, 2, e);
         }
