@@ -1615,10 +1615,10 @@ public class Builder {
                         for (int x_chunk = 0; x_chunk < 16; x_chunk++) {
                             for (int z_chunk = 0; z_chunk < 16; z_chunk++) {
                                 for (int y_chunk = (ch * 16); y_chunk < ch * 16 + 16; y_chunk++) {
-                                    int blockId = newChunkData.blockIndexes[(y_chunk - ch * 16) + (x_chunk * 256) + (z_chunk * 16)];
+                                    int paletteIndex = newChunkData.blockIndexes[(y_chunk - ch * 16) + (x_chunk * 256) + (z_chunk * 16)];
                                     // Palette indexes outside the palette are ignored.
-                                    if (blockId >= 0 && blockId < newChunkData.palette.size()
-                                            && !newChunkData.palette.get(blockId).id.equals("minecraft:air")) {
+                                    if (paletteIndex >= 0 && paletteIndex < newChunkData.palette.size()
+                                            && !newChunkData.palette.get(paletteIndex).id.equals("minecraft:air")) {
                                         // The index is ((z*16)+x)*2, so x=3, z=5 lands at 166. The
                                         // (byte) cast keeps 8 bits, so 200 is stored as -56 and
                                         // reads back as 200 unsigned.
@@ -1734,10 +1734,10 @@ public class Builder {
                                     for (int z_file = z_i * 16; z_file < (z_i * 16) + 16; z_file++) {
                                         for (int y_file = i * 16; y_file < (i * 16) + 16; y_file++) {
                                             int blockIndex = ((z_file - (z_i * 16)) * 16) + (y_file - (i * 16)) + ((x_file - (x_i * 16)) * 256);
-                                            int blockId = terrainData.blockIndexes[blockIndex];
-                                            if (blockId >= 0 && blockId < terrainData.palette.size()) {
-                                                if (!terrainData.palette.get(blockId).id.equals("minecraft:air")) {
-                                                    String blockName = terrainData.palette.get(blockId).id;
+                                            int paletteIndex = terrainData.blockIndexes[blockIndex];
+                                            if (paletteIndex >= 0 && paletteIndex < terrainData.palette.size()) {
+                                                if (!terrainData.palette.get(paletteIndex).id.equals("minecraft:air")) {
+                                                    String blockName = terrainData.palette.get(paletteIndex).id;
                                                     // Palette names are turned back into byte ids for
                                                     // the map.
                                                     data[(x_file + (z_file * 112))] = this.palettedFormatHelper.stringIdToByteId(blockName);
@@ -1790,15 +1790,15 @@ public class Builder {
                     if (byte_data == null) {
                         byte_data = this.worldUtils.gen_chunk(this.start_height, this.av_height, this.terrain_template);
                     }
-                    for (int x_file2 = x_i * 16; x_file2 < (x_i * 16) + 16; x_file2++) {
-                        for (int z_file2 = z_i * 16; z_file2 < (z_i * 16) + 16; z_file2++) {
-                            for (int y_file2 = 0; y_file2 < 128; y_file2++) {
+                    for (int x_file = x_i * 16; x_file < (x_i * 16) + 16; x_file++) {
+                        for (int z_file = z_i * 16; z_file < (z_i * 16) + 16; z_file++) {
+                            for (int y_file = 0; y_file < 128; y_file++) {
                                 // Shifts bind looser than minus, so the chunk-local values are
                                 // what get shifted: ((x - x_i*16) << 11) | ((z - z_i*16) << 7) |
                                 // y.
-                                int block_numb_chunk = (x_file2 - x_i * 16 << 11) | (z_file2 - (z_i * 16) << 7) | y_file2;
+                                int block_numb_chunk = (x_file - x_i * 16 << 11) | (z_file - (z_i * 16) << 7) | y_file;
                                 if (byte_data[block_numb_chunk] != 0) {
-                                    data[x_file2 + (z_file2 * 112)] = byte_data[block_numb_chunk];
+                                    data[x_file + (z_file * 112)] = byte_data[block_numb_chunk];
                                 }
                             }
                         }
