@@ -155,7 +155,7 @@ public class Builder {
     /**
      * Expects at least three FloatTag entries, taken as x, y, z.
      */
-    public static Vector3f readVector(com.flowpowered.nbt.ListTag tag) {
+    public static Vector3f readVector(ListTag tag) {
         List<FloatTag> values = (List<FloatTag>) tag.getValue();
         return new Vector3f(leFloat(values.get(0)), leFloat(values.get(1)), leFloat(values.get(2)));
     }
@@ -424,10 +424,10 @@ public class Builder {
             Iterator it = Builder.db.iterator();
             try {
                 // ~local_player is read as uncompressed, little-endian NBT.
-                for (com.flowpowered.nbt.Tag tag : ((com.flowpowered.nbt.CompoundTag) new com.flowpowered.nbt.stream.NBTInputStream(new ByteArrayInputStream(Builder.db.get("~local_player".getBytes("UTF-8"))), false, ByteOrder.LITTLE_ENDIAN).readTag()).getValue()) {
+                for (Tag tag : ((CompoundTag) new NBTInputStream(new ByteArrayInputStream(Builder.db.get("~local_player".getBytes("UTF-8"))), false, ByteOrder.LITTLE_ENDIAN).readTag()).getValue()) {
                     if (tag.getName().equals("Pos")) {
                         Player pl = new Player();
-                        pl.setLocation(readVector((com.flowpowered.nbt.ListTag) tag));
+                        pl.setLocation(readVector((ListTag) tag));
                         // The build origin is one block toward +x from the player and two blocks
                         // below the stored position. Below y 2 the height is kept as is, so it
                         // stays at 0 or 1; y 65 gives 63.
@@ -593,7 +593,7 @@ public class Builder {
                         int tile_x = (this.coords.x + schem_x) * 16 + x_file;
                         int tile_z = (this.coords.z + schem_z) * 16 + z_file;
                         byte[] blocksData = this.schematic.blocksData;
-                        com.flowpowered.nbt.CompoundTag tag;
+                        CompoundTag tag;
                         // Ids that carry a tile entity get a fresh tag at the block's world
                         // position. The few ids whose data needs changing are rewritten in place
                         // in the schematic arrays before packing.
@@ -920,7 +920,7 @@ public class Builder {
                         int tile_y = (this.coords.y + schem_y) * 16 + y_file;
                         int tile_z = (this.coords.z + schem_z) * 16 + z_file;
                         byte[] blocksData = this.schematic.blocksData;
-                        com.flowpowered.nbt.CompoundTag tag;
+                        CompoundTag tag;
 
                         switch (this.schematic.blocksId[block_numb_schem]) {
                             case -116:
@@ -1282,7 +1282,7 @@ public class Builder {
                         int tile_x = (this.coords.x + schem_x) * 16 + x_file;
                         int tile_y = (this.coords.y + schem_y) * 16 + y_file;
                         int tile_z = (this.coords.z + schem_z) * 16 + z_file;
-                        com.flowpowered.nbt.CompoundTag tag;
+                        CompoundTag tag;
 
                         // Handle block entities first
                         switch (schematicPalette.getId(block_numb_schem)) {
