@@ -566,9 +566,8 @@ public class Builder {
             // Legacy columns are 128 tall. Rows from start_height up to start_height + height are
             // placed, and anything at 128 or above is cut. start_height 100 with height 40 stops
             // at 128, dropping the top 12 rows.
-            int i = this.start_height;
-            if (i + height < 128) {
-                y_end = i + height;
+            if (this.start_height + height < 128) {
+                y_end = this.start_height + height;
             } else {
                 y_end = 128;
             }
@@ -582,7 +581,7 @@ public class Builder {
 
             // Called with the block-space box about to be overwritten, before any tile entity for
             // it is written.
-            entitiesUtils.checkTileEntities(Builder.db, this.coords.x + schem_x, this.coords.z + schem_z, (this.coords.x + schem_x) * 16 + x_start, (this.coords.x + schem_x) * 16 + x_end, i, y_end, (this.coords.z + schem_z) * 16 + z_start, (this.coords.z + schem_z) * 16 + z_end);
+            entitiesUtils.checkTileEntities(Builder.db, this.coords.x + schem_x, this.coords.z + schem_z, (this.coords.x + schem_x) * 16 + x_start, (this.coords.x + schem_x) * 16 + x_end, this.start_height, y_end, (this.coords.z + schem_z) * 16 + z_start, (this.coords.z + schem_z) * 16 + z_end);
             for (int x_file = x_start; x_file < x_end; x_file++) {
                 for (int z_file = z_start; z_file < z_end; z_file++) {
                     for (int y_file = this.start_height; y_file < y_end; y_file++) {
