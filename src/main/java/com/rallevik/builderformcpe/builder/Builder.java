@@ -499,7 +499,7 @@ public class Builder {
                             }
                         }
                     }
-                    // the iterator is advanced once more at the end of every pass
+                    // the iterator is advanced at the end of every pass
                     it.next();
                 }
                 this.player_in_mcpe_ex = false;
