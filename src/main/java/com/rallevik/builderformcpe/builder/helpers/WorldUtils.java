@@ -40,7 +40,6 @@ public class WorldUtils {
             CompoundTag tag = (CompoundTag) nbtIn.readTag();
 
             in.close();
-            tag.getValue().iterator();
             for (Tag child : tag.getValue()) {
                 String tagName = child.getName();
                 if (tagName.equals("Generator")) {
