@@ -180,7 +180,7 @@ public class WorldUtils {
                 for (int y = 0; y < 16; y++)
                 {
                     int id;
-                    int datas = (z * 16) + (x * 256) + (y) + 1;
+                    int index = (z * 16) + (x * 256) + (y) + 1;
                     int world_y = (subChunkY * 16) + y;
                     if (world_y <= 1)
                     {
@@ -198,10 +198,10 @@ public class WorldUtils {
                     {
                         id = 0;
                     }
-                    blockId[datas] = (byte) id;
+                    blockId[index] = (byte) id;
                     if (world_y > height)
                     {
-                        blockId[datas] = 0;
+                        blockId[index] = 0;
                     }
                 }
 
