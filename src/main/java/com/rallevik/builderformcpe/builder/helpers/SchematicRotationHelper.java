@@ -12,9 +12,9 @@ public class SchematicRotationHelper {
      * high and 3 long becomes 3 x 2 x 4 for DOWN or UP. A facing not listed, such as NONE, returns
      * whatever new Vec3i() holds.
      */
-    private Vec3i rotateDimensions(EnumFacing value, int width, int height, int length) {
+    private Vec3i rotateDimensions(EnumFacing facing, int width, int height, int length) {
         Vec3i size = new Vec3i();
-        switch (value) {
+        switch (facing) {
             case DOWN:
             case UP:
                 size = new Vec3i(length, height, width);
@@ -32,7 +32,7 @@ public class SchematicRotationHelper {
     }
 
     // Blocks are stored at index x + (z + y * length) * width
-    private int rotatePos(int index, EnumFacing value, Vec3i size, int width, int length) {
+    private int rotatePos(int index, EnumFacing facing, Vec3i size, int width, int length) {
         // x is the remainder, so it is in 0..width-1 for any non-negative index.
         int x = index % width;
         // Integer division by one full layer (length * width) gives the layer. With width 4 and
@@ -45,7 +45,7 @@ public class SchematicRotationHelper {
         // Holds the first coordinate each case overwrites, so the second assignment still reads
         // the source value and not the one just written.
         int previous = 0;
-        switch (value) {
+        switch (facing) {
             // Quarter turn about the y axis. Source z becomes x, and source x is counted back from
             // the far edge. size.getZ() is the source width here, so the new z stays in
             // 0..width-1. With width 4, height 2 and length 3, index 21 (x 1, z 2, y 1) becomes x
@@ -108,21 +108,21 @@ public class SchematicRotationHelper {
      * arguments must equal schematic.width and schematic.length, because rotatePos decodes with
      * the schematic's fields while the new size comes from the arguments.
      */
-    public Schematic rotateSchematic(EnumFacing value, int width, int height, int length, Schematic schematic) {
+    public Schematic rotateSchematic(EnumFacing facing, int width, int height, int length, Schematic schematic) {
         // NONE returns the schematic as it is, without reading the sizes.
-        if (value != EnumFacing.NONE) {
-            Vec3i size = rotateDimensions(value, width, height, length);
+        if (facing != EnumFacing.NONE) {
+            Vec3i size = rotateDimensions(facing, width, height, length);
             // Each buffer holds X * Y * Z entries, 24 for a 3 x 2 x 4 result, and each source
             // block in the box lands on its own slot.
-            byte[] locationBuffer = new byte[size.getX() * size.getY() * size.getZ()];
+            byte[] idBuffer = new byte[size.getX() * size.getY() * size.getZ()];
             byte[] dataBuffer = new byte[size.getX() * size.getY() * size.getZ()];
             // Only blocksId sets the loop bound, so blocksData must be at least as long. Both must
             // follow the width x height x length layout, or the decoded y runs past the height.
             for (int i = 0; i < schematic.blocksId.length; i++) {
                 // Id and data go to the same target index, so each block keeps its own data value
                 // after the move.
-                locationBuffer[rotatePos(i, value, size, schematic.width, schematic.length)] = schematic.blocksId[i];
-                dataBuffer[rotatePos(i, value, size, schematic.width, schematic.length)] = schematic.blocksData[i];
+                idBuffer[rotatePos(i, facing, size, schematic.width, schematic.length)] = schematic.blocksId[i];
+                dataBuffer[rotatePos(i, facing, size, schematic.width, schematic.length)] = schematic.blocksData[i];
             }
             // shortValue keeps only the low 16 bits, so a rotated size above 32767 is not stored
             // as it was computed.
@@ -133,11 +133,11 @@ public class SchematicRotationHelper {
             schematic.blocksData = new byte[size.getX() * size.getY() * size.getZ()];
             // From here the schematic holds the rotated buffers, so the remapping below writes
             // into them directly.
-            schematic.blocksId = locationBuffer;
+            schematic.blocksId = idBuffer;
             schematic.blocksData = dataBuffer;
 
             // Remap the orientation data of directional blocks to follow the rotation
-            if (value == EnumFacing.DOWN) {
+            if (facing == EnumFacing.DOWN) {
                 for (int i = 0; i < schematic.blocksId.length; i++) {
                     // blocksId holds signed bytes, so stored values from 128 to 255 compare as
                     // that value minus 256, which is why negative ids appear. The
