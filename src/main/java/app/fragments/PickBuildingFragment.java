@@ -81,7 +81,7 @@ public class PickBuildingFragment extends PlayBillingHelperFragment {
      */
     public int requestCode = 1;
 
-    public BalanceStore mapStore;
+    public BalanceStore balanceStore;
 
     public Uri selectedUri;
 
@@ -159,7 +159,7 @@ public class PickBuildingFragment extends PlayBillingHelperFragment {
 
         storageManager = (StorageManager) Objects.requireNonNull(getActivity()).getSystemService(Context.STORAGE_SERVICE);
 
-        mapStore = new BalanceStore(getActivity().getApplicationContext());
+        balanceStore = new BalanceStore(getActivity().getApplicationContext());
         ((MainActivity) getActivity()).updateBalance();
 
         SharedPreferences flagStore = getActivity().getSharedPreferences("flag", Context.MODE_PRIVATE);
@@ -550,7 +550,7 @@ public class PickBuildingFragment extends PlayBillingHelperFragment {
      * Records that the init helper is not to be shown again.
      */
     public void dontShowInitHelper() {
-        mapStore.preferences.edit().putBoolean("show_init_helper", false).apply();
+        balanceStore.preferences.edit().putBoolean("show_init_helper", false).apply();
     }
 
     /**
@@ -608,7 +608,7 @@ public class PickBuildingFragment extends PlayBillingHelperFragment {
                             if(docFile.getName().equalsIgnoreCase("com.mojang") && docFile.canRead() && docFile.canWrite()){
                                 SharedPreference sharedPreference = new SharedPreference();
                                 sharedPreference.setOldMojangUri(getActivity(), uri);
-                                mapStore.setPermissionGranted(true);
+                                balanceStore.setPermissionGranted(true);
                             }else {
                                 Toast.makeText(getActivity(), getResources().getString(R.string.choose_mojang_folder), Toast.LENGTH_SHORT).show();
                                 // A wrong folder shows the dialog again, so the picker repeats
