@@ -64,7 +64,6 @@ public class AllBuildingsFragment extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> gridView, View view, int position, long id) {
             AdsManager.showONLY(getActivity());
-            SharedPreference sharedPreference = new SharedPreference();
             MainActivity activity = (MainActivity) getActivity();
             boolean perm = true;
             // On API 30 and up, a stored tree URI that is writable is required. If it is missing,

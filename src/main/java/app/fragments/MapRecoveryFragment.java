@@ -228,7 +228,6 @@ public class MapRecoveryFragment extends Fragment {
                     chooseDialog.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String strName = arrayAdapter.getItem(which);
                             // resultDialog is created here, before the task starts, because
                             // onPostExecute shows it.
                             resultDialog = new AlertDialog.Builder(getActivity());
